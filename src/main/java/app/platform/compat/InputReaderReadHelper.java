@@ -1,0 +1,12 @@
+package app.platform.compat;
+
+import android.media.MediaParser;
+
+public final class InputReaderReadHelper {
+    public static int readFromInputReader(MediaParser.InputReader mediaParserInputReader, byte[] buffer, int readPosition,
+            int readLength) {
+        // Fills buffer from readPosition. Returns the number of bytes read, possibly fewer than
+        // readLength, or -1 at end of input.
+        return mediaParserInputReader.read(buffer, readPosition, readLength);
+    }
+}

@@ -1,0 +1,16 @@
+package app.platform.compat;
+
+import android.media.metrics.PlaybackMetrics;
+import android.media.metrics.TrackChangeEvent;
+
+public final class PlaybackFramesPlayedHelper {
+    public static void applyActiveTrackState(TrackChangeEvent.Builder result) {
+        // Marks the track as on in this change event.
+        result.setTrackState(TrackChangeEvent.TRACK_STATE_ON);
+    }
+
+    public static void applyVideoFramesPlayed(PlaybackMetrics.Builder builder, int i) {
+        // i counts played video frames and is forwarded unchecked.
+        builder.setVideoFramesPlayed(i);
+    }
+}

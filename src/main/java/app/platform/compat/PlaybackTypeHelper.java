@@ -1,0 +1,12 @@
+package app.platform.compat;
+
+import android.media.metrics.PlaybackMetrics;
+
+public final class PlaybackTypeHelper {
+    /**
+     * i should be a PlaybackMetrics PLAYBACK_TYPE constant. It is passed through unchecked.
+     */
+    public static void applyPlaybackType(PlaybackMetrics.Builder builder, int i) {
+        builder.setPlaybackType(i);
+    }
+}

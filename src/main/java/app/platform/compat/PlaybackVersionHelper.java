@@ -1,0 +1,15 @@
+package app.platform.compat;
+
+import android.media.metrics.PlaybackMetrics;
+import android.view.ContentInfo;
+
+public final class PlaybackVersionHelper {
+    public static PlaybackMetrics.Builder applyPlayerVersion(PlaybackMetrics.Builder result) {
+        // The version is a fixed literal. The builder is returned so calls can be chained.
+        return result.setPlayerVersion("2.19.1");
+    }
+
+    public static void applySource(ContentInfo.Builder result, int i) {
+        result.setSource(i);
+    }
+}

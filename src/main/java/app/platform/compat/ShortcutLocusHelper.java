@@ -1,0 +1,11 @@
+package app.platform.compat;
+
+import android.content.LocusId;
+import android.content.pm.ShortcutInfo;
+
+public final class ShortcutLocusHelper {
+    public static void applyLocusId(ShortcutInfo.Builder result, LocusId id) {
+        // Associates the shortcut with the given locus. id is passed unchecked here.
+        result.setLocusId(id);
+    }
+}

@@ -1,0 +1,12 @@
+package app.platform.compat;
+
+import android.media.metrics.TrackChangeEvent;
+
+public final class TrackLanguageRegionHelper {
+    public static void doNothing() { }
+
+    public static void applyLanguageRegion(TrackChangeEvent.Builder result, String str) {
+        // str is handed to the builder as given, with no checks here.
+        result.setLanguageRegion(str);
+    }
+}

@@ -1,0 +1,32 @@
+package com.dorvenor.chatvideo.activity;
+
+import com.dorvenor.chatvideo.model.Usuario;
+
+public final class UserActionRunnable implements Runnable {
+	public final int kind;
+	public final Object target;
+	public final Usuario user;
+
+	public UserActionRunnable(Object target, Usuario user, int kind) {
+		this.kind = kind;
+		this.target = target;
+		this.user = user;
+	}
+
+	@Override
+	public final void run() {
+		// kind 0 expects target to be a MainActivity$20$2, and any other value expects a
+		// MainActivity. Passing the wrong type throws ClassCastException at the cast.
+		int kind = this.kind;
+		Usuario user = this.user;
+		Object target = this.target;
+		switch (kind) {
+			case 0:
+				MainActivity$20$2.removeSubscriptionBridge((MainActivity$20$2) target, user);
+				return;
+			default:
+				MainActivity.refreshSubscribeButton((MainActivity) target, user);
+				return;
+		}
+	}
+}

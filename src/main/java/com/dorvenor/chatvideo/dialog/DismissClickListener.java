@@ -1,0 +1,14 @@
+package com.dorvenor.chatvideo.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel-button listener that only closes the dialog.
+ */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        ReportClickListener.dismissDialog(dialogInterface, i);
+    }
+}
