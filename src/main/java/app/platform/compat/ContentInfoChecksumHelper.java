@@ -5,8 +5,6 @@ import android.content.pm.PackageManager;
 import android.media.metrics.TrackChangeEvent;
 import android.view.ContentInfo;
 
-import com.google.android.gms.internal.ads.zzauz;
-
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.util.ArrayList;
@@ -20,7 +18,7 @@ public final class ContentInfoChecksumHelper {
     }
 
     public static void requestPackageChecksums(PackageManager packageManager,
-            String packageName, ArrayList<Certificate> trustedInstallers, zzauz callback)
+            String packageName, ArrayList<Certificate> trustedInstallers, PackageManager.OnChecksumsReadyListener callback)
             throws PackageManager.NameNotFoundException, CertificateEncodingException {
         // false excludes split APKs, and 8 is passed as the checksum-type mask. Results arrive
         // through the callback. Throws NameNotFoundException for a package that is not installed.

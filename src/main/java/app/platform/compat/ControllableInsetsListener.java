@@ -8,21 +8,23 @@ import androidx.core.view.WindowInsetsControllerCompat;
  * Adapts an androidx controllable-insets listener to the platform callback interface.
  */
 public final class ControllableInsetsListener implements WindowInsetsController.OnControllableInsetsChangedListener {
-    public final WindowInsetsControllerCompat.d controller;
+    public final WindowInsetsControllerCompat compatController;
+    public final WindowInsetsController insetsController;
     public final WindowInsetsControllerCompat.OnControllableInsetsChangedListener listener;
 
-    public ControllableInsetsListener(WindowInsetsControllerCompat.d controller,
+    public ControllableInsetsListener(WindowInsetsControllerCompat compatController, WindowInsetsController insetsController,
             WindowInsetsControllerCompat.OnControllableInsetsChangedListener listener) {
-        this.controller = controller;
+        this.compatController = compatController;
+        this.insetsController = insetsController;
         this.listener = listener;
     }
 
     @Override
     public final void onControllableInsetsChanged(WindowInsetsController controller, int typeMask) {
         // Reference check: callbacks from any controller other than the instance in
-        // this.controller.b are ignored. Matching callbacks report this.controller.a.
-        if (this.controller.b == controller) {
-            listener.onControllableInsetsChanged(this.controller.a, typeMask);
+        // insetsController are ignored. Matching callbacks report compatController.
+        if (insetsController == controller) {
+            listener.onControllableInsetsChanged(compatController, typeMask);
         }
     }
 }

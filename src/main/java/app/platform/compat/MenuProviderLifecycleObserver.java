@@ -30,8 +30,7 @@ public final class MenuProviderLifecycleObserver implements LifecycleEventObserv
             // third is never reached.
             menuHost.removeMenuProvider(menuProvider);
         } else if (event == Lifecycle.Event.downFrom(minState)) {
-            menuHost.b.remove(menuProvider);
-            menuHost.a.run();
+            menuHost.removeMenuProvider(menuProvider);
         }
     }
 };
