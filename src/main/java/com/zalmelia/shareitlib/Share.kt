@@ -9,7 +9,7 @@ import android.os.StrictMode
 import android.util.Patterns
 
 class Share {
-    private val context:Context
+    internal val context:Context
     private constructor(context: Context) {
         this.context = context
     }
@@ -91,8 +91,7 @@ class Share {
         // to text-only sharing.
         if(itemSpecs.pictureUrl.isNotEmpty() && Patterns.WEB_URL.matcher(itemSpecs.pictureUrl).matches()){
             onStart()
-            getUriFromImageUrl(
-                context,
+            context.getUriFromImageUrl(
                 itemSpecs.pictureUrl,
                 UriSuccessListener(itemSpecs, onFinish, this, onStart),
                 UriErrorListener(this, itemSpecs, onFinish)
