@@ -1,0 +1,6 @@
+// Stand-in for StfalconImageViewer's OnDismissListener (com.stfalcon.imageviewer, not served here).
+package com.stfalcon.imageviewer.listeners;
+
+public interface OnDismissListener {
+    void onDismiss();
+}
