@@ -1,0 +1,16 @@
+// Stand-in for the ChatVideo backend: Socket.IO (sockets.js) and REST (rest.js) on one port, state in
+// memory (store.js). Started by the tests (src/test/java/.../BackendServer.java) and by the app's start.
+// Port from the PORT environment variable (default 3000), bound to 127.0.0.1 only.
+'use strict';
+const http = require('http');
+const { Server } = require('socket.io');
+const rest = require('./rest');
+const sockets = require('./sockets');
+
+const port = Number(process.env.PORT || 3000);
+const server = http.createServer(rest.handle);
+sockets.init(new Server(server));
+
+server.listen(port, '127.0.0.1', () => {
+  console.log('backend stand-in listening on 127.0.0.1:' + port);
+});
