@@ -28,8 +28,8 @@ function init(server) {
     const user = store.getUser(socket.data.userId);
     socket.join(userChannel(user.id));
     socket.join(roomChannel(user.roomId));
-    socket.emit('joinedRoom', JSON.stringify(store.getRoom(user.roomId)));
     setOnline(user, true);
+    socket.emit('joinedRoom', JSON.stringify(store.getRoom(user.roomId)));
 
     socket.on('disconnect', async () => {
       const u = store.getUser(socket.data.userId);
