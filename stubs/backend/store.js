@@ -66,7 +66,6 @@ function findOrCreateByAAID(aaid, country) {
       reportCount: 0,
       live: false,
       online: false,
-      guest: true,
       roomId: defaultRoomId
     };
     users.set(user.id, user);
