@@ -79,7 +79,7 @@ public final class FileUtils {
         return reference == null ? null : reference.get();
     }
 
-    public static boolean isMainThread() {
+    public static boolean isUiThread() {
         return (Looper.getMainLooper().isCurrentThread());
     }
 

@@ -901,7 +901,7 @@ import org.jetbrains.annotations.NotNull;
             return api.delete_message_ids(a, 0, allProfiles ? 1 : 0);
         }
 
-        public static int deleteMessagesOf(String peer, long groupId, long ts) {
+        public static int deleteMessagesByPeer(String peer, long groupId, long ts) {
             return api.delete_messages(0, TextUtils.isEmpty(peer) ? null : peer, groupId, ts);
         }
 
@@ -1125,6 +1125,8 @@ import org.jetbrains.annotations.NotNull;
             return api;
         }
 
+        public static JNIAPI getJniApi() { return api; }
+
         public static boolean setPushToken(String token) {
             if (null == api || TextUtils.isEmpty(token))
                 return false;
@@ -1157,7 +1159,7 @@ import org.jetbrains.annotations.NotNull;
                 reconnectWithMode(flags);
         }
 
-        public static void resumeIfForeground() {
+        public static void reconnectIfForeground2() {
             int flags = appInForeground ? 1 : 0;
             if (flags != 0)
                 reconnectWithMode(flags);
@@ -1215,7 +1217,7 @@ import org.jetbrains.annotations.NotNull;
             return appContext;
         }
 
-        public static ProfilesManager getProfilesManager() {
+        public static ProfilesManager getProfileStore() {
             return profileStore;
         }
 
@@ -1486,8 +1488,8 @@ import org.jetbrains.annotations.NotNull;
             if (!s.isActive() || !fileTransferEnabled)
                 return false;
 
-            if (null != s.message) {
-                pendingMessages.put(s.message.mid, s.message);
+            if (null != s.msg) {
+                pendingMessages.put(s.msg.mid, s.msg);
             } else {
                 fileTransfers.put(s.mid, s);
             }
@@ -1785,7 +1787,7 @@ import org.jetbrains.annotations.NotNull;
                 settings = new GalvoliaGroupProfile.GroupSettings();
             }
 
-            long callSettings = GroupEventDispatcher.packCallSettings(settings.callFlags, settings.videoResolution);
+            long callSettings = GroupEventDispatcher.packCallFlags(settings.callFlags, settings.videoResolution);
             api.group_set(requestId, 0, settings.flags, callSettings, settings.callDuration, settings.name);
             return true;
         }
@@ -1917,6 +1919,8 @@ import org.jetbrains.annotations.NotNull;
         public static Handler getMainHandler() {
             return mainHandler;
         }
+
+        public static Handler getHandler() { return mainHandler; }
 
         private static void postMessageToHandler(Bundle b, int msgCode, Object data) {
             Message m = mainHandler.obtainMessage(msgCode, data);
@@ -3065,14 +3069,14 @@ import org.jetbrains.annotations.NotNull;
                 } else {
                     // syncedCount grows by the batch length even when no listener is set or the
                     // listener declines the batch.
-                    contactsManager.syncedCount += contacts.length;
-                    GalvoliaPhoneContactsListener contactsListener = contactsManager.contactsListener;
+                    contactsManager.pendingCount += contacts.length;
+                    GalvoliaPhoneContactsListener contactsListener = contactsManager.listener;
                     // Any syncType above 0, other than 2, reports deletions, and 0 reports
                     // additions. The addresses are synced only when a listener exists and returns
                     // true. longSync is true only for additions.
                     if (null != contactsListener && (syncType > 0 ? contactsListener.Galvolia_onPhoneContactsDeleted(contacts)
                             : contactsListener.Galvolia_onPhoneContactsAdded(contacts))) {
-                        syncContacts(contacts, syncType == 0, contactsManager.notifyMultiples, contactsManager.batchSize, false);
+                        syncContacts(contacts, syncType == 0, contactsManager.syncInsert, contactsManager.syncBatchSize, false);
                     }
                 }
                 return 0;
@@ -3237,7 +3241,7 @@ import org.jetbrains.annotations.NotNull;
         }
 
         public static void setFileTestingDelay(int delay) {
-            HttpUtils.setTestingDelay(delay);
+            HttpUtils.setChunkDelayMs(delay);
         }
 
         /**
@@ -3247,8 +3251,8 @@ import org.jetbrains.annotations.NotNull;
         public static void setIntentObject(Intent intent, Object o) {
             IntentObjectParcel helper = intentObjectHelper;
             if (null != intent && null != o) {
-                long id = helper.putObject(o);
-                intent.putExtra(helper.extraKey, id);
+                long id = helper.storeObject(o);
+                intent.putExtra(helper.intentExtraKey, id);
             }
         }
 
@@ -3256,11 +3260,11 @@ import org.jetbrains.annotations.NotNull;
          * This overload removes the object from the helper as it is read.
          */
         public static Object getIntentObject(Intent intent, Class c) {
-            return intentObjectHelper.getObject(intent, c, true);
+            return intentObjectHelper.extractFromIntent(intent, c, true);
         }
 
         public static Object getIntentObject(Intent intent, Class c, boolean remove) {
-            return intentObjectHelper.getObject(intent, c, remove);
+            return intentObjectHelper.extractFromIntent(intent, c, remove);
         }
 
         /**

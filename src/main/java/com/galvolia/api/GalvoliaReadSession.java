@@ -48,7 +48,7 @@ public class GalvoliaReadSession {
     }
 
     // updates the read state from message flags; false if there is no listener
-    public final boolean processFlags(long messageFlags) {
+    public final boolean applyFlags(long messageFlags) {
         if(null == getMessageListener()) return false;
 
         // These message bits set readPending and stopped. While stopped, read() returns 0 until a

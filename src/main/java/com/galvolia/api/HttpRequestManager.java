@@ -48,7 +48,7 @@ public final class HttpRequestManager {
      * Returns -1 for an unknown or cancelled request. A nonzero result ends the request with
      * progress -1.
      */
-    public static int handleResponse(long reqid, int result, int respCode, long respFlags, long offset, long clength, String error, String respEncoding, String respDisposition, String respETag, int cacheAge) {
+    public static int onStatus(long reqid, int result, int respCode, long respFlags, long offset, long clength, String error, String respEncoding, String respDisposition, String respETag, int cacheAge) {
         GalvoliaHttp h = pendingRequests.get(reqid);
         if (h == null) {
             return -1;

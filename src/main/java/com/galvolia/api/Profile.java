@@ -528,9 +528,9 @@ public class Profile implements Galvolia.FileTransferListener {
     // so setPrivate(false) is needed first. customizeProfile runs on every call.
     private void lookup() {
         if (!hasAlternateName && !phoneBookLookedup) if (!privateProfile)
-            if (Galvolia.getPhoneContactsManager().isEnabled()) {
+            if (Galvolia.getPhoneContactsManager().isStarted()) {
                 phoneBookLookedup = true;
-                Galvolia.getPhoneContactsManager().lookup(this);
+                Galvolia.getPhoneContactsManager().applyContactName(this);
             }
 
 

@@ -240,7 +240,7 @@ public final class ProfilesManager {
      * safeLookup is true, so an address that is not already cached yields null and nothing is
      * created.
      */
-    public final GalvoliaProfile getOrCreateProfile(String address, long groupId) {
+    public final GalvoliaProfile findProfile(String address, long groupId) {
         return lookupProfile(address, groupId, true);
     }
 
@@ -276,6 +276,12 @@ public final class ProfilesManager {
             }
         }
     }
+
+    public final void removeProfile(GalvoliaProfile p) { deleteProfile(p); }
+
+    public final void setHiddenFromRecent(GalvoliaProfile p, boolean hidden) { addToRecent(p, hidden); }
+
+    public final void save() { invalidateCache(); }
 
     public final synchronized void deleteProfile(GalvoliaProfile p) {
         String key = getKey(p);

@@ -33,6 +33,7 @@ public class TelephonyInfo {
     protected boolean isPhoneless = false;
     protected boolean hasCamera = false;
     protected boolean hasMicrophone = false;
+    protected boolean isTablet = false;
     protected String networkCountryIso = null;
     protected String simCountryIso = null;
     protected String countryIso = null;
@@ -85,6 +86,7 @@ public class TelephonyInfo {
             if (countCameras() > 0) hasCamera = true;
 
             hasMicrophone = pm.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+            isTablet = (context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
 
             telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 

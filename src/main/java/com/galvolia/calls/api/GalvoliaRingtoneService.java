@@ -197,7 +197,7 @@ public class GalvoliaRingtoneService extends GalvoliaServiceBase implements
         GalvoliaCall.CallProperties cp = CallManager.getInstance().getActiveCallProperties(callid);
 
         String action = intent.getAction();
-        if(action == START) {
+        if(START.equals(action)) {
             if(null == cp) {
                 // A START for a call id with no active call stops the service at once and does not
                 // ask to be restarted.
@@ -215,7 +215,7 @@ public class GalvoliaRingtoneService extends GalvoliaServiceBase implements
 
             CallManager.getInstance().playIncomingNotificationInternal(mCp);
             return START_STICKY;
-        } else if(action == STOP) {
+        } else if(STOP.equals(action)) {
             // A STOP with call id 0 stops ringing regardless of which call is current.
             if(0 == callid || callid == mCallId)
                 CallManager.getInstance().stopIncomingNotificationInternal(mCp);
