@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Watches the wired headset and the Bluetooth headset (connection and SCO audio) and tells the
  * listener when a headset comes or goes.
@@ -43,7 +45,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
-        this.context.registerReceiver(this, filter);
+        ContextCompat.registerReceiver(this.context, this, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void stop() {
