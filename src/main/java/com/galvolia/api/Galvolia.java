@@ -3067,7 +3067,7 @@ import org.jetbrains.annotations.NotNull;
                 if (syncType == 2) {
                     contactsManager.syncAll((Uri) null);
                 } else {
-                    // syncedCount grows by the batch length even when no listener is set or the
+                    // pendingCount grows by the batch length even when no listener is set or the
                     // listener declines the batch.
                     contactsManager.pendingCount += contacts.length;
                     GalvoliaPhoneContactsListener contactsListener = contactsManager.listener;
