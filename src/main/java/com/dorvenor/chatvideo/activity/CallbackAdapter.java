@@ -4,21 +4,14 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.dorvenor.chatvideo.utils.AndroidIdHelper;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
-import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
 import com.google.android.exoplayer2.util.ListenerSet;
-import com.google.firebase.crashlytics.AnalyticsDeferredProxy;
-import com.google.firebase.inject.Deferred;
-import com.google.firebase.inject.Provider;
 
 import java.util.Map;
 
 // Shared callback that forwards each interface call to the wrapped target object
 public final class CallbackAdapter implements ActivityResultCallback,
                                               AndroidIdHelper.AndroidIdCallback,
-                                              ListenerSet.Event,
-                                              BinarySearchSeeker.SeekTimestampConverter,
-                                              Deferred.DeferredHandler {
+                                              ListenerSet.Event {
     /**
      * Each method casts this to the type it expects. A target of another type throws
      * ClassCastException when that method runs.
@@ -27,11 +20,6 @@ public final class CallbackAdapter implements ActivityResultCallback,
 
     public CallbackAdapter(Object target) {
         this.target = target;
-    }
-
-    @Override
-    public final void handle(Provider provider) {
-        AnalyticsDeferredProxy.a((AnalyticsDeferredProxy) this.target, provider);
     }
 
     @Override
@@ -51,11 +39,5 @@ public final class CallbackAdapter implements ActivityResultCallback,
     @Override
     public final void onAndroidIdReceived(String androidId) {
         SplashActivity.handleAndroidId((SplashActivity) this.target, androidId);
-    }
-
-    @Override
-    public final long timeUsToTargetTime(long timeUs) {
-        // Turns a seek time in microseconds into the FLAC sample number used as the search target.
-        return ((FlacStreamMetadata) this.target).getSampleNumber(timeUs);
     }
 }
