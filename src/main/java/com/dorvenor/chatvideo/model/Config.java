@@ -9,6 +9,8 @@ public class Config {
     // Likes needed to create a room.
     private int likes_create_Sala;
     private int likesVideoCall;
+    // Lowest app version code the server still serves; an older app must update (MainActivity).
+    private int minVersion;
 
     public Config() {
     }
@@ -23,5 +25,9 @@ public class Config {
 
     public int getLikesVideoCall() {
         return likesVideoCall;
+    }
+
+    public int getMinVersion() {
+        return minVersion;
     }
 }
