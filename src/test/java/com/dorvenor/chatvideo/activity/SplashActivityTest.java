@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SplashActivityTest {
 
     /** Sets the active network to Wi-Fi, or to none. */
-    static void setNetwork(boolean wifi) {
+    public static void setNetwork(boolean wifi) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (wifi) {
             NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
