@@ -4,8 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.Menu;
+import android.widget.EditText;
 
 import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
@@ -17,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /** J4: the bottom navigation's Admin tab follows the user's role. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +40,32 @@ public class MainActivityTest {
         app.setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"@jefa\",\"rol\":\"admin\"}", Usuario.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.findItem(R.id.nav_admin).isVisible());
+    }
+
+    @Test
+    public void termsNeedTheBirthDateOfAnAdult() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog tos = ShadowDialog.getLatestDialog();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+
+        // An impossible date, then a minor's: the dialog stays.
+        enterDate(tos, "31", "2", "2000");
+        assertTrue(tos.isShowing());
+        enterDate(tos, "1", "1", String.valueOf(year - 10));
+        assertTrue(tos.isShowing());
+
+        enterDate(tos, "1", "1", String.valueOf(year - 30));
+        assertFalse(tos.isShowing());
+        // Accepted once: the next start shows no terms.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() == tos);
+    }
+
+    private static void enterDate(Dialog tos, String day, String month, String year) {
+        ((EditText) tos.findViewById(R.id.dob_day)).setText(day);
+        ((EditText) tos.findViewById(R.id.dob_month)).setText(month);
+        ((EditText) tos.findViewById(R.id.dob_year)).setText(year);
+        tos.findViewById(R.id.btnAgree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
