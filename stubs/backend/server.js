@@ -6,6 +6,8 @@ const http = require('http');
 const { Server } = require('socket.io');
 const rest = require('./rest');
 const sockets = require('./sockets');
+require('./rooms');
+require('./usuarios');
 
 const port = Number(process.env.PORT || 3000);
 const server = http.createServer(rest.handle);

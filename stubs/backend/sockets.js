@@ -6,10 +6,13 @@
 //   joinedRoom          the client's current Room, to that client, on connecting (and on a room change)
 //   roomUpdated         a Room whose numberOfUsers changed, to everyone
 //   <user id>           UserUpdateEvent { type: "update", user } to that user's clients when the user changes
+//   roomUsers           UserUpdateEvent { type: "join" | "leave" | "update", user } to the clients in that room
 'use strict';
 const store = require('./store');
 
 let io;
+// Handlers other modules add for each new client (rooms.js: changeRoom).
+const connectionHandlers = [];
 
 const userChannel = id => 'user:' + id;
 const roomChannel = id => 'room:' + id;
@@ -30,6 +33,7 @@ function init(server) {
     socket.join(roomChannel(user.roomId));
     setOnline(user, true);
     socket.emit('joinedRoom', JSON.stringify(store.getRoom(user.roomId)));
+    for (const handler of connectionHandlers) handler(socket);
 
     socket.on('disconnect', async () => {
       const u = store.getUser(socket.data.userId);
@@ -43,6 +47,7 @@ function setOnline(user, online) {
   if (user.online === online) return;
   user.online = online;
   userChanged(user);
+  roomUsersEvent(user.roomId, online ? 'join' : 'leave', user);
   roomCountChanged(user.roomId);
 }
 
@@ -56,8 +61,32 @@ function roomCountChanged(roomId) {
   if (store.countRoom(roomId)) io.emit('roomUpdated', JSON.stringify(store.getRoom(roomId)));
 }
 
+// The users list of a room: someone came, went or changed.
+function roomUsersEvent(roomId, type, user) {
+  io.to(roomChannel(roomId)).emit('roomUsers', JSON.stringify({ type, user }));
+}
+
+// The clients of a user leave one room's channel for another's.
+function moveUserSockets(userId, fromRoomId, toRoomId) {
+  io.in(userChannel(userId)).socketsLeave(roomChannel(fromRoomId));
+  io.in(userChannel(userId)).socketsJoin(roomChannel(toRoomId));
+}
+
+function toUser(userId, event, obj) {
+  io.to(userChannel(userId)).emit(event, JSON.stringify(obj));
+}
+
+function broadcast(event, obj) {
+  io.emit(event, JSON.stringify(obj));
+}
+
+function onConnection(handler) {
+  connectionHandlers.push(handler);
+}
+
 function disconnectAll() {
   io.disconnectSockets(true);
 }
 
-module.exports = { init, userChanged, roomCountChanged, disconnectAll, userChannel, roomChannel };
+module.exports = { init, userChanged, roomCountChanged, disconnectAll, userChannel, roomChannel,
+  roomUsersEvent, moveUserSockets, toUser, broadcast, onConnection };

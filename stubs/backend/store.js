@@ -92,6 +92,7 @@ module.exports = {
   config,
   reset,
   createRoom,
+  deleteRoom: id => rooms.delete(id),
   findOrCreateByAAID,
   countRoom,
   getUser: id => users.get(id),
