@@ -81,14 +81,15 @@ userRoute('quitarReporte', user => {
   user.reportado = false;
 });
 
-// Tests only: set fields of a user (likes, rol, nickname, live, picURL, verificado), as other parts of the
-// backend would.
+// Tests only: set fields of a user (likes, rol, nickname, live, picURL, verificado; online, standing for a
+// client that is connected), as other parts of the backend would.
 route('POST', '/test/usuarios/:id', (req, body, params) => {
   const user = store.getUser(params.id);
   if (!user) return [404, { error: 'user_not_found' }];
-  for (const key of ['likes', 'rol', 'nickname', 'live', 'picURL', 'verificado']) {
+  for (const key of ['likes', 'rol', 'nickname', 'live', 'picURL', 'verificado', 'online']) {
     if (body[key] !== undefined) user[key] = body[key];
   }
   user.guest = user.nickname.startsWith('guest');
+  sockets.roomCountChanged(user.roomId);
   return changed(user);
 });

@@ -29,6 +29,9 @@ import com.dorvenor.chatvideo.databinding.ActivityMainBinding;
 import com.dorvenor.chatvideo.databinding.DialogCamWarningBinding;
 import com.dorvenor.chatvideo.databinding.DialogTosBinding;
 import com.dorvenor.chatvideo.databinding.DialogUpdateBinding;
+import com.dorvenor.chatvideo.fragment.AdministrarFragment;
+import com.dorvenor.chatvideo.fragment.RoomsFragment;
+import com.dorvenor.chatvideo.fragment.UsersRoomFragment;
 import com.dorvenor.chatvideo.model.Config;
 import com.dorvenor.chatvideo.model.Room;
 import com.dorvenor.chatvideo.model.Usuario;
@@ -150,9 +153,31 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment fragmentFor(int itemId) {
         // Each tab's fragment joins here when its issue brings it into the build: nav_chat
-        // ChatFragment, nav_rooms RoomsFragment, nav_users_room UsersRoomFragment, nav_admin
-        // AdministrarFragment. Until then the tab leaves fragment_container empty.
+        // ChatFragment. Until then the tab leaves fragment_container empty.
+        if (itemId == R.id.nav_rooms) {
+            return new RoomsFragment();
+        } else if (itemId == R.id.nav_users_room) {
+            return new UsersRoomFragment();
+        } else if (itemId == R.id.nav_admin) {
+            return new AdministrarFragment();
+        }
         return null;
+    }
+
+    /**
+     * Opens the viewer overlay for a user who is live (the player itself comes with the lives
+     * issue).
+     */
+    public void initPlayer(Usuario liveUser) {
+        binding.nombreUsuario.setText(liveUser.getNickname());
+        binding.playerContainer.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Hides the viewer overlay, as before an interstitial.
+     */
+    public void closePlayer() {
+        binding.playerContainer.setVisibility(View.GONE);
     }
 
     /**

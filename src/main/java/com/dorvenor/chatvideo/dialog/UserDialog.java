@@ -38,6 +38,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.stfalcon.imageviewer.StfalconImageViewer;
 import com.stfalcon.imageviewer.loader.ImageLoader;
 
+import callbacks.EventDispatchRunnable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -316,18 +318,18 @@ public class UserDialog extends Dialog {
         );
     }
 
-    private void showFollowLabel(Button subscribe_button) {
+    public void showFollowLabel(Button subscribe_button) {
         subscribe_button.setText(getContext().getString(R.string.follow_txt));
     }
 
     /**
      * Runs on the read executor. It sets usuarioBloqueado, which decides whether showDialogBloqueo
-     * blocks or unblocks.
+     * blocks or unblocks. The label change is posted back to the button.
      */
     private void showBlockState(Usuario user, Button block_button){
         usuarioBloqueado = usuarioBloqueadoRepository.getUsuarioBloqueadoById(user.getId());
         if(usuarioBloqueado!=null){
-            block_button.setText(getContext().getString(R.string.unblock_txt));
+            block_button.post(() -> block_button.setText(getContext().getString(R.string.unblock_txt)));
         }
     }
 
@@ -336,7 +338,7 @@ public class UserDialog extends Dialog {
      */
     private void unfollowUser(Usuario user, Button subscribe_button) {
         usuarioSuscritoRepository.removeSuscription(user.getId());
-        subscribe_button.post(() -> showFollowLabel(subscribe_button));
+        subscribe_button.post(new EventDispatchRunnable(4, this, subscribe_button));
     }
 
     /**
@@ -388,7 +390,7 @@ public class UserDialog extends Dialog {
      * The toggle reads the database, so it is sent to the read executor.
      */
     private void onSubscribeClick(Usuario user, Button subscribe_button, View view) {
-        AppDatabase.databaseReadExecutor.execute(() -> toggleTopicSubscription(user, subscribe_button));
+        AppDatabase.databaseReadExecutor.execute(new DispatchRunnable(0, this, user, subscribe_button));
     }
 
     /**
