@@ -1,11 +1,19 @@
 package com.dorvenor.chatvideo.api;
 
+import com.dorvenor.chatvideo.model.Result;
+import com.dorvenor.chatvideo.model.Room;
+import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.model.UsuarioConfig;
+
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * The backend's REST calls (paths relative to BuildConfig.BACKEND_URL).
@@ -19,4 +27,50 @@ public interface ChatService {
     @FormUrlEncoded
     @POST("api/usuarios/aaid")
     Call<UsuarioConfig> findOrCreateByAAID(@Field("aaid") String aaid, @Field("country") String country);
+
+    // Rooms, the users of a room, user search and moderation (rooms.js, usuarios.js)
+
+    @GET("api/rooms")
+    Call<List<Room>> getRooms();
+
+    /**
+     * Refused (Result error "min_likes_create") below Config.likes_create_Sala likes.
+     */
+    @FormUrlEncoded
+    @POST("api/rooms")
+    Call<Result<Room>> createRoom(@Field("owner") String ownerUserId, @Field("name") String name);
+
+    /**
+     * One page (from 1) of the online users of a room.
+     */
+    @GET("api/rooms/{id}/usuarios")
+    Call<List<Usuario>> getUsers(@Path("id") String roomId, @Query("page") int page, @Query("perPage") int perPage);
+
+    @GET("api/usuarios/buscar")
+    Call<List<Usuario>> buscarUsuario(@Query("nickname") String nickname);
+
+    @GET("api/usuarios/{id}")
+    Call<Usuario> findById(@Path("id") String id);
+
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/rol")
+    Call<Result<Usuario>> setRol(@Path("id") String id, @Field("rol") String rol);
+
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/verificado")
+    Call<Result<Usuario>> setVerificado(@Path("id") String id, @Field("verificado") boolean verificado);
+
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/silenciar")
+    Call<Result<Usuario>> silenciar(@Path("id") String id, @Field("until") String until);
+
+    @POST("api/usuarios/{id}/quitarSilenciar")
+    Call<Result<Usuario>> quitarSilenciar(@Path("id") String id);
+
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/reportar")
+    Call<Result<Usuario>> reportar(@Path("id") String id, @Field("reporterId") String reporterId);
+
+    @POST("api/usuarios/{id}/quitarReporte")
+    Call<Result<Usuario>> quitarReporte(@Path("id") String id);
 }

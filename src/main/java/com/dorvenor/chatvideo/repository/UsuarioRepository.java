@@ -5,8 +5,11 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.dorvenor.chatvideo.api.ChatService;
 import com.dorvenor.chatvideo.api.RetrofitClient;
+import com.dorvenor.chatvideo.model.Result;
 import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.model.UsuarioConfig;
+
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -52,6 +55,86 @@ public class UsuarioRepository {
             @Override
             public void onFailure(Call<UsuarioConfig> call, Throwable t) {
                 result.postValue(null);
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Users whose nickname holds the text (ignoring case and "@"); null on failure.
+     */
+    public LiveData<List<Usuario>> buscarUsuario(String nickname) {
+        MutableLiveData<List<Usuario>> result = new MutableLiveData<>();
+        chatService.buscarUsuario(nickname).enqueue(new Callback<List<Usuario>>() {
+            @Override
+            public void onResponse(Call<List<Usuario>> call, Response<List<Usuario>> response) {
+                result.postValue(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<List<Usuario>> call, Throwable t) {
+                result.postValue(null);
+            }
+        });
+        return result;
+    }
+
+    /**
+     * The user with this id; null when there is none or on failure.
+     */
+    public LiveData<Usuario> findById(String id) {
+        MutableLiveData<Usuario> result = new MutableLiveData<>();
+        chatService.findById(id).enqueue(new Callback<Usuario>() {
+            @Override
+            public void onResponse(Call<Usuario> call, Response<Usuario> response) {
+                result.postValue(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<Usuario> call, Throwable t) {
+                result.postValue(null);
+            }
+        });
+        return result;
+    }
+
+    public LiveData<Result<Usuario>> reportar(String reportedId, String reporterId) {
+        return updated(chatService.reportar(reportedId, reporterId));
+    }
+
+    public LiveData<Result<Usuario>> quitarReporte(String id) {
+        return updated(chatService.quitarReporte(id));
+    }
+
+    public LiveData<Result<Usuario>> setRol(String id, String rol) {
+        return updated(chatService.setRol(id, rol));
+    }
+
+    public LiveData<Result<Usuario>> setVerificado(String id, boolean verificado) {
+        return updated(chatService.setVerificado(id, verificado));
+    }
+
+    public LiveData<Result<Usuario>> silenciar(String id, String untilUtc) {
+        return updated(chatService.silenciar(id, untilUtc));
+    }
+
+    public LiveData<Result<Usuario>> quitarSilenciar(String id) {
+        return updated(chatService.quitarSilenciar(id));
+    }
+
+    // A change of a user answers the updated user, or the server's error (an HTTP or network
+    // failure as its message).
+    private LiveData<Result<Usuario>> updated(Call<Result<Usuario>> request) {
+        MutableLiveData<Result<Usuario>> result = new MutableLiveData<>();
+        request.enqueue(new Callback<Result<Usuario>>() {
+            @Override
+            public void onResponse(Call<Result<Usuario>> call, Response<Result<Usuario>> response) {
+                result.postValue(response.body() != null ? response.body() : Result.error("http_" + response.code()));
+            }
+
+            @Override
+            public void onFailure(Call<Result<Usuario>> call, Throwable t) {
+                result.postValue(Result.error(t.getMessage()));
             }
         });
         return result;
