@@ -6,10 +6,13 @@ const http = require('http');
 const { Server } = require('socket.io');
 const rest = require('./rest');
 const sockets = require('./sockets');
+const chat = require('./chat');
 
 const port = Number(process.env.PORT || 3000);
-const server = http.createServer(rest.handle);
-sockets.init(new Server(server));
+const server = http.createServer((req, res) => chat.handleRaw(req, res) || rest.handle(req, res));
+const io = new Server(server);
+sockets.init(io);
+chat.init(io);
 
 server.listen(port, '127.0.0.1', () => {
   console.log('backend stand-in listening on 127.0.0.1:' + port);
