@@ -7,6 +7,8 @@ const { Server } = require('socket.io');
 const rest = require('./rest');
 const sockets = require('./sockets');
 const chat = require('./chat');
+require('./rooms');
+require('./usuarios');
 
 const port = Number(process.env.PORT || 3000);
 const server = http.createServer((req, res) => chat.handleRaw(req, res) || rest.handle(req, res));
