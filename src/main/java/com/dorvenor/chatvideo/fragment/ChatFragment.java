@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -43,6 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.belvatix.audiorecorder.uikit.VoiceSenderDialog;
 import com.belvatix.audiorecorder.worker.AudioRecordListener;
+import com.dorvenor.chatvideo.BuildConfig;
 import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
 import com.dorvenor.chatvideo.activity.MainActivity;
@@ -535,7 +537,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                                 RequestBody requestBody = RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), objPhoto.toString());
 
                                 Request request = new Request.Builder()
-                                        .url("https://uploads.example/aws/mod_photo.php")
+                                        .url(BuildConfig.BACKEND_URL + "api/mod_photo")
                                         .post(requestBody)
                                         .build();
 
@@ -942,7 +944,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
         requestPermissionsLauncher =
                 registerForActivityResult(
                         new ActivityResultContracts.RequestMultiplePermissions(),
-                        this::processPermissionsResult
+                        new ForwardingCallback(this)
                 );
 
         ChatApplication.getInstance().getCurrentRoom().observe(getViewLifecycleOwner(), new Observer<Room>() {
@@ -1048,7 +1050,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
         // Inicializa las vistas para mostrar el contador de mensajes no leídos y el botón para desplazarse hacia abajo.
         unread_messages_badge = view.findViewById(R.id.unread_messages_badge);
         scroll_to_bottom = view.findViewById(R.id.scroll_to_bottom);
-        scroll_to_bottom.setOnClickListener(this::scrollToBottom);
+        scroll_to_bottom.setOnClickListener(new ClickForwarder(0, this));
 
 
         messageInputEditText.addTextChangedListener(new TextWatcher() {
@@ -1226,7 +1228,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
         }
         // Registered before onCreateView returns, for the same lifecycle reason as the permissions
         // launcher.
-        galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onGalleryResult);
+        galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResultCallback) new CallbackForwarder(0, this));
         return view;
     }
 
@@ -1256,5 +1258,25 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
         super.onPause();
         // Pairs with initSocketChat in onResume.
         chatViewModel.closeSocketChat();
+    }
+
+    // Entry points of the forwarders (CallbackForwarder, ClickForwarder, ForwardingCallback) and of
+    // MessageComparator, joined to the methods above.
+    static void handleGalleryResult(ChatFragment fragment, ActivityResult result) {
+        fragment.onGalleryResult(result);
+    }
+
+    static void handleScrollToBottomClick(ChatFragment fragment, View v) {
+        fragment.scrollToBottom(v);
+    }
+
+    static void handlePermissionsResult(ChatFragment fragment, Map<String, Boolean> result) {
+        fragment.processPermissionsResult(result);
+    }
+
+    static final class MessageSorter {
+        static int compareByCreatedAt(Message obj1, Message obj2) {
+            return RoomMessagesCallback.compareMessagesByCreatedAt(obj1, obj2);
+        }
     }
 }

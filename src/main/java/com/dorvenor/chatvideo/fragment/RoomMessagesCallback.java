@@ -52,7 +52,7 @@ class RoomMessagesCallback implements Callback<List<Message>> {
         }
     }
 
-    private static int compareMessagesByCreatedAt(Message obj1, Message obj2) {
+    static int compareMessagesByCreatedAt(Message obj1, Message obj2) {
         return obj1.getCreatedAt().compareTo(obj2.getCreatedAt());
     }
 
