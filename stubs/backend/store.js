@@ -66,6 +66,7 @@ function findOrCreateByAAID(aaid, country) {
       reportCount: 0,
       live: false,
       online: false,
+      allowCalls: true,
       roomId: defaultRoomId
     };
     users.set(user.id, user);

@@ -81,12 +81,12 @@ userRoute('quitarReporte', user => {
   user.reportado = false;
 });
 
-// Tests only: set fields of a user (likes, rol, nickname, live, picURL, verificado; online, standing for a
-// client that is connected), as other parts of the backend would.
+// Tests only: set fields of a user (likes, rol, nickname, live, picURL, verificado, allowCalls; online,
+// standing for a client that is connected), as other parts of the backend would.
 route('POST', '/test/usuarios/:id', (req, body, params) => {
   const user = store.getUser(params.id);
   if (!user) return [404, { error: 'user_not_found' }];
-  for (const key of ['likes', 'rol', 'nickname', 'live', 'picURL', 'verificado', 'online']) {
+  for (const key of ['likes', 'rol', 'nickname', 'live', 'picURL', 'verificado', 'online', 'allowCalls']) {
     if (body[key] !== undefined) user[key] = body[key];
   }
   user.guest = user.nickname.startsWith('guest');

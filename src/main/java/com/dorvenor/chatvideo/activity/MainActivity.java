@@ -1,12 +1,15 @@
 package com.dorvenor.chatvideo.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,11 +23,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
 import com.dorvenor.chatvideo.BuildConfig;
 import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
+import com.dorvenor.chatvideo.database.AppDatabase;
 import com.dorvenor.chatvideo.databinding.ActivityMainBinding;
 import com.dorvenor.chatvideo.databinding.DialogCamWarningBinding;
 import com.dorvenor.chatvideo.databinding.DialogTosBinding;
@@ -35,9 +41,12 @@ import com.dorvenor.chatvideo.fragment.UsersRoomFragment;
 import com.dorvenor.chatvideo.model.Config;
 import com.dorvenor.chatvideo.model.Room;
 import com.dorvenor.chatvideo.model.Usuario;
+import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
+import com.dorvenor.chatvideo.repository.UsuarioRepository;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import es.dmoral.toasty.Toasty;
@@ -178,6 +187,58 @@ public class MainActivity extends AppCompatActivity {
      */
     public void closePlayer() {
         binding.playerContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * Video call to the user with this nickname (UserDialog's call button). Refused below the
+     * config's likesVideoCall likes, for a user who is not found, whom this device has blocked, who
+     * does not take calls, or who is busy live; otherwise the call is placed.
+     */
+    public static void callUser(Context ctx, String nickname) {
+        ChatApplication app = ChatApplication.getInstance();
+        int likesVideoCall = app.getConfig().getLikesVideoCall();
+        if (app.getUsuario().getValue().getLikes() < likesVideoCall) {
+            Toasty.info(ctx, likesVideoCall + " " + ctx.getString(R.string.likesToCall), Toast.LENGTH_SHORT, true).show();
+            return;
+        }
+        LiveData<List<Usuario>> found = new UsuarioRepository().buscarUsuario(nickname);
+        found.observeForever(new Observer<List<Usuario>>() {
+            @Override
+            public void onChanged(List<Usuario> usuarios) {
+                found.removeObserver(this);
+                Usuario callee = null;
+                if (usuarios != null) {
+                    for (Usuario u : usuarios) {
+                        if (u.getNickname().equalsIgnoreCase(nickname)) {
+                            callee = u;
+                        }
+                    }
+                }
+                if (callee == null) {
+                    Toasty.error(ctx, nickname + " " + ctx.getString(R.string.user_notavail), Toast.LENGTH_SHORT, true).show();
+                    return;
+                }
+                Usuario user = callee;
+                // The block list is a local database: read off the main thread, answer on it.
+                AppDatabase.databaseReadExecutor.execute(() -> {
+                    boolean blocked = new UsuarioBloqueadoRepository().getUsuarioBloqueadoById(user.getId()) != null;
+                    new Handler(Looper.getMainLooper()).post(() -> placeCall(ctx, user, blocked));
+                });
+            }
+        });
+    }
+
+    private static void placeCall(Context ctx, Usuario callee, boolean blocked) {
+        if (blocked) {
+            Toasty.error(ctx, R.string.call_blocked_txt, Toast.LENGTH_SHORT, true).show();
+        } else if (!callee.isAllowCalls()) {
+            Toasty.info(ctx, callee.getNickname() + " " + ctx.getString(R.string.user_disabled_calls), Toast.LENGTH_SHORT, true).show();
+        } else if (callee.isLive()) {
+            Toasty.info(ctx, callee.getNickname() + " " + ctx.getString(R.string.is_busy), Toast.LENGTH_SHORT, true).show();
+        } else {
+            // The video call itself goes through the Galvolia calls API (issue Galvolia).
+            Toasty.info(ctx, ctx.getString(R.string.calling_txt) + " " + callee.getNickname(), Toast.LENGTH_SHORT, true).show();
+        }
     }
 
     /**

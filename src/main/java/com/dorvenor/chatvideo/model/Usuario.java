@@ -27,6 +27,8 @@ public class Usuario {
     private int reportCount;
     private boolean live;
     private boolean online;
+    // Whether the user takes video calls (MainActivity.callUser); on unless the server says otherwise.
+    private boolean allowCalls = true;
 
     public Usuario() {
     }
@@ -101,6 +103,10 @@ public class Usuario {
 
     public boolean isOnline() {
         return online;
+    }
+
+    public boolean isAllowCalls() {
+        return allowCalls;
     }
 
     // A guest is a user whose nickname was given by the server, "guest...".
