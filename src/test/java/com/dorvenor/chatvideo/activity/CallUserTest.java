@@ -1,0 +1,71 @@
+package com.dorvenor.chatvideo.activity;
+
+import static com.dorvenor.chatvideo.BackendServer.awaitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.dorvenor.chatvideo.BackendServer;
+import com.dorvenor.chatvideo.ChatApplication;
+import com.dorvenor.chatvideo.R;
+import com.dorvenor.chatvideo.TestSession;
+import com.dorvenor.chatvideo.database.AppDatabase;
+import com.dorvenor.chatvideo.dialog.UserDialog;
+import com.dorvenor.chatvideo.model.Usuario;
+import com.dorvenor.chatvideo.model.UsuarioBloqueado;
+import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J7: the checks MainActivity.callUser makes before calling, from UserDialog's call button. */
+@RunWith(RobolectricTestRunner.class)
+public class CallUserTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private String call(Usuario callee) throws Exception {
+        ShadowToast.reset();
+        UserDialog dialog = new UserDialog(activity, callee);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.call_button).performClick();
+        awaitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void callChecksLikesBlockCallsAllowedAndBusy() throws Exception {
+        Usuario me = TestSession.signIn("call-me", 0, "user");
+        int minimum = ChatApplication.getInstance().getConfig().getLikesVideoCall();
+        Usuario ana = TestSession.otherUser("call-1", "{\"nickname\":\"@ana\"}");
+        assertEquals(minimum + " " + activity.getString(R.string.likesToCall), call(ana));
+
+        TestSession.patch(me.getId(), "{\"likes\":" + minimum + "}");
+        awaitUntil(() -> ChatApplication.getInstance().getUsuario().getValue().getLikes() == minimum);
+        assertEquals(activity.getString(R.string.calling_txt) + " @ana", call(ana));
+
+        Usuario live = TestSession.otherUser("call-2", "{\"nickname\":\"@envivo\",\"live\":true}");
+        assertEquals("@envivo " + activity.getString(R.string.is_busy), call(live));
+        Usuario closed = TestSession.otherUser("call-3", "{\"nickname\":\"@cerrada\",\"allowCalls\":false}");
+        assertEquals("@cerrada " + activity.getString(R.string.user_disabled_calls), call(closed));
+
+        UsuarioBloqueado row = new UsuarioBloqueado();
+        row.setId(ana.getId());
+        AppDatabase.databaseWriteExecutor.submit(() -> new UsuarioBloqueadoRepository().bloquearUsuario(row)).get();
+        assertEquals(activity.getString(R.string.call_blocked_txt), call(ana));
+    }
+}
