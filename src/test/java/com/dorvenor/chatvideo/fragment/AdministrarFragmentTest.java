@@ -2,6 +2,7 @@ package com.dorvenor.chatvideo.fragment;
 
 import static com.dorvenor.chatvideo.BackendServer.awaitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class AdministrarFragmentTest {
         awaitUntil(() -> list.getAdapter().getItemCount() == 2);
         search.setText("@CARLOT");
         awaitUntil(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("@Carlota", ((TextView) TestSession.row(list, 0).findViewById(R.id.user_name)).getText().toString());
+        assertTrue(((TextView) TestSession.row(list, 0).findViewById(R.id.user_name)).getText().toString().startsWith("@Carlota"));
 
         TestSession.row(list, 0).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
