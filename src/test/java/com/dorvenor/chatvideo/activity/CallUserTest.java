@@ -17,6 +17,7 @@ import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.model.UsuarioBloqueado;
 import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ public class CallUserTest {
         BackendServer.start();
         BackendServer.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    // The database outlives a test (a process singleton): leave no rows for the next one.
+    @After
+    public void clearLocalRows() throws Exception {
+        AppDatabase.databaseWriteExecutor.submit(() -> AppDatabase.getDatabase(activity).clearAllTables()).get();
     }
 
     private String call(Usuario callee) throws Exception {

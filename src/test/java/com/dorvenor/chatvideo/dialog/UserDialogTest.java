@@ -27,6 +27,7 @@ import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
 import com.dorvenor.chatvideo.repository.UsuarioRepository;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class UserDialogTest {
         BackendServer.start();
         BackendServer.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    // The database outlives a test (a process singleton): leave no rows for the next one.
+    @After
+    public void clearLocalRows() throws Exception {
+        AppDatabase.databaseWriteExecutor.submit(() -> AppDatabase.getDatabase(activity).clearAllTables()).get();
     }
 
     private UserDialog show(UserDialog dialog) {
