@@ -44,6 +44,7 @@ import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
 import com.dorvenor.chatvideo.repository.UsuarioRepository;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
+import com.galvolia.api.Galvolia;
 
 import java.util.Calendar;
 import java.util.List;
@@ -131,6 +132,8 @@ public class MainActivity extends AppCompatActivity {
         if (usuario == null) {
             return;
         }
+        // Calls to and from this user go through the Galvolia engine, started once the user is known.
+        startGalvolia(this);
         Glide.with(this).load(usuario.getPicURL()).placeholder(R.drawable.user).error(R.drawable.user).into(binding.configPerfil);
         binding.bottomNavigation.getMenu().findItem(R.id.nav_admin).setVisible(usuario.isAdmin());
         // A user who loses the role while on the Admin tab goes back to the chat.
@@ -235,10 +238,28 @@ public class MainActivity extends AppCompatActivity {
             Toasty.info(ctx, callee.getNickname() + " " + ctx.getString(R.string.user_disabled_calls), Toast.LENGTH_SHORT, true).show();
         } else if (callee.isLive()) {
             Toasty.info(ctx, callee.getNickname() + " " + ctx.getString(R.string.is_busy), Toast.LENGTH_SHORT, true).show();
+        } else if (startGalvolia(ctx) && Galvolia.getActiveCall() != null) {
+            // One call at a time: the one going on has to end first.
+            Toasty.info(ctx, R.string.wait_call, Toast.LENGTH_SHORT, true).show();
+        } else if (!Galvolia.isReady() || Galvolia.call(callee.getId(), true) < 0) {
+            Toasty.error(ctx, R.string.try_again, Toast.LENGTH_SHORT, true).show();
         } else {
-            // The video call itself goes through the Galvolia calls API (issue Galvolia).
             Toasty.info(ctx, ctx.getString(R.string.calling_txt) + " " + callee.getNickname(), Toast.LENGTH_SHORT, true).show();
         }
+    }
+
+    /**
+     * The Galvolia calls engine, set up the first time for the signed-in user, whose id is their
+     * address there (so callees are called by id); it goes online in the background. Answers
+     * whether it is set up.
+     */
+    private static boolean startGalvolia(Context ctx) {
+        if (!Galvolia.isReady()) {
+            Galvolia.getInstance().init(ctx.getApplicationContext());
+            Galvolia.setAccessToken(ChatApplication.getInstance().getUsuario().getValue().getId());
+            Galvolia.start();
+        }
+        return Galvolia.isReady();
     }
 
     /**

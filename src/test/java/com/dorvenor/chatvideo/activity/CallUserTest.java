@@ -4,7 +4,6 @@ import static com.dorvenor.chatvideo.BackendServer.awaitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.dorvenor.chatvideo.BackendServer;
@@ -16,32 +15,32 @@ import com.dorvenor.chatvideo.dialog.UserDialog;
 import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.model.UsuarioBloqueado;
 import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
+import com.galvolia.api.Galvolia;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the checks MainActivity.callUser makes before calling, from UserDialog's call button. */
+/** J7: MainActivity.callUser from UserDialog's call button: its checks, then a video call on the Galvolia engine. */
 @RunWith(RobolectricTestRunner.class)
 public class CallUserTest {
 
-    private Activity activity;
+    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         BackendServer.start();
         BackendServer.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     // The database outlives a test (a process singleton): leave no rows for the next one.
     @After
     public void clearLocalRows() throws Exception {
-        AppDatabase.databaseWriteExecutor.submit(() -> AppDatabase.getDatabase(activity).clearAllTables()).get();
+        AppDatabase.databaseWriteExecutor.submit(() -> AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()).get();
     }
 
     private String call(Usuario callee) throws Exception {
@@ -55,8 +54,10 @@ public class CallUserTest {
     }
 
     @Test
-    public void callChecksLikesBlockCallsAllowedAndBusy() throws Exception {
+    public void callChecksLikesBusyCallsAllowedBlockThenCallsThroughGalvolia() throws Exception {
         Usuario me = TestSession.signIn("call-me", 0, "user");
+        activity = TestSession.openTab(R.id.nav_rooms);
+        awaitUntil(() -> Galvolia.getConnectionStatus() == Galvolia.STATUS_ONLINE);
         int minimum = ChatApplication.getInstance().getConfig().getLikesVideoCall();
         Usuario ana = TestSession.otherUser("call-1", "{\"nickname\":\"@ana\"}");
         assertEquals(minimum + " " + activity.getString(R.string.likesToCall), call(ana));
@@ -69,6 +70,10 @@ public class CallUserTest {
         assertEquals("@envivo " + activity.getString(R.string.is_busy), call(live));
         Usuario closed = TestSession.otherUser("call-3", "{\"nickname\":\"@cerrada\",\"allowCalls\":false}");
         assertEquals("@cerrada " + activity.getString(R.string.user_disabled_calls), call(closed));
+
+        // The call to @ana is ringing in the Galvolia engine: another has to wait for it.
+        Usuario bea = TestSession.otherUser("call-4", "{\"nickname\":\"@bea\"}");
+        assertEquals(activity.getString(R.string.wait_call), call(bea));
 
         UsuarioBloqueado row = new UsuarioBloqueado();
         row.setId(ana.getId());
