@@ -29,6 +29,7 @@ import com.dorvenor.chatvideo.databinding.ActivityMainBinding;
 import com.dorvenor.chatvideo.databinding.DialogCamWarningBinding;
 import com.dorvenor.chatvideo.databinding.DialogTosBinding;
 import com.dorvenor.chatvideo.databinding.DialogUpdateBinding;
+import com.dorvenor.chatvideo.fragment.ChatFragment;
 import com.dorvenor.chatvideo.model.Config;
 import com.dorvenor.chatvideo.model.Room;
 import com.dorvenor.chatvideo.model.Usuario;
@@ -152,6 +153,9 @@ public class MainActivity extends AppCompatActivity {
         // Each tab's fragment joins here when its issue brings it into the build: nav_chat
         // ChatFragment, nav_rooms RoomsFragment, nav_users_room UsersRoomFragment, nav_admin
         // AdministrarFragment. Until then the tab leaves fragment_container empty.
+        if (itemId == R.id.nav_chat) {
+            return new ChatFragment();
+        }
         return null;
     }
 
@@ -227,6 +231,22 @@ public class MainActivity extends AppCompatActivity {
         if (!isFinishing()) {
             dialog.show();
         }
+    }
+
+    /**
+     * Opens the player over the screen for a user who is live (the lives bar in the chat). Minimal
+     * until the lives issue (J5) fills it: the overlay with the user's name.
+     */
+    public void initPlayer(Usuario usuario) {
+        binding.nombreUsuario.setText(usuario.getNickname());
+        binding.playerFramePrincipal.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Closes the player overlay (minimal until J5, as initPlayer).
+     */
+    public void closePlayer() {
+        binding.playerFramePrincipal.setVisibility(View.GONE);
     }
 
     /**

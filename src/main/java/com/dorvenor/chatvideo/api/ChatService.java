@@ -1,11 +1,23 @@
 package com.dorvenor.chatvideo.api;
 
+import com.dorvenor.chatvideo.model.AudioUploadResponse;
+import com.dorvenor.chatvideo.model.Message;
+import com.dorvenor.chatvideo.model.Result;
+import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.model.UsuarioConfig;
 
+import java.util.List;
+
+import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
 
 /**
  * The backend's REST calls (paths relative to BuildConfig.BACKEND_URL).
@@ -19,4 +31,32 @@ public interface ChatService {
     @FormUrlEncoded
     @POST("api/usuarios/aaid")
     Call<UsuarioConfig> findOrCreateByAAID(@Field("aaid") String aaid, @Field("country") String country);
+
+    // Chat (issue 5)
+
+    /**
+     * The room's history, newest first.
+     */
+    @GET("api/rooms/{roomId}/messages")
+    Call<List<Message>> getMessagesRoom(@Path("roomId") String roomId);
+
+    /**
+     * Stores a voice message (multipart part "file"); the answer's path is the URL it is served at.
+     */
+    @Multipart
+    @POST("api/audio")
+    Call<AudioUploadResponse> uploadAudio(@Part MultipartBody.Part file);
+
+    /**
+     * The users who are live now.
+     */
+    @GET("api/lives")
+    Call<List<Usuario>> getLives();
+
+    /**
+     * Sets the user's nickname (the server adds the "@"); errors "un_length" and "un_exists".
+     */
+    @FormUrlEncoded
+    @PUT("api/usuarios/{id}/nickname")
+    Call<Result<Usuario>> updateNickname(@Path("id") String id, @Field("nickname") String nickname);
 }
