@@ -1,5 +1,8 @@
 package com.dorvenor.chatvideo.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dorvenor.chatvideo.BuildConfig;
 
 import retrofit2.Retrofit;
@@ -17,6 +20,9 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BuildConfig.BACKEND_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks on the main thread, as Retrofit gives them on a device (its platform
+                    // check doesn't know Robolectric's JVM); the chat's callbacks touch views.
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build();
         }
         return retrofit;
