@@ -16,6 +16,8 @@
 //   POST /api/mod_photo                { name, image: base64 JPEG } -> { code, message, url }: the photo check
 //   POST /api/translate                { from, to, text } -> { text }
 //   GET  /uploads/:file                a stored upload
+//   GET  /giphy/:id.gif                the items of the Giphy stand-in (stubs/giphy GPHCore): a 1x1 GIF each,
+//                                      of a colour from the id
 //
 // The photo check is real but small: it decodes the JPEG's markers and reads its size from the
 // frame header. Not a whole JPEG (or unreadable): code 0 (invalid_pic); smaller than 64 px a side:
@@ -183,6 +185,13 @@ function handleRaw(req, res) {
     res.end(data);
     return true;
   }
+  const gif = /^\/giphy\/([\w-]+)\.gif$/.exec(url.pathname);
+  if (req.method === 'GET' && gif) {
+    const data = tinyGif(gif[1]);
+    res.writeHead(200, { 'Content-Type': 'image/gif', 'Content-Length': data.length });
+    res.end(data);
+    return true;
+  }
   if (req.method === 'POST' && url.pathname === '/api/audio') {
     const chunks = [];
     req.on('data', c => chunks.push(c));
@@ -197,6 +206,16 @@ function handleRaw(req, res) {
     return true;
   }
   return false;
+}
+
+// A 1x1 GIF89a whose one pixel has a colour taken from the id.
+function tinyGif(id) {
+  const rgb = crypto.createHash('md5').update(id).digest().subarray(0, 3);
+  return Buffer.concat([
+    Buffer.from('GIF89a', 'ascii'), Buffer.from([1, 0, 1, 0, 0x80, 0, 0]),   // 1x1, 2-colour palette
+    rgb, Buffer.from([0, 0, 0]),
+    Buffer.from([0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0x02, 0x02, 0x44, 0x01, 0x00, 0x3B])
+  ]);
 }
 
 // The part named `name` of a multipart/form-data body: { filename, data }, or null.

@@ -86,6 +86,48 @@ abstract class ChatTestSupport {
         return (ChatFragment) controller.get().getSupportFragmentManager().findFragmentById(com.dorvenor.chatvideo.R.id.fragment_container);
     }
 
+    /** Sets fields of the user on the server (test-only route), e.g. {"likes":21}; returns the user. */
+    static Usuario patch(Usuario user, String json) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BuildConfig.BACKEND_URL + "test/usuarios/" + user.getId()).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes());
+        try (java.io.InputStream in = c.getInputStream()) {
+            com.google.gson.JsonObject result = new Gson().fromJson(new String(in.readAllBytes()), com.google.gson.JsonObject.class);
+            return new Gson().fromJson(result.get("data"), Usuario.class);
+        }
+    }
+
+    /** The user with some fields changed, as the server would send it. */
+    static Usuario with(Usuario user, String field, Object value) {
+        com.google.gson.JsonObject json = new Gson().toJsonTree(user).getAsJsonObject();
+        json.add(field, new Gson().toJsonTree(value));
+        return new Gson().fromJson(json, Usuario.class);
+    }
+
+    /** The first view of this class in the tree, or null. */
+    static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** GETs a URL; null when it doesn't answer 200. */
+    static byte[] fetch(String url) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (c.getResponseCode() != 200) return null;
+        try (java.io.InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     static String json(Object o) {
         return new Gson().toJson(o);
     }

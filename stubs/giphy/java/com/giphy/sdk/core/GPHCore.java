@@ -6,6 +6,7 @@ package com.giphy.sdk.core;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dorvenor.chatvideo.BuildConfig;
 import com.giphy.sdk.core.models.Image;
 import com.giphy.sdk.core.models.Images;
 import com.giphy.sdk.core.models.Media;
@@ -31,9 +32,8 @@ public final class GPHCore {
         List<Media> items = new ArrayList<>();
         for (int i = 1; i <= PER_KIND; i++) {
             String id = kind + "-" + i;
-            // TODO(lead): prefix BuildConfig.BACKEND_URL (issue 3) once it is in the tree; until then
-            // these are paths on the backend with no host, so nothing outside is ever asked.
-            items.add(new Media(id, new Images(new Image("giphy/" + id + ".gif"))));
+            // Served by the backend stand-in (stubs/backend/chat.js), so nothing outside is ever asked.
+            items.add(new Media(id, new Images(new Image(BuildConfig.BACKEND_URL + "giphy/" + id + ".gif"))));
         }
         return items;
     }
