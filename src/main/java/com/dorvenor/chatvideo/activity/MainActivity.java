@@ -36,6 +36,7 @@ import com.dorvenor.chatvideo.databinding.DialogCamWarningBinding;
 import com.dorvenor.chatvideo.databinding.DialogTosBinding;
 import com.dorvenor.chatvideo.databinding.DialogUpdateBinding;
 import com.dorvenor.chatvideo.fragment.AdministrarFragment;
+import com.dorvenor.chatvideo.fragment.ChatFragment;
 import com.dorvenor.chatvideo.fragment.RoomsFragment;
 import com.dorvenor.chatvideo.fragment.UsersRoomFragment;
 import com.dorvenor.chatvideo.model.Config;
@@ -164,9 +165,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Fragment fragmentFor(int itemId) {
-        // Each tab's fragment joins here when its issue brings it into the build: nav_chat
-        // ChatFragment. Until then the tab leaves fragment_container empty.
-        if (itemId == R.id.nav_rooms) {
+        if (itemId == R.id.nav_chat) {
+            return new ChatFragment();
+        } else if (itemId == R.id.nav_rooms) {
             return new RoomsFragment();
         } else if (itemId == R.id.nav_users_room) {
             return new UsersRoomFragment();
@@ -174,22 +175,6 @@ public class MainActivity extends AppCompatActivity {
             return new AdministrarFragment();
         }
         return null;
-    }
-
-    /**
-     * Opens the viewer overlay for a user who is live (the player itself comes with the lives
-     * issue).
-     */
-    public void initPlayer(Usuario liveUser) {
-        binding.nombreUsuario.setText(liveUser.getNickname());
-        binding.playerContainer.setVisibility(View.VISIBLE);
-    }
-
-    /**
-     * Hides the viewer overlay, as before an interstitial.
-     */
-    public void closePlayer() {
-        binding.playerContainer.setVisibility(View.GONE);
     }
 
     /**
@@ -334,6 +319,22 @@ public class MainActivity extends AppCompatActivity {
         if (!isFinishing()) {
             dialog.show();
         }
+    }
+
+    /**
+     * Opens the player over the screen for a user who is live (the lives bar in the chat). Minimal
+     * until the lives issue (J5) fills it: the overlay with the user's name.
+     */
+    public void initPlayer(Usuario usuario) {
+        binding.nombreUsuario.setText(usuario.getNickname());
+        binding.playerFramePrincipal.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Closes the player overlay (minimal until J5, as initPlayer).
+     */
+    public void closePlayer() {
+        binding.playerFramePrincipal.setVisibility(View.GONE);
     }
 
     /**

@@ -76,7 +76,7 @@ public class UsersRoomFragmentTest {
         // Order: the guest (me) first, then the live user.
         assertEquals("@envivo", rowName(list, 1));
         TestSession.row(list, 1).performClick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.player_container).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.playerFramePrincipal).getVisibility());
         assertEquals("@envivo", ((TextView) main.findViewById(R.id.nombreUsuario)).getText().toString());
 
         TestSession.row(list, 2).performClick();
