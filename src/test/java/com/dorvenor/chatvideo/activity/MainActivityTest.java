@@ -11,10 +11,12 @@ import android.widget.EditText;
 
 import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
+import com.dorvenor.chatvideo.model.Config;
 import com.dorvenor.chatvideo.model.Usuario;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +29,24 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    // The Chat tab, shown first, needs the signed-in user and the config, as Splash leaves them.
+    @Before
+    public void signedIn() {
+        ChatApplication.getInstance().setConfig(new Config());
+        ChatApplication.getInstance().setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"guest1\",\"rol\":\"user\",\"colorMessage\":\"#212121\"}", Usuario.class));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void adminTabOnlyForAdmins() {
         ChatApplication app = ChatApplication.getInstance();
-        app.setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"guest1\",\"rol\":\"user\"}", Usuario.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Menu menu = ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu();
         assertTrue(menu.findItem(R.id.nav_chat).isVisible());
         assertFalse(menu.findItem(R.id.nav_admin).isVisible());
 
-        app.setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"@jefa\",\"rol\":\"admin\"}", Usuario.class));
+        app.setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"@jefa\",\"rol\":\"admin\",\"colorMessage\":\"#212121\"}", Usuario.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.findItem(R.id.nav_admin).isVisible());
     }
