@@ -53,7 +53,12 @@ async function handle(req, res) {
     if (params) {
       const body = await readBody(req);
       Object.assign(params, Object.fromEntries(url.searchParams));
-      const [status, json] = r.handler(req, body, params);
+      const [status, json, type] = r.handler(req, body, params);
+      // A handler that names a content type answers raw bytes (a stored upload, a page).
+      if (type) {
+        res.writeHead(status, { 'Content-Type': type, 'Content-Length': json.length });
+        return res.end(json);
+      }
       return send(res, status, json);
     }
   }

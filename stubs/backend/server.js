@@ -6,6 +6,8 @@ const http = require('http');
 const { Server } = require('socket.io');
 const rest = require('./rest');
 const sockets = require('./sockets');
+// Profile routes (photo, colour, settings, support form, terms pages).
+require('./profile');
 
 const port = Number(process.env.PORT || 3000);
 const server = http.createServer(rest.handle);

@@ -67,6 +67,10 @@ function findOrCreateByAAID(aaid, country) {
       live: false,
       online: false,
       guest: true,
+      // Profile settings (PerfilActivity): calls and private messages allowed, total seconds live.
+      allowCalls: true,
+      allowPM: true,
+      liveTime: 0,
       roomId: defaultRoomId
     };
     users.set(user.id, user);

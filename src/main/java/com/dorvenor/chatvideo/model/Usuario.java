@@ -27,6 +27,10 @@ public class Usuario {
     private int reportCount;
     private boolean live;
     private boolean online;
+    // Profile settings (PerfilActivity): calls and private messages allowed, total seconds live.
+    private boolean allowCalls;
+    private boolean allowPM;
+    private long liveTime;
 
     public Usuario() {
     }
@@ -103,6 +107,18 @@ public class Usuario {
         return online;
     }
 
+    public boolean isAllowCalls() {
+        return allowCalls;
+    }
+
+    public boolean isAllowPM() {
+        return allowPM;
+    }
+
+    public long getLiveTime() {
+        return liveTime;
+    }
+
     // A guest is a user whose nickname was given by the server, "guest...".
     public boolean isGuest() {
         return nickname != null && nickname.startsWith("guest");
@@ -116,6 +132,7 @@ public class Usuario {
         return likes == usuario.likes && verificado == usuario.verificado && silenciado == usuario.silenciado
                 && baneado == usuario.baneado && reportado == usuario.reportado
                 && reportCount == usuario.reportCount && live == usuario.live && online == usuario.online
+                && allowCalls == usuario.allowCalls && allowPM == usuario.allowPM && liveTime == usuario.liveTime
                 && Objects.equals(id, usuario.id) && Objects.equals(AAID, usuario.AAID)
                 && Objects.equals(nickname, usuario.nickname) && Objects.equals(picURL, usuario.picURL)
                 && Objects.equals(country, usuario.country) && Objects.equals(colorMessage, usuario.colorMessage)
@@ -125,6 +142,6 @@ public class Usuario {
     @Override
     public int hashCode() {
         return Objects.hash(id, AAID, nickname, picURL, country, likes, colorMessage, rol, verificado, silenciado,
-                silencedUntil, baneado, reportado, reportCount, live, online);
+                silencedUntil, baneado, reportado, reportCount, live, online, allowCalls, allowPM, liveTime);
     }
 }
