@@ -96,7 +96,8 @@ public class MainActivity extends AppCompatActivity {
             binding.bottomNavigation.setSelectedItemId(R.id.nav_chat);
         }
 
-        // The own avatar opens the profile (PerfilActivity joins the build with its issue).
+        // The own avatar opens the profile.
+        binding.configPerfil.setOnClickListener(v -> startActivity(new Intent(this, PerfilActivity.class)));
         ChatApplication.getInstance().getUsuario().observe(this, this::showUsuario);
         ChatApplication.getInstance().getCurrentRoom().observe(this, this::showRoom);
 
