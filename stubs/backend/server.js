@@ -8,6 +8,8 @@ const rest = require('./rest');
 const sockets = require('./sockets');
 // Profile routes (photo, colour, settings, support form, terms pages).
 require('./profile');
+require('./rooms');
+require('./usuarios');
 
 const port = Number(process.env.PORT || 3000);
 const server = http.createServer(rest.handle);
