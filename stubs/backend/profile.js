@@ -21,8 +21,10 @@ function imageType(data) {
   return null;
 }
 
+// The user's own clients and, while online, their room hear of the change.
 function changed(user) {
   sockets.userChanged(user);
+  if (user.online) sockets.roomUsersEvent(user.roomId, 'update', user);
   return ok(user);
 }
 

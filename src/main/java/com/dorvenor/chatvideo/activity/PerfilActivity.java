@@ -46,7 +46,7 @@ import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
 import com.dorvenor.chatvideo.utils.Preferences;
 import com.dorvenor.chatvideo.utils.wordFilter;
 import com.dorvenor.chatvideo.viewmodel.PerfilViewModel;
-import com.melvora.Lassi;
+import com.melvora.presentation.builder.Lassi;
 import com.melvora.data.media.MiMedia;
 import com.melvora.domain.media.LassiOption;
 import com.melvora.domain.media.MediaType;

@@ -29,4 +29,13 @@ public class Preferences {
     public static boolean getPrefLives(Context context) {
         return getPrefs(context).getBoolean(LIVES_ENABLED, true);
     }
+
+    // Set by PerfilActivity's switches.
+    public static void setPreferenceBoolean(Context context, String key, boolean value) {
+        getPrefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static void setPrefLives(Context context, boolean value) {
+        getPrefs(context).edit().putBoolean(LIVES_ENABLED, value).apply();
+    }
 }
