@@ -366,7 +366,7 @@ public class PerfilActivity extends AppCompatActivity {
             String email = form.emailText.getText().toString().trim();
             String mensaje = form.messageText.getText().toString().trim();
             if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                form.emailText.setError(getString(R.string.invalid_mail));
+                form.emailText.setError(getString(R.string.email_again));
                 return;
             }
             if (mensaje.length() < 10) {
