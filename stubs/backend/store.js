@@ -66,7 +66,6 @@ function findOrCreateByAAID(aaid, country) {
       reportCount: 0,
       live: false,
       online: false,
-      guest: true,
       // Profile settings (PerfilActivity): calls and private messages allowed, total seconds live.
       allowCalls: true,
       allowPM: true,
