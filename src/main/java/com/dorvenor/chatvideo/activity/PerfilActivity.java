@@ -54,6 +54,9 @@ import com.zalmelia.shareitlib.Share;
 import com.zalmelia.shareitlib.SharableItem;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,7 +233,13 @@ public class PerfilActivity extends AppCompatActivity {
             Toasty.info(activity, R.string.please_upload_pic, Toast.LENGTH_SHORT, true).show();
             return;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(((MiMedia) ((ArrayList<?>) selectedMedia).get(0)).getPath());
+        Bitmap bitmap = null;
+        try (InputStream in = activity.getContentResolver().openInputStream(
+                Uri.fromFile(new File(((MiMedia) ((ArrayList<?>) selectedMedia).get(0)).getPath())))) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            // Unreadable: reported below as a failed upload.
+        }
         Usuario user = ChatApplication.getInstance().getUsuario().getValue();
         if (bitmap == null || user == null) {
             Toasty.error(activity, R.string.upload_failed, Toast.LENGTH_SHORT, true).show();
@@ -349,7 +358,7 @@ public class PerfilActivity extends AppCompatActivity {
 
     private void shareApp() {
         SharableItem item = new SharableItem("", getString(R.string.whatsapp_share), true, getString(R.string.download_here));
-        Share.with(this).item(item, () -> Unit.INSTANCE, (ok, error) -> {
+        Share.Companion.with(this).item(item, () -> Unit.INSTANCE, (ok, error) -> {
             if (!ok) {
                 Toasty.error(this, error, Toast.LENGTH_SHORT, false).show();
             }

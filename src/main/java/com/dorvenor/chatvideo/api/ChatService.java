@@ -1,11 +1,14 @@
 package com.dorvenor.chatvideo.api;
 
+import com.dorvenor.chatvideo.model.Result;
+import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.model.UsuarioConfig;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * The backend's REST calls (paths relative to BuildConfig.BACKEND_URL).
@@ -19,4 +22,29 @@ public interface ChatService {
     @FormUrlEncoded
     @POST("api/usuarios/aaid")
     Call<UsuarioConfig> findOrCreateByAAID(@Field("aaid") String aaid, @Field("country") String country);
+
+    // Profile (PerfilViewModel): each change answers the updated user.
+
+    // The new profile photo, a JPEG in Base64.
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/foto")
+    Call<Result<Usuario>> updatePhoto(@Path("id") String id, @Field("image") String image);
+
+    // "#RRGGBB"
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/color")
+    Call<Result<Usuario>> updateColorMessage(@Path("id") String id, @Field("colorMessage") String colorMessage);
+
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/ajustes")
+    Call<Result<Usuario>> setAllowCalls(@Path("id") String id, @Field("allowCalls") boolean allowCalls);
+
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/ajustes")
+    Call<Result<Usuario>> setAllowPM(@Path("id") String id, @Field("allowPM") boolean allowPM);
+
+    // The support form.
+    @FormUrlEncoded
+    @POST("api/soporte")
+    Call<Result<Void>> enviarSoporte(@Field("userId") String userId, @Field("email") String email, @Field("message") String message);
 }
