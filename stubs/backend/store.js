@@ -66,8 +66,8 @@ function findOrCreateByAAID(aaid, country) {
       reportCount: 0,
       live: false,
       online: false,
-      // Profile settings (PerfilActivity): calls and private messages allowed, total seconds live.
       allowCalls: true,
+      // Profile settings (PerfilActivity): private messages allowed, total seconds live.
       allowPM: true,
       liveTime: 0,
       roomId: defaultRoomId

@@ -168,7 +168,7 @@ public class PerfilActivity extends AppCompatActivity {
         }
         Glide.with(this).load(usuario.getPicURL()).circleCrop().placeholder(R.drawable.user).error(R.drawable.user).into(binding.profileImage);
         binding.username.setText(usuario.getNickname());
-        binding.tvLikes.setText(getString(R.string.likes_earned, usuario.getLikes()));
+        binding.tvLikes.setText(getString(R.string.likes_earned) + ": " + usuario.getLikes());
         // Total time live, from seconds: "1:05:09".
         long segundos = usuario.getLiveTime();
         binding.liveTime.setText(String.format("%d:%02d:%02d", segundos / 3600, segundos / 60 % 60, segundos % 60));

@@ -27,8 +27,9 @@ public class Usuario {
     private int reportCount;
     private boolean live;
     private boolean online;
-    // Profile settings (PerfilActivity): calls and private messages allowed, total seconds live.
-    private boolean allowCalls;
+    // Whether the user takes video calls (MainActivity.callUser); on unless the server says otherwise.
+    private boolean allowCalls = true;
+    // Profile settings (PerfilActivity): private messages allowed, total seconds live.
     private boolean allowPM;
     private long liveTime;
 
