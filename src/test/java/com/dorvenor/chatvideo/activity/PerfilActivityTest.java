@@ -25,10 +25,12 @@ import com.dorvenor.chatvideo.R;
 import com.dorvenor.chatvideo.database.AppDatabase;
 import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.model.UsuarioBloqueado;
+import com.dorvenor.chatvideo.model.UsuarioSuscrito;
 import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
 import com.dorvenor.chatvideo.utils.Preferences;
 import com.dorvenor.chatvideo.viewmodel.SplashViewModel;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.google.gson.Gson;
 import com.melvora.data.media.MiMedia;
 import com.melvora.presentation.picker.MediaPickerActivity;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,8 +55,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** J18: the profile screen against the backend stand-in. */
+/**
+ * J18: the profile screen against the backend stand-in. Push topics: no Google Play services here, so
+ * topic requests fail (ShadowFirebaseMessaging).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFirebaseMessaging.class, instrumentedPackages = "com.google.firebase.messaging")
 public class PerfilActivityTest {
 
     private final ChatApplication app = ChatApplication.getInstance();
@@ -62,19 +69,28 @@ public class PerfilActivityTest {
     public void setUp() throws Exception {
         BackendServer.start();
         BackendServer.reset();
-        // The database outlives a test: rows a test left behind go.
-        onDatabase(() -> {
-            UsuarioBloqueado bloqueado = new UsuarioBloqueado();
-            bloqueado.setId("bloqueado-1");
-            new UsuarioBloqueadoRepository().desbloquearUsuario(bloqueado);
-            new UsuarioSuscritoRepository().removeSuscription("seguido-1");
-            return null;
-        });
+        vaciarListas();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.desconectarSocket();
+        vaciarListas();
+    }
+
+    // The database outlives a test: every test starts and ends with no blocked or followed users.
+    private static void vaciarListas() throws Exception {
+        onDatabase(() -> {
+            UsuarioBloqueadoRepository bloqueados = new UsuarioBloqueadoRepository();
+            for (UsuarioBloqueado bloqueado : bloqueados.getUsuariosBloqueados()) {
+                bloqueados.desbloquearUsuario(bloqueado);
+            }
+            UsuarioSuscritoRepository suscritos = new UsuarioSuscritoRepository();
+            for (UsuarioSuscrito suscrito : suscritos.getUsuariosSuscritos()) {
+                suscritos.removeSuscription(suscrito.getId());
+            }
+            return null;
+        });
     }
 
     private Usuario signIn(String androidId) throws Exception {
