@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.dorvenor.chatvideo.activity.MainActivity;
+import com.dorvenor.chatvideo.activity.PerfilActivity;
 import com.dorvenor.chatvideo.activity.SplashActivity;
 
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class StartScreens {
         if (dialog != null && dialog.isShowing()) {
             save(dialog.getWindow().getDecorView(), "3-main-terms-dialog.png");
         }
+
+        // The own avatar opens the profile.
+        main.findViewById(R.id.config_perfil).performClick();
+        PerfilActivity perfil = Robolectric.buildActivity(PerfilActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        save(perfil.getWindow().getDecorView(), "4-perfil.png");
         System.out.println("Screens written to " + DIR.getAbsolutePath());
     }
 

@@ -286,7 +286,7 @@ public class PerfilActivityTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(app.getSocketManager().isConnected());
+        BackendServer.awaitUntil(() -> !app.getSocketManager().isConnected());
         Intent next = shadowOf(perfil).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(perfil.isFinishing());
