@@ -9,6 +9,7 @@ import android.view.Menu;
 
 import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
+import com.dorvenor.chatvideo.model.Config;
 import com.dorvenor.chatvideo.model.Usuario;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
@@ -25,14 +26,17 @@ public class MainActivityTest {
     @Test
     public void adminTabOnlyForAdmins() {
         ChatApplication app = ChatApplication.getInstance();
-        app.setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"guest1\",\"rol\":\"user\"}", Usuario.class));
+        // Signed in as the splash leaves it (user and config): the Chat tab opens first and reads both.
+        app.setConfig(new Gson().fromJson("{}", Config.class));
+        app.setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"guest1\",\"rol\":\"user\",\"colorMessage\":\"#212121\"}", Usuario.class));
+        shadowOf(Looper.getMainLooper()).idle();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Menu menu = ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu();
         assertTrue(menu.findItem(R.id.nav_chat).isVisible());
         assertFalse(menu.findItem(R.id.nav_admin).isVisible());
 
-        app.setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"@jefa\",\"rol\":\"admin\"}", Usuario.class));
+        app.setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"@jefa\",\"rol\":\"admin\",\"colorMessage\":\"#212121\"}", Usuario.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.findItem(R.id.nav_admin).isVisible());
     }
