@@ -110,7 +110,8 @@ public class MainActivity extends AppCompatActivity {
             binding.bottomNavigation.setSelectedItemId(R.id.nav_chat);
         }
 
-        // The own avatar opens the profile (PerfilActivity joins the build with its issue).
+        // The own avatar opens the profile.
+        binding.configPerfil.setOnClickListener(v -> startActivity(new Intent(this, PerfilActivity.class)));
         ChatApplication.getInstance().getUsuario().observe(this, this::showUsuario);
         ChatApplication.getInstance().getCurrentRoom().observe(this, this::showRoom);
 
@@ -319,22 +320,6 @@ public class MainActivity extends AppCompatActivity {
         if (!isFinishing()) {
             dialog.show();
         }
-    }
-
-    /**
-     * Opens the player over the screen for a user who is live (the lives bar in the chat). Minimal
-     * until the lives issue (J5) fills it: the overlay with the user's name.
-     */
-    public void initPlayer(Usuario usuario) {
-        binding.nombreUsuario.setText(usuario.getNickname());
-        binding.playerFramePrincipal.setVisibility(View.VISIBLE);
-    }
-
-    /**
-     * Closes the player overlay (minimal until J5, as initPlayer).
-     */
-    public void closePlayer() {
-        binding.playerFramePrincipal.setVisibility(View.GONE);
     }
 
     /**
