@@ -67,6 +67,9 @@ function findOrCreateByAAID(aaid, country) {
       live: false,
       online: false,
       allowCalls: true,
+      // Profile settings (PerfilActivity): private messages allowed, total seconds live.
+      allowPM: true,
+      liveTime: 0,
       roomId: defaultRoomId
     };
     users.set(user.id, user);
