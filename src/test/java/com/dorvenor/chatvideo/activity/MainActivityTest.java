@@ -48,6 +48,10 @@ public class MainActivityTest {
 
     @Test
     public void termsNeedTheBirthDateOfAnAdult() {
+        // Signed in as the splash leaves it: the Chat tab opens first and reads user and config.
+        ChatApplication.getInstance().setConfig(new Gson().fromJson("{}", Config.class));
+        ChatApplication.getInstance().setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"@ana\",\"rol\":\"user\",\"colorMessage\":\"#212121\"}", Usuario.class));
+        shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildActivity(MainActivity.class).setup();
         Dialog tos = ShadowDialog.getLatestDialog();
         int year = Calendar.getInstance().get(Calendar.YEAR);

@@ -4,6 +4,7 @@ import static com.dorvenor.chatvideo.BackendServer.awaitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import com.dorvenor.chatvideo.model.UsuarioBloqueado;
 import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
 import com.dorvenor.chatvideo.repository.UsuarioRepository;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +105,26 @@ public class UserDialogTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    // No Google Play services here: the topic request fails at once, and the dialog goes on with the
+    // local followed row, as it does whatever the topic result.
+    @Test
+    @Config(shadows = ShadowFirebaseMessaging.class)
+    public void followAndUnfollowWriteAndRemoveLocalRow() throws Exception {
+        TestSession.signIn("dialog-fan", 0, "user");
+        Usuario idol = TestSession.otherUser("dialog-5", "{\"nickname\":\"@idolo\"}");
+        UsuarioSuscritoRepository followed = new UsuarioSuscritoRepository();
+
+        Button follow = show(new UserDialog(activity, idol)).findViewById(R.id.subscribe_button);
+        awaitUntil(() -> activity.getString(R.string.follow_txt).equals(follow.getText().toString()));
+        follow.performClick();
+        awaitUntil(() -> activity.getString(R.string.unfollow_txt).equals(follow.getText().toString()));
+        assertTrue(AppDatabase.databaseReadExecutor.submit(() -> followed.isSuscribed(idol.getId())).get());
+
+        follow.performClick();
+        awaitUntil(() -> activity.getString(R.string.follow_txt).equals(follow.getText().toString()));
+        assertFalse(AppDatabase.databaseReadExecutor.submit(() -> followed.isSuscribed(idol.getId())).get());
     }
 
     @Test
