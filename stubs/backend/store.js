@@ -66,6 +66,10 @@ function findOrCreateByAAID(aaid, country) {
       reportCount: 0,
       live: false,
       online: false,
+      allowCalls: true,
+      // Profile settings (PerfilActivity): private messages allowed, total seconds live.
+      allowPM: true,
+      liveTime: 0,
       roomId: defaultRoomId
     };
     users.set(user.id, user);
@@ -91,6 +95,7 @@ module.exports = {
   config,
   reset,
   createRoom,
+  deleteRoom: id => rooms.delete(id),
   findOrCreateByAAID,
   countRoom,
   getUser: id => users.get(id),

@@ -1,12 +1,15 @@
 package com.dorvenor.chatvideo.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,21 +23,32 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
 import com.dorvenor.chatvideo.BuildConfig;
 import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
+import com.dorvenor.chatvideo.database.AppDatabase;
 import com.dorvenor.chatvideo.databinding.ActivityMainBinding;
 import com.dorvenor.chatvideo.databinding.DialogCamWarningBinding;
 import com.dorvenor.chatvideo.databinding.DialogTosBinding;
 import com.dorvenor.chatvideo.databinding.DialogUpdateBinding;
+import com.dorvenor.chatvideo.fragment.AdministrarFragment;
+import com.dorvenor.chatvideo.fragment.ChatFragment;
+import com.dorvenor.chatvideo.fragment.RoomsFragment;
+import com.dorvenor.chatvideo.fragment.UsersRoomFragment;
 import com.dorvenor.chatvideo.model.Config;
 import com.dorvenor.chatvideo.model.Room;
 import com.dorvenor.chatvideo.model.Usuario;
+import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
+import com.dorvenor.chatvideo.repository.UsuarioRepository;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
+import com.galvolia.api.Galvolia;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import es.dmoral.toasty.Toasty;
@@ -96,7 +110,8 @@ public class MainActivity extends AppCompatActivity {
             binding.bottomNavigation.setSelectedItemId(R.id.nav_chat);
         }
 
-        // The own avatar opens the profile (PerfilActivity joins the build with its issue).
+        // The own avatar opens the profile.
+        binding.configPerfil.setOnClickListener(v -> startActivity(new Intent(this, PerfilActivity.class)));
         ChatApplication.getInstance().getUsuario().observe(this, this::showUsuario);
         ChatApplication.getInstance().getCurrentRoom().observe(this, this::showRoom);
 
@@ -119,6 +134,8 @@ public class MainActivity extends AppCompatActivity {
         if (usuario == null) {
             return;
         }
+        // Calls to and from this user go through the Galvolia engine, started once the user is known.
+        startGalvolia(this);
         Glide.with(this).load(usuario.getPicURL()).placeholder(R.drawable.user).error(R.drawable.user).into(binding.configPerfil);
         binding.bottomNavigation.getMenu().findItem(R.id.nav_admin).setVisible(usuario.isAdmin());
         // A user who loses the role while on the Admin tab goes back to the chat.
@@ -149,10 +166,103 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Fragment fragmentFor(int itemId) {
-        // Each tab's fragment joins here when its issue brings it into the build: nav_chat
-        // ChatFragment, nav_rooms RoomsFragment, nav_users_room UsersRoomFragment, nav_admin
-        // AdministrarFragment. Until then the tab leaves fragment_container empty.
+        if (itemId == R.id.nav_chat) {
+            return new ChatFragment();
+        } else if (itemId == R.id.nav_rooms) {
+            return new RoomsFragment();
+        } else if (itemId == R.id.nav_users_room) {
+            return new UsersRoomFragment();
+        } else if (itemId == R.id.nav_admin) {
+            return new AdministrarFragment();
+        }
         return null;
+    }
+
+    /**
+     * Opens the player over the screen for a user who is live (the lives bar in the chat, a live
+     * user in the users tab). Minimal until the lives issue (J5) fills it: the overlay with the
+     * user's name.
+     */
+    public void initPlayer(Usuario usuario) {
+        binding.nombreUsuario.setText(usuario.getNickname());
+        binding.playerFramePrincipal.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Closes the player overlay (minimal until J5, as initPlayer).
+     */
+    public void closePlayer() {
+        binding.playerFramePrincipal.setVisibility(View.GONE);
+    }
+
+    /**
+     * Video call to the user with this nickname (UserDialog's call button). Refused below the
+     * config's likesVideoCall likes, for a user who is not found, whom this device has blocked, who
+     * does not take calls, or who is busy live; otherwise the call is placed.
+     */
+    public static void callUser(Context ctx, String nickname) {
+        ChatApplication app = ChatApplication.getInstance();
+        int likesVideoCall = app.getConfig().getLikesVideoCall();
+        if (app.getUsuario().getValue().getLikes() < likesVideoCall) {
+            Toasty.info(ctx, likesVideoCall + " " + ctx.getString(R.string.likesToCall), Toast.LENGTH_SHORT, true).show();
+            return;
+        }
+        LiveData<List<Usuario>> found = new UsuarioRepository().buscarUsuario(nickname);
+        found.observeForever(new Observer<List<Usuario>>() {
+            @Override
+            public void onChanged(List<Usuario> usuarios) {
+                found.removeObserver(this);
+                Usuario callee = null;
+                if (usuarios != null) {
+                    for (Usuario u : usuarios) {
+                        if (u.getNickname().equalsIgnoreCase(nickname)) {
+                            callee = u;
+                        }
+                    }
+                }
+                if (callee == null) {
+                    Toasty.error(ctx, nickname + " " + ctx.getString(R.string.user_notavail), Toast.LENGTH_SHORT, true).show();
+                    return;
+                }
+                Usuario user = callee;
+                // The block list is a local database: read off the main thread, answer on it.
+                AppDatabase.databaseReadExecutor.execute(() -> {
+                    boolean blocked = new UsuarioBloqueadoRepository().getUsuarioBloqueadoById(user.getId()) != null;
+                    new Handler(Looper.getMainLooper()).post(() -> placeCall(ctx, user, blocked));
+                });
+            }
+        });
+    }
+
+    private static void placeCall(Context ctx, Usuario callee, boolean blocked) {
+        if (blocked) {
+            Toasty.error(ctx, R.string.call_blocked_txt, Toast.LENGTH_SHORT, true).show();
+        } else if (!callee.isAllowCalls()) {
+            Toasty.info(ctx, callee.getNickname() + " " + ctx.getString(R.string.user_disabled_calls), Toast.LENGTH_SHORT, true).show();
+        } else if (callee.isLive()) {
+            Toasty.info(ctx, callee.getNickname() + " " + ctx.getString(R.string.is_busy), Toast.LENGTH_SHORT, true).show();
+        } else if (startGalvolia(ctx) && Galvolia.getActiveCall() != null) {
+            // One call at a time: the one going on has to end first.
+            Toasty.info(ctx, R.string.wait_call, Toast.LENGTH_SHORT, true).show();
+        } else if (!Galvolia.isReady() || Galvolia.call(callee.getId(), true) < 0) {
+            Toasty.error(ctx, R.string.try_again, Toast.LENGTH_SHORT, true).show();
+        } else {
+            Toasty.info(ctx, ctx.getString(R.string.calling_txt) + " " + callee.getNickname(), Toast.LENGTH_SHORT, true).show();
+        }
+    }
+
+    /**
+     * The Galvolia calls engine, set up the first time for the signed-in user, whose id is their
+     * address there (so callees are called by id); it goes online in the background. Answers
+     * whether it is set up.
+     */
+    private static boolean startGalvolia(Context ctx) {
+        if (!Galvolia.isReady()) {
+            Galvolia.getInstance().init(ctx.getApplicationContext());
+            Galvolia.setAccessToken(ChatApplication.getInstance().getUsuario().getValue().getId());
+            Galvolia.start();
+        }
+        return Galvolia.isReady();
     }
 
     /**
