@@ -16,6 +16,7 @@ import com.dorvenor.chatvideo.model.Usuario;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +29,17 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    // Signed in as the splash leaves it (user and config): the Chat tab opens first and reads both.
+    @Before
+    public void signedIn() {
+        ChatApplication.getInstance().setConfig(new Gson().fromJson("{}", Config.class));
+        ChatApplication.getInstance().setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"guest1\",\"rol\":\"user\",\"colorMessage\":\"#212121\"}", Usuario.class));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void adminTabOnlyForAdmins() {
         ChatApplication app = ChatApplication.getInstance();
-        // Signed in as the splash leaves it (user and config): the Chat tab opens first and reads both.
-        app.setConfig(new Gson().fromJson("{}", Config.class));
-        app.setUsuario(new Gson().fromJson("{\"id\":\"u1\",\"nickname\":\"guest1\",\"rol\":\"user\",\"colorMessage\":\"#212121\"}", Usuario.class));
-        shadowOf(Looper.getMainLooper()).idle();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Menu menu = ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu();
