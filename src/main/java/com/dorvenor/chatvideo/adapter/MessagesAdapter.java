@@ -350,7 +350,7 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
             @Override
             public void onClick(@NonNull SocialView view, @NonNull CharSequence text) {
                 // Mention taps are ignored on messages sent by the current user.
-                if (! message.getSender().equals(ChatApplication.getInstance().getUsuario().getValue())){
+                if (! message.getSender().equals(ChatApplication.getInstance().getUsuario().getValue().getNickname())){
                     onMessageListener.onClickMention(text + "");
                 }
             }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.WindowManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvenor.chatvideo.BackendServer;
 import com.dorvenor.chatvideo.R;
+import com.dorvenor.chatvideo.dialog.UserDialog;
 import com.dorvenor.chatvideo.model.Usuario;
+import com.dorvenor.chatvideo.utils.AdMob;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +84,43 @@ public class ChatRowsTest extends ChatTestSupport {
         assertEquals(Integer.MAX_VALUE, longRow.getMaxLines());
         longRow.performClick();
         assertEquals(3, longRow.getMaxLines());
+    }
+
+    /** Taps the mention of this name in the row. */
+    private static void tapMention(ChatFragment chat, int position, String name) {
+        TextView row = row(chat, position);
+        Spanned text = (Spanned) row.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals("@" + name)) {
+                span.onClick(row);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mentionOpensTheUserDialogExceptOnOwnMessages() throws Exception {
+        Usuario beto = registered("mention-beto", "betobeto");
+        Usuario ana = registered("mention-ana", "anaana");
+        connect(beto).emit("sendMessage", json(text(beto, "hola @anaana")));
+        Thread.sleep(50);
+        connect(ana).emit("sendMessage", json(text(ana, "hola @betobeto")));
+        Thread.sleep(200);
+        ChatFragment chat = openChat(ana);
+        BackendServer.awaitUntil(() -> chat.messagesList.size() == 2);
+        int clicks = AdMob.userListClicks;
+
+        tapMention(chat, 1, "betobeto");                    // Ana's own message: nothing opens
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof UserDialog));
+
+        tapMention(chat, 0, "anaana");
+        UserDialog dialog = (UserDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        int secure = WindowManager.LayoutParams.FLAG_SECURE;
+        assertEquals(secure, chat.requireActivity().getWindow().getAttributes().flags & secure);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chat.requireActivity().getWindow().getAttributes().flags & secure);
+        assertEquals(clicks + 1, AdMob.userListClicks);
     }
 }
