@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -19,7 +20,10 @@ import com.dorvenor.chatvideo.BackendServer;
 import com.dorvenor.chatvideo.R;
 import com.dorvenor.chatvideo.dialog.UserDialog;
 import com.dorvenor.chatvideo.model.Usuario;
+import com.dorvenor.chatvideo.activity.PerfilActivity;
+import com.dorvenor.chatvideo.model.Message;
 import com.dorvenor.chatvideo.utils.AdMob;
+import com.dorvenor.chatvideo.utils.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,5 +126,44 @@ public class ChatRowsTest extends ChatTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, chat.requireActivity().getWindow().getAttributes().flags & secure);
         assertEquals(clicks + 1, AdMob.userListClicks);
+    }
+
+    @Test
+    public void privateStylingAndImagesBehindSafeContent() throws Exception {
+        Usuario beto = registered("safe-beto", "betobeto");
+        Usuario ana = registered("safe-ana", "anaana");
+        Message image = text(beto, "");
+        image.setContentType(Message.ContentType.IMAGE);
+        image.setImageUrl(com.dorvenor.chatvideo.BuildConfig.BACKEND_URL + "giphy/gif-1.gif");
+        Socket betoSocket = connect(beto);
+        betoSocket.emit("sendMessage", json(image));
+        Thread.sleep(200);
+        ChatFragment chat = openChat(ana);
+        BackendServer.awaitUntil(() -> chat.messagesList.size() == 1);
+        Message pm = text(beto, "@anaana psst");
+        pm.setPrivate(true);
+        pm.setReceptorPrivate("@anaana");
+        betoSocket.emit("sendMessagePrivate", json(pm));
+        BackendServer.awaitUntil(() -> chat.messagesList.size() == 2);
+
+        assertEquals(Typeface.ITALIC, row(chat, 1).getTypeface().getStyle() & Typeface.ITALIC);
+        assertEquals(0xFFFFFCD8, rowView(chat, 1).findViewById(R.id.cvMessage).getBackgroundTintList().getDefaultColor());
+
+        // Safe content off: the image opens full screen, with screenshots blocked while it shows.
+        rowView(chat, 0).findViewById(R.id.image_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int secure = WindowManager.LayoutParams.FLAG_SECURE;
+        assertEquals(secure, chat.requireActivity().getWindow().getAttributes().flags & secure);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chat.requireActivity().getWindow().getAttributes().flags & secure);
+
+        // Safe content on: a placeholder whose tap opens the profile (where the setting is).
+        Preferences.setPreferenceBoolean(chat.requireContext(), "SAFE_CONTENT", true);
+        chat.messagesAdapter.notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rowView(chat, 0).findViewById(R.id.image_msg).performClick();
+        assertEquals(PerfilActivity.class.getName(),
+                shadowOf(chat.requireActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 }
