@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.WindowManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvenor.chatvideo.BackendServer;
 import com.dorvenor.chatvideo.R;
+import com.dorvenor.chatvideo.dialog.UserDialog;
 import com.dorvenor.chatvideo.model.Usuario;
+import com.dorvenor.chatvideo.activity.PerfilActivity;
+import com.dorvenor.chatvideo.model.Message;
+import com.dorvenor.chatvideo.utils.AdMob;
+import com.dorvenor.chatvideo.utils.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +88,82 @@ public class ChatRowsTest extends ChatTestSupport {
         assertEquals(Integer.MAX_VALUE, longRow.getMaxLines());
         longRow.performClick();
         assertEquals(3, longRow.getMaxLines());
+    }
+
+    /** Taps the mention of this name in the row. */
+    private static void tapMention(ChatFragment chat, int position, String name) {
+        TextView row = row(chat, position);
+        Spanned text = (Spanned) row.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals("@" + name)) {
+                span.onClick(row);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mentionOpensTheUserDialogExceptOnOwnMessages() throws Exception {
+        Usuario beto = registered("mention-beto", "betobeto");
+        Usuario ana = registered("mention-ana", "anaana");
+        connect(beto).emit("sendMessage", json(text(beto, "hola @anaana")));
+        Thread.sleep(50);
+        connect(ana).emit("sendMessage", json(text(ana, "hola @betobeto")));
+        Thread.sleep(200);
+        ChatFragment chat = openChat(ana);
+        BackendServer.awaitUntil(() -> chat.messagesList.size() == 2);
+        int clicks = AdMob.userListClicks;
+
+        tapMention(chat, 1, "betobeto");                    // Ana's own message: nothing opens
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof UserDialog));
+
+        tapMention(chat, 0, "anaana");
+        UserDialog dialog = (UserDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        int secure = WindowManager.LayoutParams.FLAG_SECURE;
+        assertEquals(secure, chat.requireActivity().getWindow().getAttributes().flags & secure);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chat.requireActivity().getWindow().getAttributes().flags & secure);
+        assertEquals(clicks + 1, AdMob.userListClicks);
+    }
+
+    @Test
+    public void privateStylingAndImagesBehindSafeContent() throws Exception {
+        Usuario beto = registered("safe-beto", "betobeto");
+        Usuario ana = registered("safe-ana", "anaana");
+        Message image = text(beto, "");
+        image.setContentType(Message.ContentType.IMAGE);
+        image.setImageUrl(com.dorvenor.chatvideo.BuildConfig.BACKEND_URL + "giphy/gif-1.gif");
+        Socket betoSocket = connect(beto);
+        betoSocket.emit("sendMessage", json(image));
+        Thread.sleep(200);
+        ChatFragment chat = openChat(ana);
+        BackendServer.awaitUntil(() -> chat.messagesList.size() == 1);
+        Message pm = text(beto, "@anaana psst");
+        pm.setPrivate(true);
+        pm.setReceptorPrivate("@anaana");
+        betoSocket.emit("sendMessagePrivate", json(pm));
+        BackendServer.awaitUntil(() -> chat.messagesList.size() == 2);
+
+        assertEquals(Typeface.ITALIC, row(chat, 1).getTypeface().getStyle() & Typeface.ITALIC);
+        assertEquals(0xFFFFFCD8, rowView(chat, 1).findViewById(R.id.cvMessage).getBackgroundTintList().getDefaultColor());
+
+        // Safe content off: the image opens full screen, with screenshots blocked while it shows.
+        rowView(chat, 0).findViewById(R.id.image_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int secure = WindowManager.LayoutParams.FLAG_SECURE;
+        assertEquals(secure, chat.requireActivity().getWindow().getAttributes().flags & secure);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chat.requireActivity().getWindow().getAttributes().flags & secure);
+
+        // Safe content on: a placeholder whose tap opens the profile (where the setting is).
+        Preferences.setPreferenceBoolean(chat.requireContext(), "SAFE_CONTENT", true);
+        chat.messagesAdapter.notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rowView(chat, 0).findViewById(R.id.image_msg).performClick();
+        assertEquals(PerfilActivity.class.getName(),
+                shadowOf(chat.requireActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 }
