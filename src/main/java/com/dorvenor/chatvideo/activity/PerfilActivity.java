@@ -160,6 +160,8 @@ public class PerfilActivity extends AppCompatActivity {
                 .setNegativeButton(R.string.no_txt, null)
                 .show());
         binding.appVer.setText(BuildConfig.VERSION_NAME);
+        // The native-ad slot: no ad service answers here, so no ad fills it and it stays hidden.
+        binding.nativeAdContainer.setVisibility(View.GONE);
     }
 
     private void showUsuario(Usuario usuario) {
