@@ -340,22 +340,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the player over the screen for a user who is live (the lives bar in the chat). Minimal
-     * until the lives issue (J5) fills it: the overlay with the user's name.
-     */
-    public void initPlayer(Usuario usuario) {
-        binding.nombreUsuario.setText(usuario.getNickname());
-        binding.playerFramePrincipal.setVisibility(View.VISIBLE);
-    }
-
-    /**
-     * Closes the player overlay (minimal until J5, as initPlayer).
-     */
-    public void closePlayer() {
-        binding.playerFramePrincipal.setVisibility(View.GONE);
-    }
-
-    /**
      * Result of the camera and microphone request made by cam_button (through CallbackAdapter).
      */
     static void onPermissionsResult(MainActivity activity, Map result) {
