@@ -66,6 +66,7 @@ function findOrCreateByAAID(aaid, country) {
       reportCount: 0,
       live: false,
       online: false,
+      allowCalls: true,
       roomId: defaultRoomId
     };
     users.set(user.id, user);
@@ -91,6 +92,7 @@ module.exports = {
   config,
   reset,
   createRoom,
+  deleteRoom: id => rooms.delete(id),
   findOrCreateByAAID,
   countRoom,
   getUser: id => users.get(id),
