@@ -1,5 +1,7 @@
 package com.dorvenor.chatvideo.api;
 
+import com.dorvenor.chatvideo.model.AudioUploadResponse;
+import com.dorvenor.chatvideo.model.Message;
 import com.dorvenor.chatvideo.model.Result;
 import com.dorvenor.chatvideo.model.Room;
 import com.dorvenor.chatvideo.model.Usuario;
@@ -7,11 +9,15 @@ import com.dorvenor.chatvideo.model.UsuarioConfig;
 
 import java.util.List;
 
+import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -73,4 +79,32 @@ public interface ChatService {
 
     @POST("api/usuarios/{id}/quitarReporte")
     Call<Result<Usuario>> quitarReporte(@Path("id") String id);
+
+    // Chat (issue 5)
+
+    /**
+     * The room's history, newest first.
+     */
+    @GET("api/rooms/{roomId}/messages")
+    Call<List<Message>> getMessagesRoom(@Path("roomId") String roomId);
+
+    /**
+     * Stores a voice message (multipart part "file"); the answer's path is the URL it is served at.
+     */
+    @Multipart
+    @POST("api/audio")
+    Call<AudioUploadResponse> uploadAudio(@Part MultipartBody.Part file);
+
+    /**
+     * The users who are live now.
+     */
+    @GET("api/lives")
+    Call<List<Usuario>> getLives();
+
+    /**
+     * Sets the user's nickname (the server adds the "@"); errors "un_length" and "un_exists".
+     */
+    @FormUrlEncoded
+    @PUT("api/usuarios/{id}/nickname")
+    Call<Result<Usuario>> updateNickname(@Path("id") String id, @Field("nickname") String nickname);
 }
