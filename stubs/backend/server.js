@@ -9,6 +9,7 @@ const sockets = require('./sockets');
 const chat = require('./chat');
 require('./rooms');
 require('./usuarios');
+require('./lives');
 
 const port = Number(process.env.PORT || 3000);
 const server = http.createServer((req, res) => chat.handleRaw(req, res) || rest.handle(req, res));

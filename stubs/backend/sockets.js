@@ -88,5 +88,19 @@ function disconnectAll() {
   io.disconnectSockets(true);
 }
 
+// Lives (lives.js): send to a channel's clients, empty a channel, count a user's clients.
+function broadcastTo(channel, event, obj) {
+  io.to(channel).emit(event, JSON.stringify(obj));
+}
+
+function leaveChannel(channel) {
+  io.socketsLeave(channel);
+}
+
+async function clientsOf(userId) {
+  return (await io.in(userChannel(userId)).fetchSockets()).length;
+}
+
 module.exports = { init, userChanged, roomCountChanged, disconnectAll, userChannel, roomChannel,
-  roomUsersEvent, moveUserSockets, toUser, broadcast, onConnection };
+  roomUsersEvent, moveUserSockets, toUser, broadcast, onConnection,
+  broadcastTo, leaveChannel, clientsOf };

@@ -1,8 +1,11 @@
 package com.dorvenor.chatvideo.activity;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -10,8 +13,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -21,10 +27,15 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.dorvenor.chatvideo.BuildConfig;
@@ -32,19 +43,32 @@ import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
 import com.dorvenor.chatvideo.database.AppDatabase;
 import com.dorvenor.chatvideo.databinding.ActivityMainBinding;
+import com.dorvenor.chatvideo.databinding.CustomSnackbarBinding;
 import com.dorvenor.chatvideo.databinding.DialogCamWarningBinding;
 import com.dorvenor.chatvideo.databinding.DialogTosBinding;
 import com.dorvenor.chatvideo.databinding.DialogUpdateBinding;
 import com.dorvenor.chatvideo.fragment.AdministrarFragment;
+import com.dorvenor.chatvideo.dialog.UsersLiveDialogFragment;
 import com.dorvenor.chatvideo.fragment.ChatFragment;
+import com.dorvenor.chatvideo.fragment.LiveFragment;
 import com.dorvenor.chatvideo.fragment.RoomsFragment;
 import com.dorvenor.chatvideo.fragment.UsersRoomFragment;
 import com.dorvenor.chatvideo.model.Config;
+import com.dorvenor.chatvideo.model.Live;
 import com.dorvenor.chatvideo.model.Room;
 import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
 import com.dorvenor.chatvideo.repository.UsuarioRepository;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
+import com.dorvenor.chatvideo.viewmodel.LiveViewModel;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.material.snackbar.Snackbar;
+import com.pedro.library.rtmp.RtmpCamera1;
+import com.pedro.rtmp.utils.ConnectCheckerRtmp;
 
 import java.util.Calendar;
 import java.util.List;
@@ -76,6 +100,18 @@ public class MainActivity extends AppCompatActivity {
     private ActivityResultLauncher<String[]> camPermissionsLauncher;
     private AlertDialog tosDialog;
     private AlertDialog updateDialog;
+
+    // Watching a live: the player, whose live it is, and the lives (socket and list).
+    private ExoPlayer player;
+    private Usuario liveUser;
+    private boolean fullScreen;
+    private LiveViewModel liveViewModel;
+    private GestureDetector swipeDetector;
+    // Going live: camera and stream, and the sheet of who is watching.
+    private RtmpCamera1 rtmpCamera;
+    private UsersLiveDialogFragment usersLiveDialog;
+    // A push that arrives while the app is in front (CustomFirebaseMessagingService) shows a banner.
+    private final BroadcastReceiver messageReceiver = new MessageReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +151,28 @@ public class MainActivity extends AppCompatActivity {
 
         binding.camButton.setOnClickListener(v -> camPermissionsLauncher.launch(
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}));
+
+        // The player over the screen (initPlayer) and its buttons.
+        liveViewModel = new ViewModelProvider(this).get(LiveViewModel.class);
+        liveViewModel.getLive().observe(this, this::showLive);
+        binding.btnMute.setOnClickListener(new ActionClickListener(0, this));
+        binding.btnClose.setOnClickListener(v -> closePlayer());
+        binding.fullVid.setOnClickListener(v -> toggleFullScreen());
+        binding.likeButton.setOnClickListener(v -> like());
+        binding.reportButton.setOnClickListener(new PreviewClickListener(0, this));
+        binding.shareButton.setOnClickListener(new MediaTypeClickListener(this, 0));
+        // A swipe up on the player opens the pager of all lives.
+        swipeDetector = new GestureDetector(this, new SwipeUpListener());
+        binding.playerFramePrincipal.setOnTouchListener((v, event) -> swipeDetector.onTouchEvent(event));
+
+        // The own live (after the camera warning) and its buttons.
+        rtmpCamera = new RtmpCamera1(binding.surfaceView, new StreamChecker());
+        binding.switchCam.setOnClickListener(v -> rtmpCamera.switchCamera());
+        binding.toggleMic.setOnClickListener(v -> toggleMic());
+        binding.closeLive.setOnClickListener(v -> stopLive());
+        binding.eyeIcon.setOnClickListener(new GiphyClickListener(0, this));
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("MESSAGE_RECEIVED"));
 
         if (!getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean(PREF_TOS_ACCEPTED, false)) {
             showTosDialog();
@@ -174,22 +232,6 @@ public class MainActivity extends AppCompatActivity {
             return new AdministrarFragment();
         }
         return null;
-    }
-
-    /**
-     * Opens the viewer overlay for a user who is live (the player itself comes with the lives
-     * issue).
-     */
-    public void initPlayer(Usuario liveUser) {
-        binding.nombreUsuario.setText(liveUser.getNickname());
-        binding.playerContainer.setVisibility(View.VISIBLE);
-    }
-
-    /**
-     * Hides the viewer overlay, as before an interstitial.
-     */
-    public void closePlayer() {
-        binding.playerContainer.setVisibility(View.GONE);
     }
 
     /**
@@ -311,27 +353,262 @@ public class MainActivity extends AppCompatActivity {
         warning.btnAgree.setEnabled(false);
         warning.camCheck.setOnCheckedChangeListener((buttonView, isChecked) -> warning.btnAgree.setEnabled(isChecked));
         warning.btnDisagree.setOnClickListener(v -> dialog.dismiss());
-        // Going live itself comes with the lives issue; agreeing closes the warning.
-        warning.btnAgree.setOnClickListener(v -> dialog.dismiss());
+        warning.btnAgree.setOnClickListener(v -> {
+            dialog.dismiss();
+            startLive();
+        });
         if (!isFinishing()) {
             dialog.show();
         }
     }
 
-    /**
-     * Opens the player over the screen for a user who is live (the lives bar in the chat). Minimal
-     * until the lives issue (J5) fills it: the overlay with the user's name.
-     */
-    public void initPlayer(Usuario usuario) {
-        binding.nombreUsuario.setText(usuario.getNickname());
-        binding.playerFramePrincipal.setVisibility(View.VISIBLE);
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        closePlayer();
+        stopLive();
+        super.onDestroy();
     }
 
     /**
-     * Closes the player overlay (minimal until J5, as initPlayer).
+     * Opens the player over the screen on the live of this user (the lives bar in the chat, a live
+     * user in the room): the stream, name, verified badge, viewers and likes (kept current by
+     * showLive), and the bell with its state.
+     */
+    public void initPlayer(Usuario liveUser) {
+        closePlayer();
+        this.liveUser = liveUser;
+        binding.nombreUsuario.setText(liveUser.getNickname());
+        binding.verifiedMain.setVisibility(liveUser.isVerificado() ? View.VISIBLE : View.GONE);
+        binding.totalViewers.setText("");
+        binding.btnMute.setImageResource(R.drawable.sound_on);
+        binding.playerBuffer.setVisibility(View.VISIBLE);
+        player = new ExoPlayer.Builder(this).build();
+        player.addListener(new PlayerStateListener());
+        binding.fullPlayer.setPlayer(player);
+        player.setMediaItem(MediaItem.fromUri(LiveViewModel.playUrl(liveUser.getId())));
+        player.prepare();
+        player.setPlayWhenReady(true);
+        subscribeButton.setOnClickListener(new MainActivity$20(this, liveUser));
+        AppDatabase.databaseReadExecutor.execute(new UserActionRunnable(this, liveUser, 1));
+        binding.playerFramePrincipal.setVisibility(View.VISIBLE);
+        liveViewModel.joinLive(liveUser.getId());
+    }
+
+    /**
+     * Stops and releases the player, leaves the live and hides the overlay (also before an
+     * interstitial).
      */
     public void closePlayer() {
+        if (player != null) {
+            binding.fullPlayer.setPlayer(null);
+            player.release();
+            player = null;
+        }
+        if (liveUser != null) {
+            liveViewModel.leaveLive(liveUser.getId());
+            liveUser = null;
+        }
+        if (fullScreen) {
+            toggleFullScreen();
+        }
         binding.playerFramePrincipal.setVisibility(View.GONE);
+    }
+
+    /**
+     * A live's likes or viewers changed: the one I watch shows them over the player, my own in my
+     * live's bar (my likes are my user's).
+     */
+    private void showLive(Live live) {
+        if (live == null || live.getOwner() == null) {
+            return;
+        }
+        String ownerId = live.getOwner().getId();
+        if (liveUser != null && ownerId.equals(liveUser.getId())) {
+            binding.totalViewers.setText(live.getViewers() + "  \u2665 " + live.getLikes());
+        }
+        Usuario me = ChatApplication.getInstance().getUsuario().getValue();
+        if (rtmpCamera.isStreaming() && me != null && ownerId.equals(me.getId())) {
+            binding.myLikes.setText(String.valueOf(live.getOwner().getLikes()));
+            binding.lViewers.setText(String.valueOf(live.getViewers()));
+        }
+    }
+
+    private void like() {
+        liveViewModel.likeLive(liveUser.getId());
+        binding.heartsAnimPlayer.playAnimation();
+    }
+
+    private void toggleFullScreen() {
+        fullScreen = !fullScreen;
+        WindowInsetsControllerCompat bars = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        if (fullScreen) {
+            bars.hide(WindowInsetsCompat.Type.systemBars());
+            binding.fullPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
+            binding.fullVid.setImageResource(R.drawable.exit_full);
+        } else {
+            bars.show(WindowInsetsCompat.Type.systemBars());
+            binding.fullPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
+            binding.fullVid.setImageResource(R.drawable.fullscreen);
+        }
+    }
+
+    /**
+     * The pager of all lives (LiveFragment) in place of the tab's fragment.
+     */
+    private void showLives() {
+        closePlayer();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new LiveFragment()).commit();
+    }
+
+    /**
+     * Goes live: camera preview and stream to the backend's host; the server is told once the stream
+     * is up (StreamChecker).
+     */
+    private void startLive() {
+        closePlayer();
+        Usuario me = ChatApplication.getInstance().getUsuario().getValue();
+        binding.myName.setText(me.getNickname());
+        binding.myLikes.setText(String.valueOf(me.getLikes()));
+        binding.lViewers.setText("0");
+        binding.toggleMic.setImageResource(R.drawable.mic);
+        binding.layoutLive.setVisibility(View.VISIBLE);
+        binding.myCamProgress.setVisibility(View.VISIBLE);
+        if (rtmpCamera.prepareAudio() && rtmpCamera.prepareVideo()) {
+            rtmpCamera.startPreview();
+            rtmpCamera.startStream(LiveViewModel.publishUrl(me.getId()));
+        } else {
+            stopLive();
+            Toasty.error(this, R.string.device_not_supported, Toast.LENGTH_LONG, true).show();
+        }
+    }
+
+    /**
+     * Ends my live (close_live): the stream stops, the server is told, the camera closes.
+     */
+    private void stopLive() {
+        if (rtmpCamera.isStreaming()) {
+            rtmpCamera.stopStream();
+            liveViewModel.stopLive();
+        }
+        rtmpCamera.stopPreview();
+        if (rtmpCamera.isAudioMuted()) {
+            rtmpCamera.enableAudio();
+        }
+        binding.liveAnim.pauseAnimation();
+        binding.myCamProgress.setVisibility(View.GONE);
+        binding.layoutLive.setVisibility(View.GONE);
+    }
+
+    private void toggleMic() {
+        if (rtmpCamera.isAudioMuted()) {
+            rtmpCamera.enableAudio();
+            binding.toggleMic.setImageResource(R.drawable.mic);
+        } else {
+            rtmpCamera.disableAudio();
+            binding.toggleMic.setImageResource(R.drawable.mic_off);
+        }
+    }
+
+    /**
+     * The in-app banner (custom_snackbar) for a push that arrives while the app is in front: the
+     * user's photo and "<name> is live".
+     */
+    private void showBanner(Intent intent) {
+        CustomSnackbarBinding banner = CustomSnackbarBinding.inflate(getLayoutInflater());
+        banner.tvSnackbarMessage.setText(intent.getStringExtra("name") + " " + getString(R.string.is_live));
+        Glide.with(this).load(intent.getStringExtra("photo")).placeholder(R.drawable.user).error(R.drawable.user).into(banner.ivRoundedImage);
+        Snackbar snackbar = Snackbar.make(binding.rootLay, "", Snackbar.LENGTH_LONG);
+        ViewGroup layout = (ViewGroup) snackbar.getView();
+        layout.removeAllViews();
+        layout.addView(banner.getRoot());
+        snackbar.show();
+    }
+
+    /**
+     * btnMute (ActionClickListener, action 0): the player's sound off or on.
+     */
+    static void toggleMute(MainActivity activity, View view) {
+        if (activity.player.getVolume() > 0f) {
+            activity.player.setVolume(0f);
+            activity.binding.btnMute.setImageResource(R.drawable.silent);
+        } else {
+            activity.player.setVolume(1f);
+            activity.binding.btnMute.setImageResource(R.drawable.sound_on);
+        }
+    }
+
+    /**
+     * eyeIcon (GiphyClickListener, action 0): opens or closes the sheet of who is watching my live.
+     */
+    static void toggleDialog(MainActivity activity, View view) {
+        if (activity.usersLiveDialog != null && activity.usersLiveDialog.isAdded()) {
+            activity.usersLiveDialog.dismiss();
+        } else {
+            activity.usersLiveDialog = new UsersLiveDialogFragment();
+            activity.usersLiveDialog.show(activity.getSupportFragmentManager(), "usersLive");
+        }
+    }
+
+    /**
+     * share_button (MediaTypeClickListener, action 0): shares the live as text through the chooser.
+     */
+    static void showMediaTypeChooser(MainActivity activity, View view) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, activity.liveUser.getNickname() + " " + activity.getString(R.string.is_live)
+                + ": https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+        activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share_title)));
+    }
+
+    /**
+     * reportButton (PreviewClickListener, action 0): the reasons to report the live I watch.
+     */
+    static void showContextMenu(MainActivity activity, View view) {
+        Usuario reported = activity.liveUser;
+        // One-element array so the reasons' listener can update it. It starts on the first reason.
+        int[] selected = {0};
+        String[] reasons = {
+                activity.getString(R.string.nudity_txt),
+                activity.getString(R.string.harass_txt),
+                activity.getString(R.string.harmful_txt),
+                activity.getString(R.string.violent_txt),
+                activity.getString(R.string.minor_txt),
+                activity.getString(R.string.spam_txt)
+        };
+        new AlertDialog.Builder(activity)
+                .setIcon(R.drawable.danger)
+                .setTitle(R.string.report_content)
+                .setSingleChoiceItems(reasons, selected[0], new DialogClickListener(0, selected))
+                .setPositiveButton(R.string.report_user, (dialog, which) -> {
+                    activity.liveViewModel.reportLive(reported.getId(), selected[0]);
+                    Toasty.success(activity, reported.getNickname() + " " + activity.getString(R.string.reported_success_txt), Toast.LENGTH_SHORT, true).show();
+                })
+                .setNegativeButton(R.string.cancel, new DialogClickDelegate())
+                .show();
+    }
+
+    /**
+     * The reasons' listener (DialogClickListener, action 0): keeps the reason picked.
+     */
+    static void showReportMessage(int[] selected, DialogInterface dialog, int which) {
+        selected[0] = which;
+    }
+
+    /**
+     * A cancel button (DialogClickDelegate).
+     */
+    static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    /**
+     * Run on the database read executor (UserActionRunnable): the bell shows whether I follow this
+     * user.
+     */
+    static void refreshSubscribeButton(MainActivity activity, Usuario user) {
+        boolean suscrito = activity.usuarioSuscritoRepository.isSuscribed(user.getId());
+        activity.runOnUiThread(() -> activity.subscribeButton.setImageResource(suscrito ? R.drawable.bell : R.drawable.bell_no));
     }
 
     /**
@@ -352,6 +629,75 @@ public class MainActivity extends AppCompatActivity {
         activity.api33_granted = Boolean.TRUE.equals(result.get(Manifest.permission.POST_NOTIFICATIONS));
         if (!activity.api33_granted) {
             Toasty.info(activity, R.string.perm_explain_push, Toast.LENGTH_LONG, true).show();
+        }
+    }
+
+    /**
+     * The player's state: buffering shows the animation; a stream that can't play says so.
+     */
+    private class PlayerStateListener implements Player.Listener {
+        @Override
+        public void onPlaybackStateChanged(int playbackState) {
+            binding.playerBuffer.setVisibility(playbackState == Player.STATE_BUFFERING ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void onPlayerError(PlaybackException error) {
+            binding.playerBuffer.setVisibility(View.GONE);
+            Toasty.error(MainActivity.this, R.string.live_notfound, Toast.LENGTH_SHORT, true).show();
+        }
+    }
+
+    /**
+     * What the stream of my live reports: once it is up the server is told I am live.
+     */
+    private class StreamChecker implements ConnectCheckerRtmp {
+        @Override
+        public void onConnectionStartedRtmp(String rtmpUrl) {
+        }
+
+        @Override
+        public void onConnectionSuccessRtmp() {
+            runOnUiThread(() -> {
+                binding.myCamProgress.setVisibility(View.GONE);
+                binding.liveAnim.playAnimation();
+                liveViewModel.startLive();
+            });
+        }
+
+        @Override
+        public void onConnectionFailedRtmp(String reason) {
+            runOnUiThread(() -> {
+                stopLive();
+                Toasty.error(MainActivity.this, R.string.conn_failed, Toast.LENGTH_LONG, true).show();
+            });
+        }
+
+        @Override
+        public void onDisconnectRtmp() {
+        }
+    }
+
+    private class SwipeUpListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (velocityY < 0 && Math.abs(velocityY) > Math.abs(velocityX)) {
+                showLives();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    private class MessageReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showBanner(intent);
         }
     }
 }

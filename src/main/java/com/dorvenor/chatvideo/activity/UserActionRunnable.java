@@ -22,7 +22,7 @@ public final class UserActionRunnable implements Runnable {
 		Object target = this.target;
 		switch (kind) {
 			case 0:
-				MainActivity$20$2.removeSubscriptionBridge((MainActivity$20$2) target, user);
+				MainActivity$20$2.runRemoveSubscription((MainActivity$20$2) target, user);
 				return;
 			default:
 				MainActivity.refreshSubscribeButton((MainActivity) target, user);

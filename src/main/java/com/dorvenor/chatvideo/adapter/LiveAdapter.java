@@ -1,6 +1,7 @@
 package com.dorvenor.chatvideo.adapter;
 
 import android.view.LayoutInflater;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvenor.chatvideo.R;
 import com.dorvenor.chatvideo.model.Live;
+import com.dorvenor.chatvideo.viewmodel.LiveViewModel;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,17 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
         return lives.size();
     }
 
+    // A page plays its live while it is on screen.
+    @Override
+    public void onViewAttachedToWindow(@NonNull LiveViewHolder holder) {
+        holder.play();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull LiveViewHolder holder) {
+        holder.release();
+    }
+
     public class LiveViewHolder extends RecyclerView.ViewHolder {
 
         // NAME
@@ -57,12 +72,18 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
         // VIEWERS
         private TextView tvViewers;
 
+        // VIDEO
+        private SurfaceView liveVideoView;
+        private Live live;
+        private ExoPlayer player;
+
         public LiveViewHolder(@NonNull View itemView) {
             super(itemView);
 
             tvName = itemView.findViewById(R.id.tvName);
             tvLikes = itemView.findViewById(R.id.tvLikes);
             tvViewers = itemView.findViewById(R.id.tvViewers);
+            liveVideoView = itemView.findViewById(R.id.live_video_view);
         }
 
         public void init(Live live) {
@@ -71,6 +92,23 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
             // number as a string resource id.
             tvLikes.setText("" + live.getLikes());
             tvViewers.setText("" + live.getViewers());
+            this.live = live;
+        }
+
+        void play() {
+            release();
+            player = new ExoPlayer.Builder(itemView.getContext()).build();
+            player.setVideoSurfaceView(liveVideoView);
+            player.setMediaItem(MediaItem.fromUri(LiveViewModel.playUrl(live.getOwner().getId())));
+            player.prepare();
+            player.setPlayWhenReady(true);
+        }
+
+        void release() {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dorvenor.chatvideo.api;
 
 import com.dorvenor.chatvideo.model.AudioUploadResponse;
+import com.dorvenor.chatvideo.model.Live;
 import com.dorvenor.chatvideo.model.Message;
 import com.dorvenor.chatvideo.model.Result;
 import com.dorvenor.chatvideo.model.Room;
@@ -107,4 +108,18 @@ public interface ChatService {
     @FormUrlEncoded
     @PUT("api/usuarios/{id}/nickname")
     Call<Result<Usuario>> updateNickname(@Path("id") String id, @Field("nickname") String nickname);
+
+    // Lives (issue 6, lives.js)
+
+    /**
+     * The lives now, with their owner, likes and viewers.
+     */
+    @GET("api/streams")
+    Call<List<Live>> getStreams();
+
+    /**
+     * The users watching this user's live.
+     */
+    @GET("api/lives/{id}/viewers")
+    Call<List<Usuario>> getLiveViewers(@Path("id") String id);
 }

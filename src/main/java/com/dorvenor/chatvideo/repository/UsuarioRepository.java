@@ -98,6 +98,25 @@ public class UsuarioRepository {
         return result;
     }
 
+    /**
+     * The users watching the live of the user with this id; null on failure.
+     */
+    public LiveData<List<Usuario>> findUsersLiveWithUsers(String myUserId) {
+        MutableLiveData<List<Usuario>> result = new MutableLiveData<>();
+        chatService.getLiveViewers(myUserId).enqueue(new Callback<List<Usuario>>() {
+            @Override
+            public void onResponse(Call<List<Usuario>> call, Response<List<Usuario>> response) {
+                result.postValue(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<List<Usuario>> call, Throwable t) {
+                result.postValue(null);
+            }
+        });
+        return result;
+    }
+
     public LiveData<Result<Usuario>> reportar(String reportedId, String reporterId) {
         return updated(chatService.reportar(reportedId, reporterId));
     }

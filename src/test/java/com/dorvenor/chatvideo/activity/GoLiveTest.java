@@ -1,0 +1,59 @@
+package com.dorvenor.chatvideo.activity;
+
+import static com.dorvenor.chatvideo.BackendServer.awaitUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dorvenor.chatvideo.BackendServer;
+import com.dorvenor.chatvideo.LiveTestSupport;
+import com.dorvenor.chatvideo.R;
+import com.dorvenor.chatvideo.TestSession;
+import com.dorvenor.chatvideo.model.Usuario;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J6: going live from MainActivity's camera button, a viewer joining, ending the live. */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveTest {
+
+    @After
+    public void tearDown() {
+        LiveTestSupport.closeClients();
+    }
+
+    @Test
+    public void goLiveIsListedViewerRaisesCountEndRemoves() throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        Usuario me = TestSession.signIn("golive-me", 7, "user");
+        MainActivity main = TestSession.openTab(R.id.nav_chat);
+
+        main.findViewById(R.id.cam_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View warning = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((CheckBox) warning.findViewById(R.id.cam_check)).setChecked(true);
+        warning.findViewById(R.id.btnAgree).performClick();
+        awaitUntil(() -> LiveTestSupport.streams().stream().anyMatch(l -> l.getOwner().getId().equals(me.getId())));
+        TextView viewers = main.findViewById(R.id.lViewers);
+        awaitUntil(() -> "7".equals(((TextView) main.findViewById(R.id.my_likes)).getText().toString()));
+
+        Usuario viewer = TestSession.otherUser("golive-viewer", "{}");
+        LiveTestSupport.client(viewer).emit("joinLive", me.getId());
+        awaitUntil(() -> "1".equals(viewers.getText().toString()));
+
+        main.findViewById(R.id.close_live).performClick();
+        awaitUntil(() -> LiveTestSupport.streams().isEmpty());
+    }
+}
