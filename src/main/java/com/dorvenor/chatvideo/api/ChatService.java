@@ -122,4 +122,29 @@ public interface ChatService {
      */
     @GET("api/lives/{id}/viewers")
     Call<List<Usuario>> getLiveViewers(@Path("id") String id);
+
+    // Profile (issue 7): each change answers the updated user.
+
+    // The new profile photo, a JPEG in Base64.
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/foto")
+    Call<Result<Usuario>> updatePhoto(@Path("id") String id, @Field("image") String image);
+
+    // "#RRGGBB"
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/color")
+    Call<Result<Usuario>> updateColorMessage(@Path("id") String id, @Field("colorMessage") String colorMessage);
+
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/ajustes")
+    Call<Result<Usuario>> setAllowCalls(@Path("id") String id, @Field("allowCalls") boolean allowCalls);
+
+    @FormUrlEncoded
+    @POST("api/usuarios/{id}/ajustes")
+    Call<Result<Usuario>> setAllowPM(@Path("id") String id, @Field("allowPM") boolean allowPM);
+
+    // The support form.
+    @FormUrlEncoded
+    @POST("api/soporte")
+    Call<Result<Void>> enviarSoporte(@Field("userId") String userId, @Field("email") String email, @Field("message") String message);
 }
