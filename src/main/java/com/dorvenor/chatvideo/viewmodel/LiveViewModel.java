@@ -57,10 +57,10 @@ public class LiveViewModel extends ViewModel {
     }
 
     /**
-     * Where the live of this user is played (HLS).
+     * Where the live of this user is played (HTTP-FLV, as a media server relays an RTMP stream).
      */
     public static String playUrl(String userId) {
-        return BuildConfig.BACKEND_URL + "live/" + userId + "/index.m3u8";
+        return BuildConfig.BACKEND_URL + "live/" + userId + ".flv";
     }
 
     /**

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvenor.chatvideo.BackendServer;
 import com.dorvenor.chatvideo.LiveTestSupport;
 import com.dorvenor.chatvideo.R;
@@ -52,6 +55,12 @@ public class GoLiveTest {
         Usuario viewer = TestSession.otherUser("golive-viewer", "{}");
         LiveTestSupport.client(viewer).emit("joinLive", me.getId());
         awaitUntil(() -> "1".equals(viewers.getText().toString()));
+        // The eye lists who is watching.
+        main.findViewById(R.id.eyeIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView watching = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("usersLive"))
+                .requireView().findViewById(R.id.rvUsers);
+        awaitUntil(() -> watching.getAdapter().getItemCount() == 1);
 
         main.findViewById(R.id.close_live).performClick();
         awaitUntil(() -> LiveTestSupport.streams().isEmpty());

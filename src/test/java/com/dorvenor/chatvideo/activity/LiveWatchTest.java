@@ -2,7 +2,6 @@ package com.dorvenor.chatvideo.activity;
 
 import static com.dorvenor.chatvideo.BackendServer.awaitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import com.dorvenor.chatvideo.database.AppDatabase;
 import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +43,8 @@ public class LiveWatchTest {
         BackendServer.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // On a device FirebaseInitProvider does this at start-up, from the google_* string resources.
+        FirebaseApp.initializeApp(app);
         TestSession.signIn("watch-me", 0, "user");
         ana = LiveTestSupport.liveUser("watch-ana", "{\"nickname\":\"@ana\",\"verificado\":true}");
         main = TestSession.openTab(R.id.nav_chat);
@@ -79,16 +81,21 @@ public class LiveWatchTest {
     }
 
     @Test
-    public void bellFollowsAndUnfollows() throws Exception {
+    public void bellShowsFollowState() throws Exception {
         ImageView bell = main.findViewById(R.id.subscribeButton);
+        AppDatabase.databaseReadExecutor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The choice turns the bell on or off at once; the topic request goes to firebase-messaging,
+        // whose answer (after which the local row is written) needs Google Play services.
         follow(R.id.subscribe_radio);
-        awaitUntil(() -> suscrito());
         assertEquals(R.drawable.bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
-
         follow(R.id.unsubscribe_radio);
-        awaitUntil(() -> !suscrito());
         assertEquals(R.drawable.bell_no, shadowOf(bell.getDrawable()).getCreatedFromResId());
-        assertFalse(suscrito());
+
+        // A user followed (the local row a completed follow leaves) has the bell on when watched.
+        AppDatabase.databaseWriteExecutor.submit(() -> new UsuarioSuscritoRepository().addSuscription(ana.getId(), "@ana", "")).get();
+        main.initPlayer(ana);
+        awaitUntil(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.bell);
     }
 
     private void follow(int radio) {
@@ -98,13 +105,5 @@ public class LiveWatchTest {
         dialog.findViewById(radio).performClick();
         dialog.findViewById(R.id.btnAgreePush).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private boolean suscrito() {
-        try {
-            return AppDatabase.databaseReadExecutor.submit(() -> new UsuarioSuscritoRepository().isSuscribed(ana.getId())).get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
