@@ -3,6 +3,7 @@ package com.dorvenor.chatvideo.activity;
 import static com.dorvenor.chatvideo.BackendServer.awaitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dorvenor.chatvideo.BackendServer;
 import com.dorvenor.chatvideo.LiveTestSupport;
@@ -52,8 +55,10 @@ public class LiveWatchTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LiveTestSupport.closeClients();
+        // The database outlives a test: leave no followed row behind.
+        AppDatabase.databaseWriteExecutor.submit(() -> new UsuarioSuscritoRepository().removeSuscription(ana.getId())).get();
     }
 
     private String text(int id) {
@@ -78,6 +83,25 @@ public class LiveWatchTest {
         main.findViewById(R.id.likeButton).performClick();
         awaitUntil(() -> text(R.id.totalViewers).equals("1  \u2665 1"));
         assertEquals(1, LiveTestSupport.fetch(ana.getId()).getLikes());
+    }
+
+    @Test
+    public void reportWithReasonReachesServer() throws Exception {
+        main.findViewById(R.id.reportButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        reasons.getListView().performItemClick(null, 5, 5);
+        reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitUntil(() -> fetch(ana.getId()).getReportCount() == 1);
+        assertTrue(LiveTestSupport.fetch(ana.getId()).isReportado());
+    }
+
+    private static Usuario fetch(String id) {
+        try {
+            return LiveTestSupport.fetch(id);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
