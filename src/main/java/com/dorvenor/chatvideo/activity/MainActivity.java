@@ -239,23 +239,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the player over the screen for a user who is live (the lives bar in the chat, a live
-     * user in the users tab). Minimal until the lives issue (J5) fills it: the overlay with the
-     * user's name.
-     */
-    public void initPlayer(Usuario usuario) {
-        binding.nombreUsuario.setText(usuario.getNickname());
-        binding.playerFramePrincipal.setVisibility(View.VISIBLE);
-    }
-
-    /**
-     * Closes the player overlay (minimal until J5, as initPlayer).
-     */
-    public void closePlayer() {
-        binding.playerFramePrincipal.setVisibility(View.GONE);
-    }
-
-    /**
      * Video call to the user with this nickname (UserDialog's call button). Refused below the
      * config's likesVideoCall likes, for a user who is not found, whom this device has blocked, who
      * does not take calls, or who is busy live; otherwise the call is placed.
