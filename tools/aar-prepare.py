@@ -6,14 +6,13 @@
 2. Each AAR's res/ is rewritten so that Debian's aapt v1 (API 29) accepts it (BUILD-NOTES.md, pitfall 6).
 3. aapt makes the resource apk target/app-resources.ap_ and the R classes of every library package; the app's own R
    is the given src/main/java/com/dorvenor/chatvideo/R.java (res/values/public.xml pins its ids), so aapt's copy goes.
-4. The sources minus the pom's exclude list are linked into target/sources, which kotlinc and javac compile.
+4. src/main/java and stubs/*/java are linked into target/sources, which kotlinc and javac compile.
 5. target/test-classes/com/android/tools/test_config.properties tells Robolectric where the apk and manifest are.
-Usage: aar-prepare.py BASEDIR "EXCLUDED PATHS (whitespace separated, relative to src/main/java)"
+Usage: aar-prepare.py BASEDIR
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 base = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
-excluded = set((sys.argv[2] if len(sys.argv) > 2 else "").split())
 T = os.path.join(base, "target")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "com.dorvenor.chatvideo"
@@ -142,18 +141,12 @@ def link_sources():
     dest = os.path.join(T, "sources")
     shutil.rmtree(dest, ignore_errors=True)
     roots = [os.path.join(base, "src", "main", "java")] + sorted(glob.glob(os.path.join(base, "stubs", "*", "java")))
-    missing = set(excluded)
     for root in roots:
         for dp, _, files in os.walk(root):
             for fn in files:
                 rel = os.path.relpath(os.path.join(dp, fn), root)
-                if rel in excluded:
-                    missing.discard(rel)
-                    continue
                 os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
                 os.symlink(os.path.join(dp, fn), os.path.join(dest, rel))
-    if missing:
-        sys.exit("excluded but not found: " + " ".join(sorted(missing)))
 
 
 def main():
