@@ -286,7 +286,7 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
         // The avatar is hidden for the guest photo URL, when SENDER_PIC_ENABLED is off, or when
         // SAFE_CONTENT is on. Any one of these is enough.
         if (
-            message.getSenderPhoto().equals("https://media.chat.example/profiles/guest.png")||
+            message.getSenderPhoto().equals("https://media.example/profiles/guest.png")||
             !Preferences.getPreferenceBoolean(holder.itemView.getContext(),"SENDER_PIC_ENABLED")  ||
             Preferences.getPreferenceBoolean(holder.itemView.getContext(),"SAFE_CONTENT")
         )
