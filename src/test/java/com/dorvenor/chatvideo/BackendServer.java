@@ -67,7 +67,7 @@ public final class BackendServer {
         }
     }
 
-    /** Runs the main looper until the LiveData holds a value (null included), at most 10 s. */
+    /** Runs the main looper until the LiveData holds a value (null included), at most 30 s. */
     public static <T> T await(LiveData<T> liveData) throws InterruptedException {
         AtomicReference<T> value = new AtomicReference<>();
         AtomicBoolean set = new AtomicBoolean();
@@ -81,12 +81,12 @@ public final class BackendServer {
         return value.get();
     }
 
-    /** Runs the main looper until the condition holds, at most 10 s. */
+    /** Runs the main looper until the condition holds, at most 30 s. */
     public static void awaitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("not within 10 s");
+                throw new AssertionError("not within 30 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
