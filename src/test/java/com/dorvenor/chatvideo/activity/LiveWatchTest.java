@@ -24,6 +24,7 @@ import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5: watching a live from MainActivity: the overlay, likes, the follow bell. */
@@ -105,21 +107,33 @@ public class LiveWatchTest {
     }
 
     @Test
-    public void bellShowsFollowState() throws Exception {
+    @Config(shadows = ShadowFirebaseMessaging.class)
+    public void bellFollowsAndUnfollows() throws Exception {
         ImageView bell = main.findViewById(R.id.subscribeButton);
+        UsuarioSuscritoRepository suscritos = new UsuarioSuscritoRepository();
         AppDatabase.databaseReadExecutor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
-        // The choice turns the bell on or off at once; the topic request goes to firebase-messaging,
-        // whose answer (after which the local row is written) needs Google Play services.
+        // The choice turns the bell on or off at once; the local row is written once the topic
+        // request completes (here it fails at once: no Google Play services).
         follow(R.id.subscribe_radio);
         assertEquals(R.drawable.bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
+        awaitUntil(() -> isSuscribed(suscritos, ana.getId()));
         follow(R.id.unsubscribe_radio);
         assertEquals(R.drawable.bell_no, shadowOf(bell.getDrawable()).getCreatedFromResId());
+        awaitUntil(() -> !isSuscribed(suscritos, ana.getId()));
 
-        // A user followed (the local row a completed follow leaves) has the bell on when watched.
-        AppDatabase.databaseWriteExecutor.submit(() -> new UsuarioSuscritoRepository().addSuscription(ana.getId(), "@ana", "")).get();
+        // A followed user has the bell on when watched.
+        AppDatabase.databaseWriteExecutor.submit(() -> suscritos.addSuscription(ana.getId(), "@ana", "")).get();
         main.initPlayer(ana);
         awaitUntil(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.bell);
+    }
+
+    private static boolean isSuscribed(UsuarioSuscritoRepository suscritos, String id) {
+        try {
+            return AppDatabase.databaseReadExecutor.submit(() -> suscritos.isSuscribed(id)).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void follow(int radio) {
