@@ -11,7 +11,8 @@ const DEFAULT_ROOM_NAME = 'General';
 const config = {
   likes_sendPM: 10,
   likes_create_Sala: 50,
-  likesVideoCall: 20
+  likesVideoCall: 20,
+  minVersion: 1044    // the oldest app version (versionCode) still allowed; older ones get the forced update
 };
 
 let users;      // id -> user

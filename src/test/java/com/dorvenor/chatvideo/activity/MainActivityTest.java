@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
 
+import com.dorvenor.chatvideo.BuildConfig;
 import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
 import com.dorvenor.chatvideo.model.Config;
@@ -72,6 +73,18 @@ public class MainActivityTest {
         // Accepted once: the next start shows no terms.
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(ShadowDialog.getLatestDialog() == tos);
+    }
+
+    @Test
+    public void forcedUpdateOnlyWhenTheConfigAsksForANewerVersion() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog tos = ShadowDialog.getLatestDialog();
+
+        ChatApplication.getInstance().setConfig(new Gson().fromJson("{\"minVersion\":" + (BuildConfig.VERSION_CODE + 1) + "}", Config.class));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update != tos && update.isShowing());
+        assertTrue(update.findViewById(R.id.btnUpload) != null);
     }
 
     private static void enterDate(Dialog tos, String day, String month, String year) {
