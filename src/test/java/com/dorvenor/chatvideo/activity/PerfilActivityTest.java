@@ -136,11 +136,11 @@ public class PerfilActivityTest {
         shadowOf(perfil).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("selected_media", picked));
         assertEquals(View.VISIBLE, perfil.findViewById(R.id.upload_anim).getVisibility());
 
-        BackendServer.awaitUntil(() -> app.getUsuario().getValue() != user);
+        BackendServer.awaitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(perfil.getString(R.string.pic_updated), ShadowToast.getTextOfLatestToast());
         String picURL = app.getUsuario().getValue().getPicURL();
         assertTrue(picURL.startsWith(BuildConfig.BACKEND_URL + "uploads/"));
         assertEquals(picURL, serverUser(user.getId()).getPicURL());
-        assertEquals(perfil.getString(R.string.pic_updated), ShadowToast.getTextOfLatestToast());
         // The animation ends once the posted action has run.
         BackendServer.awaitUntil(() -> perfil.findViewById(R.id.upload_anim).getVisibility() == View.GONE);
     }
