@@ -64,57 +64,21 @@ public class UsuarioRepository {
      * Users whose nickname holds the text (ignoring case and "@"); null on failure.
      */
     public LiveData<List<Usuario>> buscarUsuario(String nickname) {
-        MutableLiveData<List<Usuario>> result = new MutableLiveData<>();
-        chatService.buscarUsuario(nickname).enqueue(new Callback<List<Usuario>>() {
-            @Override
-            public void onResponse(Call<List<Usuario>> call, Response<List<Usuario>> response) {
-                result.postValue(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<List<Usuario>> call, Throwable t) {
-                result.postValue(null);
-            }
-        });
-        return result;
+        return body(chatService.buscarUsuario(nickname));
     }
 
     /**
      * The user with this id; null when there is none or on failure.
      */
     public LiveData<Usuario> findById(String id) {
-        MutableLiveData<Usuario> result = new MutableLiveData<>();
-        chatService.findById(id).enqueue(new Callback<Usuario>() {
-            @Override
-            public void onResponse(Call<Usuario> call, Response<Usuario> response) {
-                result.postValue(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<Usuario> call, Throwable t) {
-                result.postValue(null);
-            }
-        });
-        return result;
+        return body(chatService.findById(id));
     }
 
     /**
      * The users watching the live of the user with this id; null on failure.
      */
     public LiveData<List<Usuario>> findUsersLiveWithUsers(String myUserId) {
-        MutableLiveData<List<Usuario>> result = new MutableLiveData<>();
-        chatService.getLiveViewers(myUserId).enqueue(new Callback<List<Usuario>>() {
-            @Override
-            public void onResponse(Call<List<Usuario>> call, Response<List<Usuario>> response) {
-                result.postValue(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<List<Usuario>> call, Throwable t) {
-                result.postValue(null);
-            }
-        });
-        return result;
+        return body(chatService.getLiveViewers(myUserId));
     }
 
     public LiveData<Result<Usuario>> reportar(String reportedId, String reporterId) {
@@ -154,6 +118,23 @@ public class UsuarioRepository {
             @Override
             public void onFailure(Call<Result<Usuario>> call, Throwable t) {
                 result.postValue(Result.error(t.getMessage()));
+            }
+        });
+        return result;
+    }
+
+    // The answer's body, or null when there is none or the call fails.
+    private static <T> LiveData<T> body(Call<T> request) {
+        MutableLiveData<T> result = new MutableLiveData<>();
+        request.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                result.postValue(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                result.postValue(null);
             }
         });
         return result;
