@@ -2,6 +2,7 @@ package com.dorvenor.chatvideo.activity;
 
 import static com.dorvenor.chatvideo.BackendServer.awaitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,6 @@ import com.dorvenor.chatvideo.database.AppDatabase;
 import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5: watching a live from MainActivity: the overlay, likes, the follow bell. */
@@ -48,8 +46,6 @@ public class LiveWatchTest {
         BackendServer.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        // On a device FirebaseInitProvider does this at start-up, from the google_* string resources.
-        FirebaseApp.initializeApp(app);
         TestSession.signIn("watch-me", 0, "user");
         ana = LiveTestSupport.liveUser("watch-ana", "{\"nickname\":\"@ana\",\"verificado\":true}");
         main = TestSession.openTab(R.id.nav_chat);
@@ -107,14 +103,13 @@ public class LiveWatchTest {
     }
 
     @Test
-    @Config(shadows = ShadowFirebaseMessaging.class)
     public void bellFollowsAndUnfollows() throws Exception {
         ImageView bell = main.findViewById(R.id.subscribeButton);
         UsuarioSuscritoRepository suscritos = new UsuarioSuscritoRepository();
         AppDatabase.databaseReadExecutor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
         // The choice turns the bell on or off at once; the local row is written once the topic
-        // request completes (here it fails at once: no Google Play services).
+        // request completes (through the push service's stand-in).
         follow(R.id.subscribe_radio);
         assertEquals(R.drawable.bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
         awaitUntil(() -> isSuscribed(suscritos, ana.getId()));
@@ -143,5 +138,6 @@ public class LiveWatchTest {
         dialog.findViewById(radio).performClick();
         dialog.findViewById(R.id.btnAgreePush).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -30,7 +30,6 @@ import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
 import com.dorvenor.chatvideo.repository.UsuarioSuscritoRepository;
 import com.dorvenor.chatvideo.utils.Preferences;
 import com.dorvenor.chatvideo.viewmodel.SplashViewModel;
-import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.google.gson.Gson;
 import com.melvora.data.media.MiMedia;
 import com.melvora.presentation.picker.MediaPickerActivity;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,12 +53,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/**
- * J18: the profile screen against the backend stand-in. Push topics: no Google Play services here, so
- * topic requests fail (ShadowFirebaseMessaging).
- */
+/** J18: the profile screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFirebaseMessaging.class, instrumentedPackages = "com.google.firebase.messaging")
 public class PerfilActivityTest {
 
     private final ChatApplication app = ChatApplication.getInstance();

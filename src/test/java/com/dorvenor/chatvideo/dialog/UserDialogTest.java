@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,10 +106,8 @@ public class UserDialogTest {
         });
     }
 
-    // No Google Play services here: the topic request fails at once, and the dialog goes on with the
-    // local followed row, as it does whatever the topic result.
+    // The push topic goes through the push service's stand-in (stubs/firebase-messaging).
     @Test
-    @Config(shadows = ShadowFirebaseMessaging.class)
     public void followAndUnfollowWriteAndRemoveLocalRow() throws Exception {
         TestSession.signIn("dialog-fan", 0, "user");
         Usuario idol = TestSession.otherUser("dialog-5", "{\"nickname\":\"@idolo\"}");
@@ -121,10 +118,12 @@ public class UserDialogTest {
         follow.performClick();
         awaitUntil(() -> activity.getString(R.string.unfollow_txt).equals(follow.getText().toString()));
         assertTrue(AppDatabase.databaseReadExecutor.submit(() -> followed.isSuscribed(idol.getId())).get());
+        assertTrue(ShadowFirebaseMessaging.getTopics().contains(idol.getId() + "_notificacion"));
 
         follow.performClick();
         awaitUntil(() -> activity.getString(R.string.follow_txt).equals(follow.getText().toString()));
         assertFalse(AppDatabase.databaseReadExecutor.submit(() -> followed.isSuscribed(idol.getId())).get());
+        assertFalse(ShadowFirebaseMessaging.getTopics().contains(idol.getId() + "_notificacion"));
     }
 
     @Test
