@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * A live's likes or viewers changed: the one I watch shows them over the player, my own in my
-     * live's bar (my likes are my user's).
+     * live's bar (my likes are my user's; a new like plays the hearts).
      */
     private void showLive(Live live) {
         if (live == null || live.getOwner() == null) {
@@ -451,7 +451,11 @@ public class MainActivity extends AppCompatActivity {
         }
         Usuario me = ChatApplication.getInstance().getUsuario().getValue();
         if (rtmpCamera.isStreaming() && me != null && ownerId.equals(me.getId())) {
-            binding.myLikes.setText(String.valueOf(live.getOwner().getLikes()));
+            String likes = String.valueOf(live.getOwner().getLikes());
+            if (!likes.contentEquals(binding.myLikes.getText())) {
+                binding.heartsAnim.playAnimation();
+            }
+            binding.myLikes.setText(likes);
             binding.lViewers.setText(String.valueOf(live.getViewers()));
         }
     }

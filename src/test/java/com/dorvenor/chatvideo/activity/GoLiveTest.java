@@ -1,6 +1,7 @@
 package com.dorvenor.chatvideo.activity;
 
 import static com.dorvenor.chatvideo.BackendServer.awaitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.dorvenor.chatvideo.BackendServer;
 import com.dorvenor.chatvideo.LiveTestSupport;
 import com.dorvenor.chatvideo.R;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.socket.client.Socket;
 
 /** J6: going live from MainActivity's camera button, a viewer joining, ending the live. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +57,17 @@ public class GoLiveTest {
         awaitUntil(() -> "7".equals(((TextView) main.findViewById(R.id.my_likes)).getText().toString()));
 
         Usuario viewer = TestSession.otherUser("golive-viewer", "{}");
-        LiveTestSupport.client(viewer).emit("joinLive", me.getId());
+        Socket viewerClient = LiveTestSupport.client(viewer);
+        viewerClient.emit("joinLive", me.getId());
         awaitUntil(() -> "1".equals(viewers.getText().toString()));
+        // A viewer's like raises my likes and plays the hearts.
+        LottieAnimationView hearts = main.findViewById(R.id.hearts_anim);
+        // Robolectric's window is never made visible, so the animation's drawable is shown by hand.
+        hearts.getDrawable().setVisible(true, false);
+        assertEquals(0f, hearts.getProgress(), 0f);
+        viewerClient.emit("likeLive", me.getId());
+        awaitUntil(() -> "8".equals(((TextView) main.findViewById(R.id.my_likes)).getText().toString()));
+        awaitUntil(() -> hearts.getProgress() == 1f);
         // The eye lists who is watching.
         main.findViewById(R.id.eyeIcon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
