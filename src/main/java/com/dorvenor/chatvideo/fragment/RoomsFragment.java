@@ -168,6 +168,7 @@ public class RoomsFragment extends Fragment {
                         ChatApplication.getInstance().setCurrentRoom(room);
                         loading_room.setVisibility(View.GONE);
                         loading_room.pauseAnimation();
+                        roomsRecyclerView.setVisibility(View.VISIBLE);
 
                     }
 

@@ -75,6 +75,8 @@ public class RoomsFragmentTest {
         // The server moved the user: its joinedRoom/roomUpdated carry the new count.
         awaitUntil(() -> app.getCurrentRoom().getValue().getId().equals(sports.getId())
                 && app.getCurrentRoom().getValue().getNumberOfUsers() == 1);
+        // Once the switch's wait ends the list shows again, with the new room's count.
+        awaitUntil(() -> list.getVisibility() == View.VISIBLE && rowName(list, 1).equals("Deportes (1)"));
     }
 
     @Test
