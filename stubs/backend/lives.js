@@ -4,7 +4,8 @@
 // Socket.IO (payloads are JSON strings, as the app's handlers expect):
 //   from the app  startLive                  the sender goes live (everyone hears userLive "on", chat.js)
 //                 stopLive                   the sender's live ends (userLive "off"); also when the
-//                                            broadcaster's last client goes
+//                                            broadcaster's last client goes. Its length in seconds is
+//                                            added to the owner's liveTime (sent as the owner's update)
 //                 joinLive   <owner id>      the sender watches that live
 //                 leaveLive  <owner id>      the sender stops watching it (also when the viewer's client goes)
 //                 likeLive   <owner id>      a like: the live's likes and its owner's likes rise by one
@@ -19,7 +20,7 @@ const sockets = require('./sockets');
 const chat = require('./chat');
 const { route } = require('./rest');
 
-const lives = new Map();   // owner id -> { likes, viewers: Set of user ids, reports: [{ reporterId, reason }] }
+const lives = new Map();   // owner id -> { startedAt, likes, viewers: Set of user ids, reports: [{ reporterId, reason }] }
 const liveChannel = ownerId => 'live:' + ownerId;
 
 function toLive(ownerId) {
@@ -35,7 +36,7 @@ function start(socket) {
   const user = store.getUser(socket.data.userId);
   if (!user) return;
   socket.join(liveChannel(user.id));
-  if (!lives.has(user.id)) lives.set(user.id, { likes: 0, viewers: new Set(), reports: [] });
+  if (!lives.has(user.id)) lives.set(user.id, { startedAt: Date.now(), likes: 0, viewers: new Set(), reports: [] });
   chat.setLive(user, true);
   liveChanged(user.id);
 }
@@ -43,7 +44,9 @@ function start(socket) {
 function stop(userId) {
   const user = store.getUser(userId);
   if (!user || !lives.has(userId)) return;
+  user.liveTime += Math.round((Date.now() - lives.get(userId).startedAt) / 1000);
   lives.delete(userId);
+  sockets.userChanged(user);
   chat.setLive(user, false);
   sockets.leaveChannel(liveChannel(userId));
 }

@@ -2,6 +2,7 @@ package com.dorvenor.chatvideo.activity;
 
 import static com.dorvenor.chatvideo.BackendServer.awaitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,13 +24,14 @@ import com.dorvenor.chatvideo.model.Usuario;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.socket.client.Socket;
 
-/** J6: going live from MainActivity's camera button, a viewer joining, ending the live. */
+/** J6: going live from MainActivity's camera button, a viewer joining, ending the live, the live time. */
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveTest {
 
@@ -47,12 +49,7 @@ public class GoLiveTest {
         Usuario me = TestSession.signIn("golive-me", 7, "user");
         MainActivity main = TestSession.openTab(R.id.nav_chat);
 
-        main.findViewById(R.id.cam_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View warning = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((CheckBox) warning.findViewById(R.id.cam_check)).setChecked(true);
-        warning.findViewById(R.id.btnAgree).performClick();
-        awaitUntil(() -> LiveTestSupport.streams().stream().anyMatch(l -> l.getOwner().getId().equals(me.getId())));
+        goLive(main, me);
         TextView viewers = main.findViewById(R.id.lViewers);
         awaitUntil(() -> "7".equals(((TextView) main.findViewById(R.id.my_likes)).getText().toString()));
 
@@ -75,7 +72,28 @@ public class GoLiveTest {
                 .requireView().findViewById(R.id.rvUsers);
         awaitUntil(() -> watching.getAdapter().getItemCount() == 1);
 
+        Thread.sleep(1500);
         main.findViewById(R.id.close_live).performClick();
         awaitUntil(() -> LiveTestSupport.streams().isEmpty());
+
+        // Each live's length (seconds) adds to my live time, which the profile shows.
+        long first = LiveTestSupport.fetch(me.getId()).getLiveTime();
+        goLive(main, me);
+        Thread.sleep(2000);
+        main.findViewById(R.id.close_live).performClick();
+        awaitUntil(() -> LiveTestSupport.streams().isEmpty());
+        long total = LiveTestSupport.fetch(me.getId()).getLiveTime();
+        assertTrue(first >= 2 && total - first >= 2);
+        TextView liveTime = Robolectric.buildActivity(PerfilActivity.class).setup().get().findViewById(R.id.liveTime);
+        awaitUntil(() -> String.format("0:00:%02d", total).equals(liveTime.getText().toString()));
+    }
+
+    private static void goLive(MainActivity main, Usuario me) throws Exception {
+        main.findViewById(R.id.cam_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View warning = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((CheckBox) warning.findViewById(R.id.cam_check)).setChecked(true);
+        warning.findViewById(R.id.btnAgree).performClick();
+        awaitUntil(() -> LiveTestSupport.streams().stream().anyMatch(l -> l.getOwner().getId().equals(me.getId())));
     }
 }
