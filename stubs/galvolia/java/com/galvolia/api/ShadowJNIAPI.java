@@ -22,8 +22,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 /**
@@ -40,7 +41,8 @@ import java.util.zip.CRC32;
  *   gives it a file:// URL; a download copies from a file:// URL. Progress comes back as on_message
  *   bundles. No outside host is contacted; http_request serves only this machine (loopback).
  * - Calls: one call at a time; call() reports CALLSTATUS_CALLING then CALLSTATUS_RINGING, hangup()
- *   CALLSTATUS_HANGUP; there is no remote party to answer. Status codes below are the engine's.
+ *   CALLSTATUS_HANGUP; there is no remote party to answer, so an outgoing call still unanswered
+ *   after RING_SECONDS ends with CALLSTATUS_UNREACHABLE. Status codes below are the engine's.
  * - Presence and messages addressed to oneself are delivered back (one's own devices).
  * - Profiles saved (native_function 10) are kept and reported back by read_contact; groups are
  *   created and joined with group events (type 11 records).
@@ -58,10 +60,11 @@ public class ShadowJNIAPI {
     public static final int CALLSTATUS_UNREACHABLE = 0x42;
 
     private static final int CALLFLAG_VIDEO = 0x2;
+    private static final int RING_SECONDS = 20;
     private static final long FLAG_RICH = 0x100L;
     private static final long LOCALFLAG_PROGRESS = 0x80000L;
 
-    private static final ExecutorService engine = Executors.newSingleThreadExecutor(r -> {
+    private static final ScheduledExecutorService engine = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "galvolia-engine");
         t.setDaemon(true);
         return t;
@@ -88,6 +91,7 @@ public class ShadowJNIAPI {
     private static long callId = 0;
     private static String callPeer = null;
     private static int callFlags = 0;
+    private static boolean callAnswered = false;
     private static int muteStatus = 0;
 
     private static void post(Runnable r) {
@@ -849,12 +853,17 @@ public class ShadowJNIAPI {
         callId = 1 + (rnd.nextLong() & 0x7fffffffL);
         callPeer = peer;
         callFlags = 0x40000000 | (0 != type ? CALLFLAG_VIDEO : 0) | 0x1;
+        callAnswered = false;
         final long id = callId;
         final long f = callFlags;
         post(() -> {
             callStatus(id, CALLSTATUS_CALLING, peer, f);
             callStatus(id, CALLSTATUS_RINGING, peer, f);
         });
+        // Nobody answers after the ring time: the call ends as unreachable.
+        engine.schedule(() -> {
+            if (id == callId && !callAnswered) endCall(CALLSTATUS_UNREACHABLE);
+        }, RING_SECONDS, TimeUnit.SECONDS);
         return 0;
     }
 
@@ -864,6 +873,7 @@ public class ShadowJNIAPI {
         final long id = callId;
         final String peer = callPeer;
         final long f = callFlags;
+        callAnswered = true;
         post(() -> callStatus(id, CALLSTATUS_ANSWERED, peer, f));
         return 0;
     }
@@ -871,13 +881,17 @@ public class ShadowJNIAPI {
     @Implementation
     protected int hangup(long callid, int reason) {
         if (0 == callId || (0 != callid && callid != callId)) return -1;
+        endCall(CALLSTATUS_HANGUP);
+        return 0;
+    }
+
+    private static void endCall(int status) {
         final long id = callId;
         final String peer = callPeer;
         final long f = callFlags;
         callId = 0;
         callPeer = null;
-        post(() -> callStatus(id, CALLSTATUS_HANGUP, peer, f));
-        return 0;
+        post(() -> callStatus(id, status, peer, f));
     }
 
     @Implementation

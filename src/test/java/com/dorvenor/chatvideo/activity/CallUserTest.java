@@ -74,6 +74,9 @@ public class CallUserTest {
         // The call to @ana is ringing in the Galvolia engine: another has to wait for it.
         Usuario bea = TestSession.otherUser("call-4", "{\"nickname\":\"@bea\"}");
         assertEquals(activity.getString(R.string.wait_call), call(bea));
+        // Nobody answers on this engine: the call ends by itself after the ring time, and the next can be placed.
+        awaitUntil(() -> Galvolia.getActiveCall() == null);
+        assertEquals(activity.getString(R.string.calling_txt) + " @bea", call(bea));
 
         UsuarioBloqueado row = new UsuarioBloqueado();
         row.setId(ana.getId());
