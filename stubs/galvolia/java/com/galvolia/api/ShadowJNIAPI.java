@@ -862,7 +862,7 @@ public class ShadowJNIAPI {
         });
         // Nobody answers after the ring time: the call ends as unreachable.
         engine.schedule(() -> {
-            if (id == callId && !callAnswered) endCall(CALLSTATUS_UNREACHABLE);
+            if (!callAnswered) endCall(id, CALLSTATUS_UNREACHABLE);
         }, RING_SECONDS, TimeUnit.SECONDS);
         return 0;
     }
@@ -880,18 +880,22 @@ public class ShadowJNIAPI {
 
     @Implementation
     protected int hangup(long callid, int reason) {
-        if (0 == callId || (0 != callid && callid != callId)) return -1;
-        endCall(CALLSTATUS_HANGUP);
-        return 0;
+        return endCall(callid, CALLSTATUS_HANGUP) ? 0 : -1;
     }
 
-    private static void endCall(int status) {
+    /**
+     * Ends the call callid (0: the current one) with that status; the ring timer (engine thread) and
+     * hangup (caller's thread) both come here, so the check and the end are one step.
+     */
+    private static synchronized boolean endCall(long callid, int status) {
+        if (0 == callId || (0 != callid && callid != callId)) return false;
         final long id = callId;
         final String peer = callPeer;
         final long f = callFlags;
         callId = 0;
         callPeer = null;
         post(() -> callStatus(id, status, peer, f));
+        return true;
     }
 
     @Implementation

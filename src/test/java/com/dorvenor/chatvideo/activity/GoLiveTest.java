@@ -51,7 +51,8 @@ public class GoLiveTest {
 
         goLive(main, me);
         TextView viewers = main.findViewById(R.id.lViewers);
-        awaitUntil(() -> "7".equals(((TextView) main.findViewById(R.id.my_likes)).getText().toString()));
+        TextView myLikes = main.findViewById(R.id.my_likes);
+        awaitUntil(() -> "7".equals(myLikes.getText().toString()));
 
         Usuario viewer = TestSession.otherUser("golive-viewer", "{}");
         Socket viewerClient = LiveTestSupport.client(viewer);
@@ -63,7 +64,7 @@ public class GoLiveTest {
         hearts.getDrawable().setVisible(true, false);
         assertEquals(0f, hearts.getProgress(), 0f);
         viewerClient.emit("likeLive", me.getId());
-        awaitUntil(() -> "8".equals(((TextView) main.findViewById(R.id.my_likes)).getText().toString()));
+        awaitUntil(() -> "8".equals(myLikes.getText().toString()));
         awaitUntil(() -> hearts.getProgress() == 1f);
         // The eye lists who is watching.
         main.findViewById(R.id.eyeIcon).performClick();
