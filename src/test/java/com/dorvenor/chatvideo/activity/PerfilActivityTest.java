@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -135,8 +136,9 @@ public class PerfilActivityTest {
         String picURL = app.getUsuario().getValue().getPicURL();
         assertTrue(picURL.startsWith(BuildConfig.BACKEND_URL + "uploads/"));
         assertEquals(picURL, serverUser(user.getId()).getPicURL());
-        // The animation ends once the posted action has run.
-        BackendServer.awaitUntil(() -> perfil.findViewById(R.id.upload_anim).getVisibility() == View.GONE);
+        // The animation ends once the action posted for a second later has run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, perfil.findViewById(R.id.upload_anim).getVisibility());
     }
 
     @Test
