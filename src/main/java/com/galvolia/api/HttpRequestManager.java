@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -35,9 +35,10 @@ public final class HttpRequestManager {
     private static final int FLAG_BACKGROUND = 0x10000;
 
     /**
-     * An entry lives from start until finish.
+     * An entry lives from start until finish. Concurrent, since requests start on any thread and
+     * native callbacks look them up on theirs.
      */
-    private static Map<Long, GalvoliaHttp> pendingRequests = new HashMap<>();
+    private static Map<Long, GalvoliaHttp> pendingRequests = new ConcurrentHashMap<>();
     /**
      * 86400 seconds.
      */
@@ -122,7 +123,7 @@ public final class HttpRequestManager {
 
         // errorCode keeps the negative progress value, and data, when present, is decoded as the
         // UTF-8 error text.
-        if(HttpRequestManager.STATE_FAILED == state || progress < 0) {
+        if(HttpRequestManager.STATE_FAILED == h.state || progress < 0) {
             h.result = -1;
             h.errorCode = progress;
             h.progress = -1;
@@ -230,10 +231,11 @@ public final class HttpRequestManager {
     }
 
     /**
-     * Blocks until finish releases the semaphore. Returns true only for result 0.
+     * Blocks until finish releases the semaphore that start made for this run. Returns true only
+     * for result 0.
      */
     public static boolean waitForCompletion(GalvoliaHttp http) {
-        Semaphore semaphore = http.semaphore = new Semaphore(0);
+        Semaphore semaphore = null != http.semaphore ? http.semaphore : (http.semaphore = new Semaphore(0));
         try {
             semaphore.acquireUninterruptibly();
         } catch (Exception e) {
@@ -287,6 +289,8 @@ public final class HttpRequestManager {
 
         // Blocking or complete-only delivery needs the whole body, so chunks are concatenated.
         h.blocking = waitForCompletion;
+        // Made before the native call, so a request that finishes during it still releases a waiter.
+        h.semaphore = new Semaphore(0);
         //when waiting or notifying on completion only, concatenate the received data
         if(waitForCompletion || h.notifyOnCompleteOnly)
             h.concatData = true;
@@ -298,10 +302,10 @@ public final class HttpRequestManager {
             flags |= FLAG_RESUME;
 
         if(h.sendCacheHeader)
-            flags |= FLAG_PERSISTENT;
-
-        if(!h.persistent)
             flags |= FLAG_CACHE_HEADER;
+
+        if(h.persistent)
+            flags |= FLAG_PERSISTENT;
 
         if(h.background)
             flags |= FLAG_BACKGROUND;
@@ -375,11 +379,10 @@ public final class HttpRequestManager {
             notifyListener(h);
         }
 
-        // Wakes the thread blocked in waitForCompletion.
+        // Wakes the thread blocked in waitForCompletion. The semaphore stays set until the next
+        // start, so a waiter that gets there after this still finds the released one.
         if(null != h.semaphore)
             h.semaphore.release();
-
-        h.semaphore = null;
 
         // After removal, late native callbacks for this id get -1.
         pendingRequests.remove(h.requestId);
