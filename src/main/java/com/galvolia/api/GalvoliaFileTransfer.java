@@ -44,9 +44,12 @@ public class GalvoliaFileTransfer {
      * Ids count up from 4097 per instance created this way: the first transfer gets 4097, the next
      * 4098.
      */
-    private synchronized long generateId() {
-        mid = nextId;
-        nextId++;
+    private long generateId() {
+        // nextId is shared by all transfers, so it is guarded by the class lock.
+        synchronized (GalvoliaFileTransfer.class) {
+            mid = nextId;
+            nextId++;
+        }
         return mid;
     }
 
@@ -165,7 +168,7 @@ public class GalvoliaFileTransfer {
         // Source 0 is remapped so this transfer still gets listener callbacks in updateProgress.
         if(0 == source) source = 99;
 
-        this.priority = 1;
+        this.priority = priority;
         transferState = Galvolia.getNativeApi().file_transfer_init(mid, source, file.localflags, file.path, file.url);
         // Upload is inferred from the state native init returns.
         upload = (STATE_STARTED == transferState)?true:false;
@@ -197,7 +200,7 @@ public class GalvoliaFileTransfer {
         // user and 2 a group.
         this.mid = p.getUid();
         this.source = 1;
-        this.priority = 1;
+        this.priority = priority;
 
         if(p.isGroup()) {
             this.mid = p.getGroupId();

@@ -9,7 +9,10 @@ import android.text.TextUtils;
  */
 public final class HttpFileTransferHandler implements Galvolia.FileTransferHandler {
     private int downloadCount = 0;
-    private int uploadCount = 0;
+    /**
+     * Uploads started and not yet ended; UploadProgressListener counts each one down when it ends.
+     */
+    int uploadCount = 0;
     /**
      * Static, so every handler instance shares one request queue. Requests run immediately only
      * when this is null.
@@ -33,7 +36,7 @@ public final class HttpFileTransferHandler implements Galvolia.FileTransferHandl
     private boolean startUpload(GalvoliaFileTransfer ft) {
         String url;
         long mid = ft.mid;
-        // Once the counter reaches 5, only transfers with a nonzero priority can start.
+        // Once 5 uploads are under way, only transfers with a nonzero priority can start.
         if(uploadCount >= 5 && 0 == ft.priority) {
             return false;
         }
@@ -147,8 +150,8 @@ public final class HttpFileTransferHandler implements Galvolia.FileTransferHandl
 
 
         long mid = ft.mid;
-        // Same upload gate as startUpload: at 5 or more counted uploads, a zero-priority transfer
-        // is refused.
+        // Same upload gate as startUpload: with 5 or more uploads under way, a zero-priority
+        // transfer is refused.
         if(uploadCount >= 5 && 0 == ft.priority) {
             return false;
         }

@@ -30,12 +30,14 @@ final class UploadProgressListener implements GalvoliaHttp.Listener {
                 success = false;
             }
 
+            mHandler.uploadCount--;
             ft.setResult(success, url);
             return true;
         }
 
         // A negative percent means the request failed.
         if(percent<0) {
+            mHandler.uploadCount--;
             ft.setResult(false, url);
             return true;
         }
