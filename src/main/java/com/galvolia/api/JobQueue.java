@@ -20,10 +20,10 @@ public final class JobQueue <E> {
     }
 
     /**
-     * The listener is static, so every queue notifies whichever listener was passed to the most
-     * recently constructed queue. It is held weakly and is skipped once it has been collected.
+     * Each queue notifies the listener it was constructed with. It is held weakly and is skipped
+     * once it has been collected.
      */
-    private static WeakReference <JobListener> listenerRef;
+    private WeakReference <JobListener> listenerRef;
 
     private int maxRunning = 0;
     private int maxWaiting = 0;
@@ -57,7 +57,7 @@ public final class JobQueue <E> {
      * remove=true reports an abort and false reports an execute. The listener's return value is
      * ignored and any exception it throws is swallowed.
      */
-    public static void notifyListener(Object o, boolean remove) {
+    public void notifyListener(Object o, boolean remove) {
 
         JobListener l = listenerRef.get();
         if(null == l) return;
@@ -153,7 +153,12 @@ public final class JobQueue <E> {
 
         if(null == f) return;
 
-        tryStart(f, MODE_DEFAULT);
+        // Still full (forced starts): the job goes back to the head of the waiting list.
+        if(!tryStart(f, MODE_DEFAULT)) {
+            synchronized (this) {
+                waiting.add(0, f);
+            }
+        }
     }
 
     private JobQueue(JobListener listener) {
