@@ -119,8 +119,9 @@ public final class HttpUtils {
     }
 
     /**
-     * Each field gets its own opening and closing boundary, and its value is URL-encoded. A null
-     * Bundle gives an empty string; a value that fails to encode, null included, is left empty.
+     * Each field opens with its own boundary, and its value is URL-encoded; the part that follows
+     * closes the body. A null Bundle gives an empty string; a value that fails to encode, null
+     * included, is left empty.
      */
     private static String buildMultipartBody(Bundle data) {
         String body = "";
@@ -142,8 +143,6 @@ public final class HttpUtils {
             } catch (Exception e){}
 
             body = body + LINE_END;
-
-            body = body + TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END;
         }
 
         return body;
@@ -218,9 +217,11 @@ public final class HttpUtils {
                 currentSize = (int) f.length();
             } catch (Exception e){};
 
-            // Verify resume offset
-            if (resumeFromBytes != currentSize) {
+            // Verify resume offset. Only a 206 reply continues the file; a 200 reply restarts it
+            // from zero below.
+            if (responseCode == HttpURLConnection.HTTP_PARTIAL && resumeFromBytes != currentSize) {
                 tracker.update(ctx, currentSize, 0, filename);
+                httpConn.disconnect();
                 return -1;
             }
 
@@ -572,8 +573,6 @@ public final class HttpUtils {
             request.write(body);
             request.writeBytes(LINE_END);
 
-            request.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
-
             // send multipart form data necessary after file data
             for (String key : data.keySet()) {
                 Object parameter = data.get(key);
@@ -581,8 +580,8 @@ public final class HttpUtils {
                 request.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + LINE_END + LINE_END);
                 request.writeBytes(URLEncoder.encode(parameter.toString(), "UTF-8"));
                 request.writeBytes(LINE_END);
-                request.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
             }
+            request.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
             request.flush();
             request.close();
 
