@@ -269,7 +269,8 @@ public final class FileUtils {
     }
 
     /**
-     * Errors are swallowed. copyRecursive deletes each source file, so this acts as a move.
+     * Errors are swallowed. copyRecursive deletes each source file once copied, so this acts as a
+     * move; a failed copy ends it and keeps that source.
      */
     private static void copyPath(String src, String dst, boolean recursive) {
 
@@ -327,10 +328,8 @@ public final class FileUtils {
 
         byte[] bytes = new byte[len];
 
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
             buf.read(bytes, 0, bytes.length);
-            buf.close();
         } catch (Exception e) {
             String line = e.getMessage();
             return null;
@@ -389,11 +388,10 @@ public final class FileUtils {
             // With null bytes, an empty file is created, or an existing one is left untouched, and
             // true is returned.
             if (file.exists() && (null != bytes)) {
-                OutputStream fo = new FileOutputStream(file, false);
-                fo.write(bytes);
-                fo.flush();
-
-                fo.close();
+                try (OutputStream fo = new FileOutputStream(file, false)) {
+                    fo.write(bytes);
+                    fo.flush();
+                }
             }
 
         } catch (Exception ignored) {
@@ -521,7 +519,8 @@ public final class FileUtils {
         timer.start();
     }
 
-    // Moves src to dst, descending into directories; the source file is deleted after copying
+    // Moves src to dst, descending into directories; the source file is deleted after copying,
+    // and a failed copy is thrown before that, so the source is kept
     private static void copyRecursive(File src, File dst, boolean copydir) throws IOException {
         if (src.isDirectory()) {
             if (!dst.exists() && !dst.mkdirs()) {
@@ -546,18 +545,12 @@ public final class FileUtils {
             }
         }
 
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
-        } catch (Exception e) {
-
         }
 
         try {

@@ -68,9 +68,9 @@ public final class IntentObjectParcel {
      * intent is null or carries no valid id. If the object by that id is not present in the map
      * returns null. Otherwise if the value is not of the same type, it returns
      * null. If shouldRemove is set to true, the item is removed from the
-     * internal map.
+     * internal map. Holds the same lock as storeObject.
      */
-    public final Object extractFromIntent(Intent intent, Class c, boolean shouldRemove) {
+    public final synchronized Object extractFromIntent(Intent intent, Class c, boolean shouldRemove) {
         if (intent == null) {
             return null;
         }
