@@ -33,10 +33,11 @@ public class AudioRouting implements HeadsetReceiver.HeadsetListener {
     public Context mContext = null;
     public HeadsetReceiver mHeadsetReceiver = null;
     /**
-     * Static, so listeners are shared by every instance and keep receiving events after stop(); a
-     * set ignores a listener added twice.
+     * Static, so listeners are shared by every instance; stop() takes out the ones this instance
+     * added. A set ignores a listener added twice.
      */
     private static Set<AudioRoutingListener> mListeners = new ArraySet<AudioRoutingListener>();
+    private final Set<AudioRoutingListener> mOwnListeners = new ArraySet<AudioRoutingListener>();
     private boolean mDefaultRoutingInUse = true;
 
     /**
@@ -49,6 +50,7 @@ public class AudioRouting implements HeadsetReceiver.HeadsetListener {
     public void setListener(AudioRoutingListener listener) {
         if (null == listener) return;
         mListeners.add(listener);
+        mOwnListeners.add(listener);
     }
 
     public static void notify_device_present(int device, boolean present) {
@@ -174,6 +176,7 @@ public class AudioRouting implements HeadsetReceiver.HeadsetListener {
 
     public void stop() {
         mHeadsetReceiver.stop();
+        mListeners.removeAll(mOwnListeners);
     }
 
     public void routeToBluetooth(boolean enable) {

@@ -192,6 +192,11 @@ public class GalvoliaRingtoneService extends GalvoliaServiceBase implements
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent, and no call to ring for.
+        if(null == intent) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         String input = intent.getStringExtra("inputExtra");
         long callid = intent.getLongExtra("callid", 0);
         GalvoliaCall.CallProperties cp = CallManager.getInstance().getActiveCallProperties(callid);

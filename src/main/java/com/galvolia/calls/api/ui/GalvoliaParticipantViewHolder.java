@@ -231,7 +231,8 @@ public class GalvoliaParticipantViewHolder implements View.OnClickListener {
     }
 
     private void onViewClicked() {
-        if(mParticipant.isMe())
+        // Unbound (another holder took the participant): taps and the hide timer do nothing.
+        if(null == mParticipant || mParticipant.isMe())
             return;
 
         mAdminMode = false;
@@ -240,12 +241,12 @@ public class GalvoliaParticipantViewHolder implements View.OnClickListener {
     }
 
     private void onViewLongClicked() {
-        if(mParticipant.isMe())
+        if(null == mParticipant || mParticipant.isMe())
             return;
 
-        // A long press is ignored when an admin handle exists but the call has no admin
+        // A long press is ignored when there is no admin handle or the call has no admin
         // permissions.
-        if(null != mAdmin && !mGroupcall.hasAdminPermissions(false))
+        if(null == mAdmin || !mGroupcall.hasAdminPermissions(false))
             return;
 
         mAdminMode = true;
@@ -542,8 +543,8 @@ public class GalvoliaParticipantViewHolder implements View.OnClickListener {
         reset();
 
         mParticipant = p;
-        // A null participant leaves the holder unbound. onClick checks for null, but the tap
-        // handlers do not.
+        // A null participant leaves the holder unbound; onClick and the tap handlers check for
+        // null.
         if(null == mParticipant)
             return;
 
