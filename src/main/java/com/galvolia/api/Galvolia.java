@@ -1366,12 +1366,13 @@ import org.jetbrains.annotations.NotNull;
             Intent i = new Intent(context, GalvoliaService.class);
 
             // An exception from startService, such as IllegalStateException where background
-            // starts are not allowed, skips bindService as well and is ignored.
+            // starts are not allowed, skips bindService as well; no connection is then held.
             try {
                 context.startService(i);
                 context.bindService(i, conn, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 e.toString();
+                serviceConnection = null;
             }
         }
 
@@ -1488,10 +1489,12 @@ import org.jetbrains.annotations.NotNull;
             if (!s.isActive() || !fileTransferEnabled)
                 return false;
 
-            if (null != s.msg) {
-                pendingMessages.put(s.msg.mid, s.msg);
-            } else {
-                fileTransfers.put(s.mid, s);
+            synchronized (Galvolia.class) {
+                if (null != s.msg) {
+                    pendingMessages.put(s.msg.mid, s.msg);
+                } else {
+                    fileTransfers.put(s.mid, s);
+                }
             }
 
             if (null == fileTransferHandler) {
@@ -1700,10 +1703,8 @@ import org.jetbrains.annotations.NotNull;
         }
 
         public static void hideInactiveGroupProfiles(boolean hide) {
-            if (hide) {
-                profileStore.invalidateCache();
-            }
-            profileStore.enableFilter(true);
+            profileStore.invalidateCache();
+            profileStore.enableFilter(hide);
         }
 
         public static ArrayList<GalvoliaProfile> getRecentUserProfiles() {
@@ -2040,10 +2041,11 @@ import org.jetbrains.annotations.NotNull;
         }
 
         /**
-         * Needs init, since profileStore is used without a check.
+         * Before init there is no profileStore, so there are no profiles to clear.
          */
         public static boolean reset() {
-            profileStore.clear();
+            if (null != profileStore)
+                profileStore.clear();
             return true;
         }
 
@@ -2718,7 +2720,7 @@ import org.jetbrains.annotations.NotNull;
         }
 
         public static void setDebug(int level, String custom, long filter) {
-            api.set_debug(-1, null, filter);
+            api.set_debug(level, custom, filter);
         }
 
         public static void print(String tag, String msg) {

@@ -112,13 +112,13 @@ public class GalvoliaReadSession {
     }
 
     /**
-     * The session leaves the shared map, under the Galvolia instance lock, before the native close,
-     * so lookups by id stop finding it first.
+     * The session leaves the shared map, under the Galvolia class lock that on_message holds,
+     * before the native close, so lookups by id stop finding it first.
      */
     private synchronized void unregister() {
         if(!isActive()) return;
 
-        synchronized (Galvolia.getInstance()) {
+        synchronized (Galvolia.class) {
             Galvolia.getReadSessions().remove(sessionId);
         }
 
@@ -143,7 +143,7 @@ public class GalvoliaReadSession {
         listenerHash();
         sessionId = Galvolia.getNativeApi().set_readsession(sessionId, (int)flags, threadId, address, groupId, query, listenerHash());
 
-        synchronized (Galvolia.getInstance()) {
+        synchronized (Galvolia.class) {
 
             if(isActive())
                 Galvolia.getReadSessions().put(sessionId, this);
@@ -194,7 +194,7 @@ public class GalvoliaReadSession {
         setFlag(FLAG_INCOMING_CALLS, on);
     }
     public void enableMessages(boolean on) {
-        setFlag(FLAG_MESSAGES, !on);
+        setFlag(FLAG_MESSAGES, on);
     }
 
     public void enableMissedCalls(boolean on) {
