@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.Toast;
 
+import com.galvolia.api.FileUtils;
 import com.galvolia.api.Galvolia;
+import com.galvolia.api.GalvoliaDateTime;
 import com.galvolia.api.GalvoliaGroupProfile;
 import com.galvolia.api.GalvoliaMessage;
 import com.galvolia.api.GalvoliaPresence;
 import com.galvolia.api.GalvoliaProfile;
+import com.galvolia.api.GalvoliaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -237,6 +243,50 @@ public class GalvoliaSdkTest {
         await(() -> !got.isEmpty());
         assertTrue(got.get(0).hasJoined());
         Galvolia.removeListener(l);
+    }
+
+    // ---- messages, dates, utilities
+
+    @Test
+    public void messageExpiryComesBackFromTheEngine() {
+        Messages l = new Messages();
+        Galvolia.addListener(l);
+        GalvoliaMessage m = new GalvoliaMessage(ME); // to one's own devices, so it also comes in
+        m.message = "hasta luego";
+        m.setExpiry(3600);
+
+        assertEquals(0, m.send());
+        await(() -> l.received.stream().anyMatch(GalvoliaMessage::isIncoming));
+        for (GalvoliaMessage r : l.received) assertEquals(3600, r.getExpiry());
+        Galvolia.removeListener(l);
+    }
+
+    @Test
+    public void dateTimeFormatsAsAsked() {
+        Calendar c = Calendar.getInstance();
+        c.set(2024, Calendar.MARCH, 7, 13, 5, 9);
+        GalvoliaDateTime d = new GalvoliaDateTime(c.getTimeInMillis());
+
+        assertEquals("Mar 07, 2024", d.getDate());
+        assertEquals("3/7/24", d.getNumericalDate());
+        assertEquals("13:05:09", d.getTime(true));
+        assertEquals("13:05", d.getTime(false));
+    }
+
+    @Test
+    public void bytesToIntReadsEightBitsPerByte() {
+        assertEquals(0x0201, GalvoliaUtils.bytesToInt(new byte[]{1, 2}));
+        assertEquals(200, GalvoliaUtils.bytesToInt(new byte[]{(byte) 200}));
+    }
+
+    @Test
+    public void alertToastIsCancelledBeforeEachReshow() {
+        FileUtils.showToast(RuntimeEnvironment.getApplication(), "aviso", 15000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        assertTrue(shown.size() > 2);
+        for (Toast t : shown.subList(0, shown.size() - 1)) assertTrue(shadowOf(t).isCancelled());
     }
 
     /** GroupListener with nothing to do, for tests that need one callback. */

@@ -21,6 +21,7 @@ public class GalvoliaDateTime {
     private boolean validFlag = false;
     private String dateCache = null;
     private String timeCache = null;
+    private String timeSecondsCache = null;
     private String numericalDateCache = null;
     private static String defaultTodayText = "Today";
     private static String defaultYesterdayText = "Yesterday";
@@ -45,7 +46,7 @@ public class GalvoliaDateTime {
     };
 
     public String getDate() {
-        return getDate(isMonthFirstDateFormat(), defaultTodayText, defaultYesterdayText, true);
+        return getDate(isMonthFirstDateFormat(), defaultTodayText, defaultYesterdayText, false);
     }
 
     public String getDateInNaturalLanguage() {
@@ -115,7 +116,10 @@ public class GalvoliaDateTime {
     }
 
     public String getTime(boolean seconds) {
-        if(null != timeCache)
+        if(seconds && null != timeSecondsCache)
+            return timeSecondsCache;
+
+        if(!seconds && null != timeCache)
             return timeCache;
 
         if(0 == ts) return "";
@@ -126,7 +130,12 @@ public class GalvoliaDateTime {
         if(hour > 23 || min > 59 || sec >59)
             return "";
 
-        timeCache = seconds ? String.format("%02d:%02d:%02d", hour, min, sec): String.format("%02d:%02d", hour, min);
+        if(seconds) {
+            timeSecondsCache = String.format("%02d:%02d:%02d", hour, min, sec);
+            return timeSecondsCache;
+        }
+
+        timeCache = String.format("%02d:%02d", hour, min);
         return  timeCache;
     }
 
@@ -152,6 +161,7 @@ public class GalvoliaDateTime {
     private void resetFields() {
         dateCache = null;
         timeCache = null;
+        timeSecondsCache = null;
         numericalDateCache = null;
         ts = 0;
         dayCache = -1;

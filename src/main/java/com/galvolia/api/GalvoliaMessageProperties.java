@@ -94,6 +94,7 @@ public class GalvoliaMessageProperties {
 
         this.mid = p.mid;
         this.type = p.type;
+        this.expiry = p.expiry;
         this.channel = p.channel;
         this.refid = p.refid;
         this.duration = (int) p.callDuration;

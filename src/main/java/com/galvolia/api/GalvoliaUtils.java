@@ -79,7 +79,7 @@ public class GalvoliaUtils {
         if(null == bytes) return 0;
         int count = 0;
         for (int i=0; i<bytes.length; i++){
-            count += bytes[i] << i;
+            count += (bytes[i] & 0xFF) << (8 * i);
         }
         return count;
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
  */
 final class ToastCountdownTimer extends CountDownTimer {
     final Handler handler;
-    final Toast toast;
+    Toast toast;
     final Context context;
     final String text;
 

@@ -11,8 +11,10 @@ final class ToastTickRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Cancels the toast the timer was built with, then shows a fresh one with the same text.
+        // Cancels the toast shown last, then shows a fresh one with the same text, which the next
+        // tick cancels in turn.
         timer.toast.cancel();
-        Toast.makeText(timer.context, timer.text, Toast.LENGTH_LONG).show();
+        timer.toast = Toast.makeText(timer.context, timer.text, Toast.LENGTH_LONG);
+        timer.toast.show();
     }
 }
