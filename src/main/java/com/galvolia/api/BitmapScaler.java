@@ -122,7 +122,7 @@ final public class BitmapScaler {
             return src;
         }
 
-        return scaleBitmap(src, w, h, scaleMode, null);
+        return scaleBitmap(src, w, h, scaleMode, ii);
     }
 
     public static Bitmap decodeFileScaledWithMode(String fileName, int dstWidth, int dstHeight, int maxSize, int scaleMode, ImageInfo ii) {

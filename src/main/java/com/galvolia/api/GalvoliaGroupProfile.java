@@ -219,6 +219,8 @@ public class GalvoliaGroupProfile extends GalvoliaProfile {
     }
 
     public boolean editPin(long existingPin, MemberPermissions permissions, long newPin, long expiryTs) {
+        // As in addPin, the next getSettings fetches again instead of using the cache.
+        mSettingsTime = 0;
         // When pins have been fetched, an unknown pin returns false without a native call. When
         // nothing is cached yet, the request is always sent.
         if(null != mPins) {
@@ -239,6 +241,7 @@ public class GalvoliaGroupProfile extends GalvoliaProfile {
     }
 
     public boolean removePin(long pin) {
+        mSettingsTime = 0;
         if(null != mPins) {
             boolean found = false;
             for (int i = 0; i < mPins.size(); i++) {
@@ -293,8 +296,7 @@ public class GalvoliaGroupProfile extends GalvoliaProfile {
     }
 
     public boolean deleteGroup() {
-        Galvolia.getNativeApi().group_delete(groupid);
-        return false;
+        return 0 == Galvolia.getNativeApi().group_delete(groupid);
     }
 
     public int getMembers(int max, boolean reset, Galvolia.GroupListener listener) {

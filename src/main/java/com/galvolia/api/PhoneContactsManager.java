@@ -164,11 +164,11 @@ public class PhoneContactsManager {
     }
 
     /**
-     * Returns false without reading anything until start has succeeded, and also when the contacts
-     * query throws.
+     * Returns false without reading anything until start has succeeded, while setSyncConfig has
+     * sync disabled, and also when the contacts query throws or gives no cursor.
      */
     public synchronized boolean syncAll(Uri contactsUri) {
-        if(!started) return false;
+        if(!started || !syncEnabled) return false;
 
         pendingCount = 0;
 
@@ -186,6 +186,7 @@ public class PhoneContactsManager {
             String esw = e.toString();
             return false;
         }
+        if(null == ct) return false;
 
         int pidIndex = ct.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
         int pnameIndex = ct.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);

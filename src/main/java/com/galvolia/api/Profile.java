@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
 @SuppressWarnings({"unused", "CanBeFinal"})
 public class Profile implements Galvolia.FileTransferListener {
 
-    protected static final int FLAG_CUSTOMIMAGE = (1 << 10);
+    protected static final int FLAG_CUSTOMIMAGE = (1 << 12);
     // This covers bits 0 to 23, so FLAG_MARKED at bit 24 lies outside it.
     private static final int FLAG_DBMASK = 0x00ffffff;
 
@@ -75,7 +75,7 @@ public class Profile implements Galvolia.FileTransferListener {
     protected static final int SYNCFLAG_PBLOCKED = (1 << 6);
 
     protected static final int SYNCFLAG_FAVORITE = (1 << 9);
-    protected static final int SYNCFLAG_DISAPPEARING = (1 << 9);
+    protected static final int SYNCFLAG_DISAPPEARING = (1 << 10);
 
     protected static final int SYNCFLAG_ARCHIVED = (1 << 11);
     private static final int GALVOLIA_USERSAVE_READAGAIN = 1;
@@ -402,13 +402,15 @@ public class Profile implements Galvolia.FileTransferListener {
 
         // A pending image with no URL yet defers the whole save. The upload starts, dirty and
         // saveInProgress stay set, and a plain save() returns false until the upload finishes and
-        // calls save(true) with the new URL. With no local file, or a URL already present, the
-        // upload is dropped.
+        // calls save(true) with the new URL. An upload that cannot start (another transfer
+        // running, or the retry limit reached) ends the save with false and nothing saved. With
+        // no local file, or a URL already present, the upload is dropped.
         if (needUpload) {
             String path = getImagePath(true);
             if (path != null && TextUtils.isEmpty(imageUrl)) {
-                startImageTransfer(true);
-                return true;
+                if (startImageTransfer(true)) return true;
+                saveInProgress = false;
+                return false;
             } else {
                 needUpload = false;
             }
@@ -647,10 +649,12 @@ public class Profile implements Galvolia.FileTransferListener {
         if (fileTransfer.inProgress) return true;
 
         // On failure the retry count rises and the in-progress flag is cleared, so a later getter
-        // can retry up to maxImageRetries.
+        // can retry up to maxImageRetries. A failed upload also ends the save deferred in save(),
+        // which stays dirty for a later save() to retry.
         if (!fileTransfer.result) {
             imageRetries++;
             transferInProgress = false;
+            if (fileTransfer.upload) saveInProgress = false;
             return true;
         }
 
@@ -1342,11 +1346,13 @@ public class Profile implements Galvolia.FileTransferListener {
     }
 
     public void deleteUserProfile() {
-        // The blank copy keeps uid and groupid, as copyFrom preserves positive ids.
+        // The blank copy keeps uid and groupid, as copyFrom preserves positive ids. copyFrom does
+        // not mark the profile dirty, so that is done here for save to send the cleared profile.
         if (selfProfile) return;
 
         deletePicture();
         copyFrom(new GalvoliaProfile());
+        dirty = true;
         save();
     }
 

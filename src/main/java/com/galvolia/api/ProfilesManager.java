@@ -70,7 +70,7 @@ public final class ProfilesManager {
     }
 
     public final synchronized void enableFilter(boolean f) {
-        this.filterNonContacts = true;
+        this.filterNonContacts = f;
     }
 
     private GalvoliaProfile findProfileById(long uid) {
@@ -135,7 +135,8 @@ public final class ProfilesManager {
     }
 
     public final void customizeProfile(GalvoliaProfile p) {
-        if(null == this.customizationListener) return;
+        // p is null when createProfile's profile was rejected by updateProfile.
+        if(null == this.customizationListener || null == p) return;
 
         // Guards against re-entry if the listener looks up the same profile while being
         // customized.
@@ -439,9 +440,9 @@ public final class ProfilesManager {
             Iterator<GalvoliaProfile> it = p.iterator();
             while (it.hasNext()) {
                 GalvoliaProfile user = it.next();
-                // Keeps only named profiles that have 0x20 set, or, when filtering is on, either
-                // bit of 0x2080.
-                if (!TextUtils.isEmpty(user.getName()) && ((user.flag & 0x20L) > 0 || (filterNonContacts && (user.flag & 0x2080L) > 0)))
+                // Keeps only named profiles without 0x20 (hidden) set and, when filtering is on,
+                // without either bit of 0x2080 (deleted, not a member).
+                if (!TextUtils.isEmpty(user.getName()) && !((user.flag & 0x20L) > 0 || (filterNonContacts && (user.flag & 0x2080L) > 0)))
                     continue;
                 it.remove();
             }

@@ -15,7 +15,7 @@ import android.text.TextUtils;
  */
 public class TelephonyInfo {
 
-    private static TelephonyInfo instance;
+    private static volatile TelephonyInfo instance;
 
     private boolean initialized = false;
     private final static String TAG = "TelephonyUtils";
