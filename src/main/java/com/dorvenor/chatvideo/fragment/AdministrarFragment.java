@@ -134,4 +134,12 @@ public class AdministrarFragment extends Fragment {
 
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still waiting for its delay, or already posted, belongs to the view that is gone.
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

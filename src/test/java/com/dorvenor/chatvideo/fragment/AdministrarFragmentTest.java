@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.dorvenor.chatvideo.TestSession;
 import com.dorvenor.chatvideo.activity.GestionarUsuarioActivity;
 import com.dorvenor.chatvideo.activity.MainActivity;
 import com.dorvenor.chatvideo.model.Usuario;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,5 +58,19 @@ public class AdministrarFragmentTest {
         // Under three characters (spaces aside) the list is emptied instead of searching.
         search.setText("ca ");
         awaitUntil(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void leavingTheTabBeforeTheSearchFiresSearchesNothing() throws Exception {
+        TestSession.signIn("admin-4", 0, "admin");
+        MainActivity main = TestSession.openTab(R.id.nav_admin);
+        ((EditText) main.findViewById(R.id.searchEditText)).setText("carl");
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_chat);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Past the 500 ms wait: the search of the view that is gone must not run.
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatFragment);
     }
 }
