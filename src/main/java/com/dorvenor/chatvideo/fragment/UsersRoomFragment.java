@@ -199,7 +199,11 @@ public class UsersRoomFragment extends Fragment {
                 }
             });
 
-            // The first page replaces the list; later pages are appended.
+            // The first page replaces the list; later pages are appended. A view made again for
+            // this fragment starts over from page 1, and a page whose answer its old view missed
+            // no longer holds paging back.
+            currentPage = 1;
+            isLoading = false;
             usersRoomViewModel.getUsers(roomId, currentPage, usersPerPage).observe(getViewLifecycleOwner(), new Observer<List<Usuario>>() {
                 @Override
                 public void onChanged(List<Usuario> ussers) {

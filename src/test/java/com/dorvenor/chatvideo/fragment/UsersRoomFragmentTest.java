@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvenor.chatvideo.BackendServer;
@@ -46,10 +48,22 @@ public class UsersRoomFragmentTest {
         for (int i = 0; i < 52; i++) {
             TestSession.otherUser("users-" + i, "{\"online\":true,\"nickname\":\"@user" + i + "\",\"likes\":" + i + "}");
         }
-        RecyclerView list = TestSession.openTab(R.id.nav_users_room).findViewById(R.id.usersRoomsRecyclerView);
-        awaitUntil(() -> list.getAdapter().getItemCount() == 50);
+        MainActivity main = TestSession.openTab(R.id.nav_users_room);
+        RecyclerView first = main.findViewById(R.id.usersRoomsRecyclerView);
+        awaitUntil(() -> first.getAdapter().getItemCount() == 50);
 
         // Reaching the end of the first page asks for the second.
+        first.scrollToPosition(49);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        awaitUntil(() -> first.getAdapter().getItemCount() == 53);
+
+        // The fragment's view made again (detached and attached) starts over from the first page.
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment users = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(users).commitNow();
+        fragments.beginTransaction().attach(users).commitNow();
+        RecyclerView list = main.findViewById(R.id.usersRoomsRecyclerView);
+        awaitUntil(() -> list.getAdapter().getItemCount() == 50);
         list.scrollToPosition(49);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         awaitUntil(() -> list.getAdapter().getItemCount() == 53);
