@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -66,6 +68,9 @@ public class UserDialog extends Dialog {
     private UsuarioBloqueadoRepository usuarioBloqueadoRepository;
     private UsuarioSuscritoRepository usuarioSuscritoRepository;
     UsuarioRepository usuarioRepository;
+    // The read executor's label changes go through the main looper: a View.post made off the main
+    // thread while the new dialog's window is being attached can be lost.
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Exactly one of usuario and nickName is set. onCreate uses usuario whenever it is non-null.
@@ -109,7 +114,7 @@ public class UserDialog extends Dialog {
 
 
         // The subscription lookup reads the local database, so it runs on the read executor.
-        // initFollowButton posts the label back to the button.
+        // initFollowButton posts the label to the main thread.
         AppDatabase.databaseReadExecutor.execute(() -> {
             // Prepara el botón de seguir según la suscripción guardada
             initFollowButton(usuario, subscribe_button);
@@ -281,9 +286,12 @@ public class UserDialog extends Dialog {
                             usuarioRepository.reportar(usuario.getId(), ((Usuario) f_2.b()).getId()).observeForever(new Observer<Result<Usuario>>() {
                                 @Override
                                 public void onChanged(Result<Usuario> reportResult) {
-                                    // The result value is not read. Any emission shows success and
-                                    // closes the dialog.
-                                    Toast.makeText(getContext(), usuario.getNickname()+" "+view.getContext().getString(R.string.reported_success_txt), Toast.LENGTH_SHORT).show();
+                                    // Success, or the error when the server or the network failed
+                                    // the report; either way the dialog closes.
+                                    String text = reportResult.isSuccess()
+                                            ? usuario.getNickname()+" "+view.getContext().getString(R.string.reported_success_txt)
+                                            : view.getContext().getString(R.string.error_task_cancelled);
+                                    Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
                                     UserDialog.this.dismiss();
                                 }
                             });
@@ -324,12 +332,12 @@ public class UserDialog extends Dialog {
 
     /**
      * Runs on the read executor. It sets usuarioBloqueado, which decides whether showDialogBloqueo
-     * blocks or unblocks. The label change is posted back to the button.
+     * blocks or unblocks. The label change is posted to the main thread.
      */
     private void showBlockState(Usuario user, Button block_button){
         usuarioBloqueado = usuarioBloqueadoRepository.getUsuarioBloqueadoById(user.getId());
         if(usuarioBloqueado!=null){
-            block_button.post(() -> block_button.setText(getContext().getString(R.string.unblock_txt)));
+            mainHandler.post(() -> block_button.setText(getContext().getString(R.string.unblock_txt)));
         }
     }
 
@@ -394,15 +402,15 @@ public class UserDialog extends Dialog {
     }
 
     /**
-     * Runs on the read executor. The label is posted to the button, but the click listener is set
-     * directly.
+     * Runs on the read executor. The label is posted to the main thread, but the click listener
+     * is set directly.
      */
     private void initFollowButton(Usuario user, Button subscribe_button) {
         // Consulta a la base de datos si ya está suscrito
         boolean isSubscribed = usuarioSuscritoRepository.isSuscribed(user.getId());
 
         // Actualiza la interfaz de usuario en el hilo principal
-        subscribe_button.post(() -> updateFollowLabel(subscribe_button, isSubscribed));
+        mainHandler.post(() -> updateFollowLabel(subscribe_button, isSubscribed));
 
         subscribe_button.setOnClickListener(view -> onSubscribeClick(user, subscribe_button, view));
     }
