@@ -10,8 +10,8 @@ import com.dorvenor.chatvideo.model.Result;
 import com.dorvenor.chatvideo.model.Usuario;
 
 /**
- * Completion of a report sent by ReportClickListener. Any emitted result shows the success toast
- * and closes the owning UserDialog; the result itself is not read.
+ * Completion of a report sent by ReportClickListener: the success toast, or the error when the
+ * report failed, then the owning UserDialog closes.
  */
 class ReportResultObserver implements Observer<Result<Usuario>> {
     final ReportClickListener listener;
@@ -26,7 +26,11 @@ class ReportResultObserver implements Observer<Result<Usuario>> {
 
     @Override
     public void onChanged(Result<Usuario> result) {
-        Toast.makeText(this.listener.userDialog.getContext(), this.usuario.getNickname() + " " + this.view.getContext().getString(R.string.reported_success_txt), 0).show();
+        // A report that the server or the network failed shows the error instead.
+        String text = result.isSuccess()
+                ? this.usuario.getNickname() + " " + this.view.getContext().getString(R.string.reported_success_txt)
+                : this.view.getContext().getString(R.string.error_task_cancelled);
+        Toast.makeText(this.listener.userDialog.getContext(), text, 0).show();
         this.listener.userDialog.dismiss();
     }
 }

@@ -35,9 +35,8 @@ public class UsersLiveDialogFragment extends BottomSheetDialogFragment {
         rvUsers.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new UsersLiveViewAdapter();
         rvUsers.setAdapter(adapter);
-        // observeForever has no lifecycle owner, so every emission reaches the adapter while the
-        // LiveData holds this observer.
-        new UsuarioRepository().findUsersLiveWithUsers(((Usuario) f_2.b()).getId()).observeForever(new Observer<List<Usuario>>() {
+        // Observed for the sheet's view only, so the answer no longer reaches it once dismissed.
+        new UsuarioRepository().findUsersLiveWithUsers(((Usuario) f_2.b()).getId()).observe(getViewLifecycleOwner(), new Observer<List<Usuario>>() {
             @Override
             public void onChanged(List<Usuario> usuarios) {
                 adapter.setList(usuarios);
