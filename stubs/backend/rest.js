@@ -44,10 +44,22 @@ function send(res, status, json) {
   res.end(text);
 }
 
+// Tests only: path -> how its next request goes ({ status, delay }, see /test/next).
+const nextRequest = {};
+
 // The node:http request handler. Requests for /socket.io/ never get here (Socket.IO takes them first).
 async function handle(req, res) {
   const url = new URL(req.url, 'http://localhost');
   const parts = url.pathname.split('/').filter(Boolean);
+  const next = nextRequest[url.pathname];
+  if (next) {
+    delete nextRequest[url.pathname];
+    if (next.delay) await new Promise(resolve => setTimeout(resolve, next.delay));
+    if (next.status) {
+      await readBody(req);
+      return send(res, next.status, { error: 'failed' });
+    }
+  }
   for (const r of routes) {
     const params = match(r, req.method, parts);
     if (params) {
@@ -77,6 +89,14 @@ route('POST', '/api/usuarios/aaid', (req, body) => {
 route('POST', '/test/reset', () => {
   sockets.disconnectAll();
   store.reset();
+  for (const path in nextRequest) delete nextRequest[path];
+  return [200, { ok: true }];
+});
+
+// Tests only: the next request to "path" (e.g. /api/mod_photo) is answered "delay" ms late, and with
+// "status" (when given) and { error } instead of its handler's answer, as a slow or failing server would.
+route('POST', '/test/next', (req, body) => {
+  nextRequest[body.path] = { status: Number(body.status) || 0, delay: Number(body.delay) || 0 };
   return [200, { ok: true }];
 });
 

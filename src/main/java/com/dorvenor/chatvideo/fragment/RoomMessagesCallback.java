@@ -36,12 +36,13 @@ class RoomMessagesCallback implements Callback<List<Message>> {
             Collections.reverse(messages);
             List<Message> mergedList = new ArrayList<>();
 
-            // Filtering and sorting run on a single background thread, and the result is posted
-            // back to the UI thread.
+            // Filtering and sorting run on a single background thread, which ends after this one
+            // task, and the result is posted back to the UI thread.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> buildMergedMessages(messages, mergedList));
-        } else {
-            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            executor.shutdown();
+        } else if (fragment.getContext() != null) {
+            Toast.makeText(fragment.getContext(), fragment.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,19 +1,29 @@
 package com.dorvenor.chatvideo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.dorvenor.chatvideo.BackendServer;
+import com.dorvenor.chatvideo.ChatApplication;
+import com.dorvenor.chatvideo.R;
+import com.dorvenor.chatvideo.TestSession;
 import com.dorvenor.chatvideo.model.Message;
 import com.dorvenor.chatvideo.model.Usuario;
 import com.dorvenor.chatvideo.model.UsuarioBloqueado;
 import com.dorvenor.chatvideo.repository.UsuarioBloqueadoRepository;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,5 +98,26 @@ public class ChatHistoryTest extends ChatTestSupport {
         chat.getView().findViewById(com.dorvenor.chatvideo.R.id.scroll_to_bottom).performClick();
         BackendServer.awaitUntil(() -> badge.getVisibility() == View.GONE);
         assertTrue(chat.messagesList.get(30).getContent().equals("nuevo"));
+    }
+
+    @Test
+    public void historyErrorAfterLeavingTheChatShowsNothing() throws Exception {
+        openChat(registered("gone-ana", "anaana"));
+        BottomNavigationView nav = controller.get().findViewById(R.id.bottom_navigation);
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        nav.setSelectedItemId(R.id.nav_rooms);
+        fragments.executePendingTransactions();
+        String roomId = ChatApplication.getInstance().getCurrentRoom().getValue().getId();
+        TestSession.request("POST", "test/next", "application/x-www-form-urlencoded", "status=500&path=/api/rooms/" + roomId + "/messages");
+        ShadowToast.reset();
+
+        // Back to the chat, which asks for the history, and away again before the (failed) answer comes.
+        nav.setSelectedItemId(R.id.nav_chat);
+        fragments.executePendingTransactions();
+        nav.setSelectedItemId(R.id.nav_rooms);
+        fragments.executePendingTransactions();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 }
