@@ -542,16 +542,19 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                                         .build();
 
                                 // OkHttp callbacks run off the main thread. Every view and toast
-                                // update below is posted through runOnUiThread.
+                                // update below is posted through runOnUiThread. The answer may come
+                                // after the user has left the chat, so the callbacks use the activity
+                                // and not this fragment's context.
+                                Activity activity = requireActivity();
                                 FirebasePerfOkHttpClient.enqueue(okHttpClient.newCall(request), new Callback() {
                                     @Override
                                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
                                         // Manejar el error de la solicitud
-                                        requireActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toasty.error(requireContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
+                                                Toasty.error(activity, "Error: " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
                                                 upload_progress.pauseAnimation();
                                                 upload_progress.setVisibility(View.GONE);
                                             }
@@ -561,18 +564,27 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                                     @Override
                                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                                         Gson gson = new Gson();
-                                        JsonObject jsonObject = gson.fromJson(response.body().string(), JsonObject.class);
-                                        // The reply must contain a numeric "code" and a "message".
-                                        // Code 1 also carries "url". Codes 0 and 2 to 5 map to
-                                        // specific rejection texts.
-                                        int code = jsonObject.get("code").getAsInt();
+                                        JsonObject jsonObject;
+                                        int code;
+                                        try {
+                                            jsonObject = gson.fromJson(response.body().string(), JsonObject.class);
+                                            // The reply must contain a numeric "code" and a "message".
+                                            // Code 1 also carries "url". Codes 0 and 2 to 5 map to
+                                            // specific rejection texts.
+                                            code = jsonObject.get("code").getAsInt();
+                                        } catch (RuntimeException e) {
+                                            // An error status's page, or a reply without a numeric
+                                            // "code", fails the upload as a network error does.
+                                            onFailure(call, new IOException("HTTP " + response.code()));
+                                            return;
+                                        }
 
-                                        Log.d("ChatDebug", "Response Code: " + code + " Message: " + jsonObject.get("message").getAsString());
+                                        Log.d("ChatDebug", "Response Code: " + code + " Message: " + jsonObject.get("message"));
 
                                         String mensaje = "";
-                                        if (code == 1) {
+                                        if (code == 1 && jsonObject.has("url")) {
                                             String image_url =  jsonObject.get("url").getAsString();
-                                            requireActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     upload_progress.pauseAnimation();
@@ -591,28 +603,28 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                                         } else {
                                             switch (code) {
                                                 case 0:
-                                                    mensaje = getString(R.string.invalid_pic);
+                                                    mensaje = activity.getString(R.string.invalid_pic);
                                                     break;
                                                 case 2:
-                                                    mensaje = getString(R.string.face_not_det);
+                                                    mensaje = activity.getString(R.string.face_not_det);
                                                     break;
                                                 case 3:
-                                                    mensaje = getString(R.string.nat_text_found);
+                                                    mensaje = activity.getString(R.string.nat_text_found);
                                                     break;
                                                 case 4:
-                                                    mensaje = getString(R.string.art_text_found);
+                                                    mensaje = activity.getString(R.string.art_text_found);
                                                     break;
                                                 case 5:
-                                                    mensaje = getString(R.string.nsfw_found);
+                                                    mensaje = activity.getString(R.string.nsfw_found);
                                                     break;
                                             }
                                             String finalMensaje = mensaje;
-                                            requireActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     upload_progress.pauseAnimation();
                                                     upload_progress.setVisibility(View.GONE);
-                                                    Toasty.error(requireContext(), finalMensaje, Toast.LENGTH_SHORT, false).show();
+                                                    Toasty.error(activity, finalMensaje, Toast.LENGTH_SHORT, false).show();
 
                                                 }
                                             });

@@ -23,8 +23,10 @@ import com.dorvenor.chatvideo.BackendServer;
 import com.dorvenor.chatvideo.BuildConfig;
 import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
+import com.dorvenor.chatvideo.TestSession;
 import com.dorvenor.chatvideo.model.Message;
 import com.dorvenor.chatvideo.model.Usuario;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.melvora.data.media.MiMedia;
 
@@ -116,6 +118,12 @@ public class ChatMediaTest extends ChatTestSupport {
         BackendServer.awaitUntil(() -> chat.getString(R.string.invalid_pic).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(chat.messagesList.isEmpty());
 
+        TestSession.request("POST", "test/next", "application/x-www-form-urlencoded", "path=/api/mod_photo&status=500");
+        pickPhoto(chat, jpeg("photo.jpg", 1200, 900));    // the server fails: an error, and the animation stops
+        BackendServer.awaitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.upload_progress).getVisibility());
+        assertTrue(chat.messagesList.isEmpty());
+
         pickPhoto(chat, jpeg("photo.jpg", 1200, 900));    // accepted: code 1, stored and served
         Message photo = nextMessage();
         assertNotNull(photo);
@@ -124,6 +132,16 @@ public class ChatMediaTest extends ChatTestSupport {
         assertEquals((byte) 0xFF, stored[0]);
         assertEquals((byte) 0xD8, stored[1]);
         assertEquals(1, chat.messagesList.size());
+    }
+
+    @Test
+    public void photoGoesOutWhenTheChatIsLeftDuringItsUpload() throws Exception {
+        ChatFragment chat = openAsAna("picgone");
+        TestSession.request("POST", "test/next", "application/x-www-form-urlencoded", "path=/api/mod_photo&delay=1000");
+        pickPhoto(chat, jpeg("photo.jpg", 1200, 900));
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_rooms);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Message.ContentType.IMAGE, nextMessage().getContentType());
     }
 
     /** Records in the voice dialog for this long, as the device's decoder would measure it. */
