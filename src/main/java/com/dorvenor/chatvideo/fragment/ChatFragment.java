@@ -83,8 +83,8 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                             msg.setContentType(Message.ContentType.AUDIO);
                             msg.setPais(user.getCountry());
                             enviarMensaje(msg);
-                        } else {
+                        } else if (getContext() != null) {
                             Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -299,10 +299,11 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
             // passed since lastMensajeDate.
             if (lastMensajeDate == null || lastMensajeDate <= (System.currentTimeMillis() - NUM_DIF_MILISECOND_SPAM)) {
                 String mensaje = messageInputEditText.getText().toString().trim();
-                // The trimmed text is compared case-insensitively against recent sends. On a match
-                // the input is cleared and nothing is sent.
+                // The trimmed text, word-filtered as recent sends are kept, is compared
+                // case-insensitively against them. On a match the input is cleared and nothing is
+                // sent.
                 for (String msg : mensajesSpam) {
-                    if (msg.equalsIgnoreCase(mensaje)) {
+                    if (msg.equalsIgnoreCase(wordFilter.filterTextChat(mensaje))) {
                         messageInputEditText.setText("");
                         return;
                     }
@@ -520,7 +521,9 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                         try {
                             // Decoding reads the whole image into memory. encodeImage then
                             // downscales it before upload.
-                            final Bitmap imgStore = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(imageUri));
+                            InputStream imageStream = getContext().getContentResolver().openInputStream(imageUri);
+                            final Bitmap imgStore = BitmapFactory.decodeStream(imageStream);
+                            imageStream.close();
                             String imgForSend = encodeImage(imgStore);
                             imgStore.recycle(); // Libera memoria después de codificar
 
@@ -636,8 +639,8 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                                 Toasty.error(requireContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT, false).show();
 
                             }
-                        } catch (FileNotFoundException e) {
-                            // A file that cannot be opened is rethrown unchecked, so the app
+                        } catch (IOException e) {
+                            // A file that cannot be opened or read is rethrown unchecked, so the app
                             // crashes instead of showing an error.
                             throw new RuntimeException(e);
                         }
