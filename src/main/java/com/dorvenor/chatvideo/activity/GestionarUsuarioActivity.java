@@ -215,9 +215,9 @@ public class GestionarUsuarioActivity extends AppCompatActivity {
                 // Shown in the confirmation message in the device's local time zone.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date selectedDateTime = calendar.getTime();
-                // Sent in UTC with a literal 'Z'. For example, 15:30 picked on a UTC+2 device is
-                // sent as "…T13:30:00Z".
-                SimpleDateFormat sdfSend = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+                // Sent in UTC with a literal 'Z' and ASCII digits whatever the device's locale. For
+                // example, 15:30 picked on a UTC+2 device is sent as "…T13:30:00Z".
+                SimpleDateFormat sdfSend = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
                 sdfSend.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String modoPruebaDate = sdf.format(selectedDateTime);
 

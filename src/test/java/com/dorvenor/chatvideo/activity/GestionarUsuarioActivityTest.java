@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -58,7 +59,9 @@ public class GestionarUsuarioActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** On a device whose locale writes other digits (Arabic), the date still goes out in ASCII digits. */
     @Test
+    @Config(qualifiers = "ar-rEG")
     public void silenceUntilPickedDateThenLiftIt() throws Exception {
         TestSession.signIn("manage-mod", 0, "mod");
         Usuario target = TestSession.otherUser("manage-1", "{\"nickname\":\"@ruidoso\"}");
