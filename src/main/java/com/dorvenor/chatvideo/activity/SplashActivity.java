@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Checks the device's internet connectivity and proceeds accordingly.
      * Shows appropriate UI feedback based on connection status.
-     * Only proceeds with connection if connected to Wi-Fi or Cellular.
+     * Proceeds with connection on any connected network (Wi-Fi, Cellular, VPN or another).
      */
     private void checkInternet() {
         // Show loading state and hide reconnect button
@@ -105,8 +105,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Check for available network connection
         int conn = getConnectionType(getApplicationContext());
-        // Values follow getConnectionType. A result of 3 matches no case, so the spinner keeps
-        // running and the reconnect button stays hidden.
+        // Values follow getConnectionType.
         switch (conn) {
             case 0: // No connection
                 Toasty.error(getApplicationContext(), getString(R.string.no_internet_airplane), Toast.LENGTH_SHORT, false).show();
@@ -114,9 +113,10 @@ public class SplashActivity extends AppCompatActivity {
                 splash_progress.setVisibility(View.GONE);
                 splash_progress.pauseAnimation();
                 break;
-            // Cellular and Wi-Fi are handled the same way.
+            // Cellular, Wi-Fi, VPN and other transports are handled the same way.
             case 1: // Cellular
             case 2: // Wi-Fi
+            case 3: // VPN or another transport
                 startConnection();
                 break;
         }
@@ -141,12 +141,15 @@ public class SplashActivity extends AppCompatActivity {
      * @param androidId The obtained Android ID, or null if retrieval failed
      */
     private void onAndroidIdReady(String androidId) {
-        // On null, only a console line is written. The spinner stays and no reconnect button is
-        // shown.
+        // On null, the reconnect option is shown as when the user lookup fails.
         if (androidId != null) {
             observeUsuario(androidId);
         }else{
             System.out.println("Error al obtener el AAID");
+            reconnect_button.setVisibility(View.VISIBLE);
+            splash_progress.setVisibility(View.GONE);
+            splash_progress.pauseAnimation();
+            Toasty.error(getApplicationContext(), getString(R.string.conn_failed), Toast.LENGTH_LONG, false).show();
         }
     }
 
@@ -188,14 +191,14 @@ public class SplashActivity extends AppCompatActivity {
      * 0: No connection
      * 1: Cellular network
      * 2: Wi-Fi network
-     * 3: VPN
+     * 3: VPN or another transport (Ethernet, ...)
      *
      * @param context The application context
      * @return An integer representing the connection type (0-3)
      */
     @IntRange(from = 0, to = 3)
     public static int getConnectionType(Context context) {
-        int result = 0; // Returns connection type. 0: none; 1: mobile data; 2: wifi; 3: vpn
+        int result = 0; // Returns connection type. 0: none; 1: mobile data; 2: wifi; 3: vpn or other
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             // With no active network, getActiveNetwork returns null and the capabilities are null,
@@ -203,13 +206,15 @@ public class SplashActivity extends AppCompatActivity {
             NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
             if (capabilities != null) {
                 // A network with several transports gets the first match in this order: Wi-Fi,
-                // cellular, then VPN.
+                // cellular, VPN, then any other.
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     result = 2; // Wi-Fi
                 } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     result = 1; // At least one mobile connection
                 } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                     result = 3; // VPN
+                } else {
+                    result = 3; // Ethernet or another transport
                 }
             }
         }

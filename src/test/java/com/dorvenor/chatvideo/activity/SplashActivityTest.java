@@ -84,9 +84,24 @@ public class SplashActivityTest {
         assertNotNull(app.getConfig());
         BackendServer.awaitUntil(() -> app.getSocketManager().isConnected());
 
-        // A second start on the same device finds the same user.
+        // A second start on the same device, over a VPN alone, finds the same user.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), vpn);
         signIn("splash-test-id");
         BackendServer.awaitUntil(() -> app.getUsuario().getValue() != first);
         assertEquals(first.getId(), app.getUsuario().getValue().getId());
+    }
+
+    @Test
+    public void unreadableDeviceIdShowsReconnect() throws Exception {
+        setNetwork(true);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        BackendServer.awaitUntil(() -> splash.findViewById(R.id.reconnect_button).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, splash.findViewById(R.id.splash_progress).getVisibility());
+        assertEquals(splash.getString(R.string.conn_failed), ShadowToast.getTextOfLatestToast());
     }
 }
