@@ -305,10 +305,12 @@ public class UsersRoomAdapter extends RecyclerView.Adapter<UsersRoomAdapter.User
                 break;
 
             case "leave":
-                // SortedList.remove finds the item by binary search using compare. The event's
-                // user therefore needs the same guest, live and like values as the stored row. If
-                // nothing matches, nothing is removed.
-                usuarios.remove(event.getUser());
+                // The row is found by id, as for updates: SortedList.remove would search by compare,
+                // and miss a row whose guest, live or like values differ from the event's user.
+                int indexLeave = buscarUsuarioPorId(event.getUser().getId());
+                if (indexLeave != -1) {
+                    usuarios.removeItemAt(indexLeave);
+                }
                 // No es necesario llamar a notifyItemRemoved() porque SortedList maneja eso automáticamente.
                 break;
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvenor.chatvideo.BackendServer;
+import com.dorvenor.chatvideo.ChatApplication;
+import com.dorvenor.chatvideo.LiveTestSupport;
 import com.dorvenor.chatvideo.R;
 import com.dorvenor.chatvideo.TestSession;
 import com.dorvenor.chatvideo.activity.MainActivity;
@@ -61,6 +63,14 @@ public class UsersRoomFragmentTest {
         awaitUntil(() -> list.getAdapter().getItemCount() == 54);
         assertEquals(guest.getNickname(), rowName(list, 0));
         client.disconnect();
+        awaitUntil(() -> list.getAdapter().getItemCount() == 53);
+
+        // One whose likes changed while listed (a like on their live changes no row) leaves it too.
+        Usuario live = LiveTestSupport.liveUser("users-live-new", "{}");
+        awaitUntil(() -> list.getAdapter().getItemCount() == 54);
+        ChatApplication.getInstance().getSocketManager().emit("likeLive", live.getId());
+        awaitUntil(() -> LiveTestSupport.streams().get(0).getLikes() == 1);
+        LiveTestSupport.closeClients();
         awaitUntil(() -> list.getAdapter().getItemCount() == 53);
     }
 
