@@ -61,7 +61,9 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
     public static class MessageViewHolder extends RecyclerView.ViewHolder {
 
 
-        Handler handler = new Handler(Looper.getMainLooper());
+        // Shared by all rows: only one row plays at a time, so removing its callbacks from any row
+        // stops the playing row's loops.
+        static Handler handler = new Handler(Looper.getMainLooper());
         SocialTextView messageContentTextView;
         ImageView playPauseButton , translate_icon , msg_image , expand_icon , user_pic;
         SeekBar audioProgressBar;
@@ -108,7 +110,7 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
 
         /**
          * This reschedules itself every 500 ms while the player reference is non-null, even when
-         * paused. It stops only when the holder's handler callbacks are removed. Progress is in
+         * paused. It stops only when the rows' shared handler callbacks are removed. Progress is in
          * whole seconds, to match the max set on STATE_READY.
          */
         public void updateProgressBarRunnable(ExoPlayer player) {
@@ -180,6 +182,8 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
             }
 
             currentlyPlayingPosition = -1;
+            // A player released while still preparing never reaches STATE_READY to clear this.
+            isLoadingAudio = false;
 
             holder.handler.removeCallbacksAndMessages(null);
         }
@@ -701,7 +705,8 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
     }
 
     /**
-     * The shared player is released. A second call finds it null and does nothing.
+     * The shared player is released and no row owns it any more. A second call finds it null and
+     * does nothing.
      */
     public void stopAudio() {
         if (exoPlayer != null) {
@@ -709,5 +714,8 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
             exoPlayer.release();
             exoPlayer = null;
         }
+        currentlyPlayingPosition = -1;
+        isLoadingAudio = false;
+        MessageViewHolder.handler.removeCallbacksAndMessages(null);
     }
 }

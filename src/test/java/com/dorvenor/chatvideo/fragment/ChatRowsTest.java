@@ -8,9 +8,12 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,7 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+
 import io.socket.client.Socket;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** J11: the actions on a message row (MessagesAdapter). */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +177,87 @@ public class ChatRowsTest extends ChatTestSupport {
         rowView(chat, 0).findViewById(R.id.image_msg).performClick();
         assertEquals(PerfilActivity.class.getName(),
                 shadowOf(chat.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A voice message from this user: seconds of silence (a 16-bit PCM WAV) on the voice-message upload route. */
+    private static Message voice(Usuario from, int seconds) throws Exception {
+        int bytes = 8000 * 2 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(bytes);
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "voz.wav", RequestBody.create(wav.array(), MediaType.parse("audio/wav"))).build();
+        String answer = new OkHttpClient().newCall(new Request.Builder()
+                .url(com.dorvenor.chatvideo.BuildConfig.BACKEND_URL + "api/audio").post(body).build()).execute().body().string();
+        Message message = text(from, "");
+        message.setContentType(Message.ContentType.AUDIO);
+        message.setAudioUrl(new com.google.gson.Gson().fromJson(answer, com.google.gson.JsonObject.class).get("path").getAsString());
+        return message;
+    }
+
+    /** Lets the players run (their clock is the main looper's) for this long. */
+    private static void playFor(int ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(30);
+    }
+
+    @Test
+    public void anotherVoiceRowPlayingStopsTheFirstRowsProgress() throws Exception {
+        Usuario beto = registered("voice-beto", "betobeto");
+        Socket betoSocket = connect(beto);
+        Message voice = voice(beto, 3);
+        betoSocket.emit("sendMessage", json(voice));
+        Thread.sleep(50);
+        betoSocket.emit("sendMessage", json(voice));
+        Thread.sleep(200);
+        ChatFragment chat = openChat(registered("voice-ana", "anaana"));
+        BackendServer.awaitUntil(() -> chat.messagesList.size() == 2);
+
+        // Row 0 plays to its end (its play icon comes back), then the user moves it on to 1 s.
+        ImageView button = rowView(chat, 0).findViewById(R.id.playPauseButton);
+        button.performClick();
+        for (int i = 0; i < 100 && !(button.isShown() && shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.play_mini); i++) {
+            playFor(100);
+        }
+        SeekBar bar = rowView(chat, 0).findViewById(R.id.audioProgressBar);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        playFor(600);
+        assertEquals(1, bar.getProgress());
+
+        // Row 1 plays instead; row 0's old view, reused for a new voice message, stays at 0.
+        rowView(chat, 1).findViewById(R.id.playPauseButton).performClick();
+        playFor(600);
+        betoSocket.emit("sendMessage", json(voice));
+        BackendServer.awaitUntil(() -> chat.messagesList.size() == 3);
+        playFor(600);
+        assertEquals(0, ((SeekBar) rowView(chat, 2).findViewById(R.id.audioProgressBar)).getProgress());
+    }
+
+    @Test
+    public void voiceRowScrolledAwayWhileLoadingLeavesTheOthersPlayable() throws Exception {
+        Usuario beto = registered("scroll-beto", "betobeto");
+        Socket betoSocket = connect(beto);
+        Message voice = voice(beto, 3);
+        betoSocket.emit("sendMessage", json(voice));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(30);
+            betoSocket.emit("sendMessage", json(text(beto, "mensaje " + i)));
+        }
+        Thread.sleep(30);
+        betoSocket.emit("sendMessage", json(voice));
+        Thread.sleep(200);
+        ChatFragment chat = openChat(registered("scroll-ana", "anaana"));
+        BackendServer.awaitUntil(() -> chat.messagesList.size() == 22);
+        RecyclerView list = chat.getView().findViewById(R.id.messagesRecyclerView);
+
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rowView(chat, 0).findViewById(R.id.playPauseButton).performClick();   // still loading when
+        list.scrollToPosition(21);                                              // it scrolls away
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = rowView(chat, 21);
+        last.findViewById(R.id.playPauseButton).performClick();
+        assertEquals(View.VISIBLE, last.findViewById(R.id.loadingAudio).getVisibility());
     }
 }
