@@ -71,6 +71,7 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
         TextView durationTextView;
         ProgressBar loadingAudio;
         LinearLayout layoutAudio;
+        boolean isExpanded = false;
         private androidx.cardview.widget.CardView cvMessage;
         public MessageViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -151,7 +152,6 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
     private int currentlyPlayingPosition = -1;
 
 
-    private boolean isExpanded = false;
     private boolean isLoadingAudio = false;
     public interface OnMessageListener {
         void onClickMention( String nickname);
@@ -264,16 +264,16 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
                 boolean isTextLong = layout != null && layout.getLineCount() > 3;
 
                 // Lógica para expandir o colapsar el mensaje al hacer clic
-                if (isExpanded & isTextLong) {
+                if (holder.isExpanded & isTextLong) {
                     holder.cvMessage.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     holder.messageContentTextView.setMaxLines(3); // Limitar a 3 líneas
                     holder.expand_icon.setImageResource(R.drawable.expand); // Cambiar a icono de expandir
-                    isExpanded = false;
-                } else  if (isTextLong & !isExpanded){
+                    holder.isExpanded = false;
+                } else  if (isTextLong & !holder.isExpanded){
                     holder.cvMessage.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     holder.messageContentTextView.setMaxLines(Integer.MAX_VALUE); // Mostrar todas las líneas
                     holder.expand_icon.setImageResource(R.drawable.collapse); // Cambiar a icono de contraer
-                    isExpanded = true;
+                    holder.isExpanded = true;
                 }
                 holder.cvMessage.requestLayout(); // Forzar el redibujado del layout
             }
@@ -287,6 +287,10 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
         holder.msg_image.setVisibility(View.GONE);
         holder.expand_icon.setVisibility(View.GONE);
         holder.translate_icon.setVisibility(View.GONE);
+        // Every row starts collapsed, also when its holder was expanded for another message.
+        holder.isExpanded = false;
+        holder.messageContentTextView.setMaxLines(3);
+        holder.expand_icon.setImageResource(R.drawable.expand);
         // The avatar is hidden for the guest photo URL, when SENDER_PIC_ENABLED is off, or when
         // SAFE_CONTENT is on. Any one of these is enough.
         if (
@@ -553,7 +557,9 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
 
                             @Override
                             public void onPlayerError(@NonNull PlaybackException error) {
-                                exoPlayer.stop();
+                                // The row lets go of the failed player, so the next tap builds a
+                                // new one.
+                                stopAndResetCurrentPlayer(holder);
                                 holder.setLoading(false);
                                 isLoadingAudio = false;
                             }
