@@ -24,6 +24,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -50,12 +51,13 @@ private void sendNotification(Map<String, String> data) {
 
     // Configurar el PendingIntent con FLAG_IMMUTABLE
     int notification_id = 0;
-    // The request code and intent are the same every time. FLAG_ONE_SHOT lets the PendingIntent
-    // fire only once, and FLAG_IMMUTABLE is required on API 31 and above.
+    // The request code and intent are the same every time, so every notification shares this
+    // PendingIntent: it is not one-shot, or a tap on one would leave the others dead.
+    // FLAG_IMMUTABLE is required on API 31 and above.
     PendingIntent pendingIntent = PendingIntent.getActivity(this,
             notification_id,
             intent,
-            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent.FLAG_IMMUTABLE);
 
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -82,10 +84,12 @@ private void sendNotification(Map<String, String> data) {
     // Obtener la imagen desde la URL
     Bitmap bitmap = null;
     // The image is downloaded on this thread. An invalid URL or failed download leaves bitmap
-    // null, and the notification is then shown without a large icon.
+    // null, and the notification is then shown without a large icon. The stream is closed after.
     try {
         URL url = new URL(photoUrl);
-        bitmap = BitmapFactory.decodeStream(url.openStream());
+        try (InputStream in = url.openStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
     } catch (IOException e) {
         e.printStackTrace();
     }
