@@ -98,9 +98,9 @@ public class UsersSuscritoAdapter extends RecyclerView.Adapter<UsersSuscritoAdap
                             // The topic name is the user id plus "_notificacion", e.g. id "42"
                             // gives "42_notificacion".
                             Task<Void> topicTask= FirebaseMessaging.getInstance().unsubscribeFromTopic(usuario.getId()+"_notificacion");
-                            // The complete listener fires on both success and failure, so the
-                            // local removal below runs either way.
-                            topicTask.addOnCompleteListener(topicTask1 ->{
+                            // The local removal below runs only once the topic is left; on a
+                            // failure (offline) the row stays, so the unfollow can be tried again.
+                            topicTask.addOnSuccessListener(unused ->{
                                 UsuarioSuscrito usuarioSuscrito = new UsuarioSuscrito();
                                 usuarioSuscrito.setId(usuario.getId());
                                 UsuarioSuscritoRepository usuarioSuscritoRepository = new UsuarioSuscritoRepository();
