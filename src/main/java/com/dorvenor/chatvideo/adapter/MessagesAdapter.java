@@ -61,7 +61,9 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
     public static class MessageViewHolder extends RecyclerView.ViewHolder {
 
 
-        Handler handler = new Handler(Looper.getMainLooper());
+        // Shared by all rows: only one row plays at a time, so removing its callbacks from any row
+        // stops the playing row's loops.
+        static Handler handler = new Handler(Looper.getMainLooper());
         SocialTextView messageContentTextView;
         ImageView playPauseButton , translate_icon , msg_image , expand_icon , user_pic;
         SeekBar audioProgressBar;
@@ -69,6 +71,7 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
         TextView durationTextView;
         ProgressBar loadingAudio;
         LinearLayout layoutAudio;
+        boolean isExpanded = false;
         private androidx.cardview.widget.CardView cvMessage;
         public MessageViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -108,7 +111,7 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
 
         /**
          * This reschedules itself every 500 ms while the player reference is non-null, even when
-         * paused. It stops only when the holder's handler callbacks are removed. Progress is in
+         * paused. It stops only when the rows' shared handler callbacks are removed. Progress is in
          * whole seconds, to match the max set on STATE_READY.
          */
         public void updateProgressBarRunnable(ExoPlayer player) {
@@ -149,7 +152,6 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
     private int currentlyPlayingPosition = -1;
 
 
-    private boolean isExpanded = false;
     private boolean isLoadingAudio = false;
     public interface OnMessageListener {
         void onClickMention( String nickname);
@@ -180,6 +182,8 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
             }
 
             currentlyPlayingPosition = -1;
+            // A player released while still preparing never reaches STATE_READY to clear this.
+            isLoadingAudio = false;
 
             holder.handler.removeCallbacksAndMessages(null);
         }
@@ -260,16 +264,16 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
                 boolean isTextLong = layout != null && layout.getLineCount() > 3;
 
                 // Lógica para expandir o colapsar el mensaje al hacer clic
-                if (isExpanded & isTextLong) {
+                if (holder.isExpanded & isTextLong) {
                     holder.cvMessage.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     holder.messageContentTextView.setMaxLines(3); // Limitar a 3 líneas
                     holder.expand_icon.setImageResource(R.drawable.expand); // Cambiar a icono de expandir
-                    isExpanded = false;
-                } else  if (isTextLong & !isExpanded){
+                    holder.isExpanded = false;
+                } else  if (isTextLong & !holder.isExpanded){
                     holder.cvMessage.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     holder.messageContentTextView.setMaxLines(Integer.MAX_VALUE); // Mostrar todas las líneas
                     holder.expand_icon.setImageResource(R.drawable.collapse); // Cambiar a icono de contraer
-                    isExpanded = true;
+                    holder.isExpanded = true;
                 }
                 holder.cvMessage.requestLayout(); // Forzar el redibujado del layout
             }
@@ -283,6 +287,10 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
         holder.msg_image.setVisibility(View.GONE);
         holder.expand_icon.setVisibility(View.GONE);
         holder.translate_icon.setVisibility(View.GONE);
+        // Every row starts collapsed, also when its holder was expanded for another message.
+        holder.isExpanded = false;
+        holder.messageContentTextView.setMaxLines(3);
+        holder.expand_icon.setImageResource(R.drawable.expand);
         // The avatar is hidden for the guest photo URL, when SENDER_PIC_ENABLED is off, or when
         // SAFE_CONTENT is on. Any one of these is enough.
         if (
@@ -549,7 +557,9 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
 
                             @Override
                             public void onPlayerError(@NonNull PlaybackException error) {
-                                exoPlayer.stop();
+                                // The row lets go of the failed player, so the next tap builds a
+                                // new one.
+                                stopAndResetCurrentPlayer(holder);
                                 holder.setLoading(false);
                                 isLoadingAudio = false;
                             }
@@ -701,7 +711,8 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
     }
 
     /**
-     * The shared player is released. A second call finds it null and does nothing.
+     * The shared player is released and no row owns it any more. A second call finds it null and
+     * does nothing.
      */
     public void stopAudio() {
         if (exoPlayer != null) {
@@ -709,5 +720,8 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
             exoPlayer.release();
             exoPlayer = null;
         }
+        currentlyPlayingPosition = -1;
+        isLoadingAudio = false;
+        MessageViewHolder.handler.removeCallbacksAndMessages(null);
     }
 }
