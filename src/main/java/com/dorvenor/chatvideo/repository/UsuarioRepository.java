@@ -26,19 +26,7 @@ public class UsuarioRepository {
      * The user and the app config for this Android id; a new id makes a guest with this country.
      */
     public LiveData<UsuarioConfig> findOrCreateByAAIDCountry(String aaid, String country) {
-        MutableLiveData<UsuarioConfig> result = new MutableLiveData<>();
-        chatService.findOrCreateByAAID(aaid, country).enqueue(new Callback<UsuarioConfig>() {
-            @Override
-            public void onResponse(Call<UsuarioConfig> call, Response<UsuarioConfig> response) {
-                result.postValue(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<UsuarioConfig> call, Throwable t) {
-                result.postValue(null);
-            }
-        });
-        return result;
+        return body(chatService.findOrCreateByAAID(aaid, country));
     }
 
     /**
