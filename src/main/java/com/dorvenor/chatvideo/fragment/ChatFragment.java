@@ -298,12 +298,12 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
             // Rate limit: a send is allowed only if at least NUM_DIF_MILISECOND_SPAM ms have
             // passed since lastMensajeDate.
             if (lastMensajeDate == null || lastMensajeDate <= (System.currentTimeMillis() - NUM_DIF_MILISECOND_SPAM)) {
-                String mensaje = messageInputEditText.getText().toString().trim();
-                // The trimmed text, word-filtered as recent sends are kept, is compared
-                // case-insensitively against them. On a match the input is cleared and nothing is
-                // sent.
+                // The trimmed text is word-filtered once (the filter keeps its length, so empty
+                // input stays empty) and compared case-insensitively against recent sends, kept
+                // filtered. On a match the input is cleared and nothing is sent.
+                String mensaje = wordFilter.filterTextChat(messageInputEditText.getText().toString().trim());
                 for (String msg : mensajesSpam) {
-                    if (msg.equalsIgnoreCase(wordFilter.filterTextChat(mensaje))) {
+                    if (msg.equalsIgnoreCase(mensaje)) {
                         messageInputEditText.setText("");
                         return;
                     }
@@ -311,9 +311,6 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
 
                 // Empty or whitespace-only input sends nothing and leaves the timestamp unchanged.
                 if (!mensaje.isEmpty()) {
-
-                    mensaje = wordFilter.filterTextChat(mensaje);
-
 
                     Usuario usuario= (Usuario) ChatApplication.getInstance().getUsuario().getValue();
                     assert usuario != null;
