@@ -175,17 +175,7 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
         // The shared player is released only when the recycled row is the one playing. Other rows
         // being recycled leave playback alone.
         if (holder.getBindingAdapterPosition() == currentlyPlayingPosition) {
-            if (exoPlayer != null) {
-                exoPlayer.stop();
-                exoPlayer.release();
-                exoPlayer = null;
-            }
-
-            currentlyPlayingPosition = -1;
-            // A player released while still preparing never reaches STATE_READY to clear this.
-            isLoadingAudio = false;
-
-            holder.handler.removeCallbacksAndMessages(null);
+            stopAudio();
         }
     }
 
@@ -712,7 +702,8 @@ public class MessagesAdapter  extends RecyclerView.Adapter<MessagesAdapter.Messa
 
     /**
      * The shared player is released and no row owns it any more. A second call finds it null and
-     * does nothing.
+     * does nothing. The loading flag is cleared too: a player released while still preparing
+     * never reaches STATE_READY to clear it.
      */
     public void stopAudio() {
         if (exoPlayer != null) {
