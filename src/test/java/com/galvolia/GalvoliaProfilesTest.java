@@ -19,8 +19,10 @@ import android.provider.ContactsContract;
 
 import com.galvolia.api.Galvolia;
 import com.galvolia.api.GalvoliaFileTransfer;
+import com.galvolia.api.GalvoliaPhoneContactsListener;
 import com.galvolia.api.GalvoliaPhoneContactsManager;
 import com.galvolia.api.GalvoliaProfile;
+import com.galvolia.api.PhoneContactsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,8 +159,20 @@ public class GalvoliaProfilesTest {
         assertTrue(contacts.start(false));
         assertTrue(contacts.syncAll(null));
 
+        List<String> asked = new CopyOnWriteArrayList<>();
+        contacts.setListener(new GalvoliaPhoneContactsListener() {
+            public boolean Galvolia_onPhoneContactsChanged() { return asked.add("changed"); }
+            public boolean Galvolia_onPhoneContactsAdded(String[] phoneNumbers) { return true; }
+            public boolean Galvolia_onPhoneContactsDeleted(String[] phoneNumbers) { return true; }
+        });
         contacts.setSyncConfig(false, true, 0);
         assertFalse(contacts.syncAll(null));
+        // a change in the address book triggers no sync either
+        PhoneContactsManager.onContactsChange(contacts, null);
+        assertTrue(asked.isEmpty());
         contacts.setSyncConfig(true, true, 0);
+        PhoneContactsManager.onContactsChange(contacts, null);
+        contacts.setListener(null);
+        assertEquals(1, asked.size());
     }
 }

@@ -119,6 +119,12 @@ final public class BitmapScaler {
             h *= t;
             w *= t;
         } else if (scaleMode == ScaleMode.MODE_FIT) {
+            // already fits: ii records its own size, unscaled
+            if(null != ii) {
+                ii.height = h;
+                ii.width = w;
+                ii.scaled = false;
+            }
             return src;
         }
 

@@ -3075,9 +3075,9 @@ import org.jetbrains.annotations.NotNull;
                     GalvoliaPhoneContactsListener contactsListener = contactsManager.listener;
                     // Any syncType above 0, other than 2, reports deletions, and 0 reports
                     // additions. The addresses are synced only when a listener exists and returns
-                    // true. longSync is true only for additions.
+                    // true, and while setSyncConfig leaves sync enabled. longSync is true only for additions.
                     if (null != contactsListener && (syncType > 0 ? contactsListener.Galvolia_onPhoneContactsDeleted(contacts)
-                            : contactsListener.Galvolia_onPhoneContactsAdded(contacts))) {
+                            : contactsListener.Galvolia_onPhoneContactsAdded(contacts)) && contactsManager.syncEnabled) {
                         syncContacts(contacts, syncType == 0, contactsManager.syncInsert, contactsManager.syncBatchSize, false);
                     }
                 }

@@ -201,12 +201,12 @@ import java.util.Set;
                     }
                 }
 
-                // Any exception thrown by a listener skips all the listeners after it.
+                // A listener's exception is ignored, and the listeners after it still get the event.
                 Iterator<Galvolia.GroupListener> itr = groupListeners.iterator();
-                try {
-                    while (itr.hasNext()) {
-                        Galvolia.GroupListener l = itr.next();
-                        if (l == null) continue;
+                while (itr.hasNext()) {
+                    Galvolia.GroupListener l = itr.next();
+                    if (l == null) continue;
+                    try {
                         if (left) {
                             // Only when we ourselves left is the profile marked not-member and
                             // saved, once per listener.
@@ -228,9 +228,9 @@ import java.util.Set;
 
                             l.Galvolia_onGroupMembersJoined(profile, lambdaMembers);
                         }
+                    } catch (Exception e) {
+                        // listener errors are ignored
                     }
-                } catch (Exception e) {
-                    // listener errors are ignored
                 }
 
             }

@@ -154,11 +154,14 @@ public final class HttpUtils {
     private static int downloadFile(Object ctx, String url, String filename, int resumeFromBytes, ProgressTracker tracker)
     {
         int status = -1;
+        HttpURLConnection httpConn = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
 
         try {
             configureSsl(null);
             URL connectUrl = new URL(url);
-            HttpURLConnection httpConn = (HttpURLConnection) connectUrl.openConnection();
+            httpConn = (HttpURLConnection) connectUrl.openConnection();
             httpConn.setUseCaches(false);
             httpConn.setReadTimeout(30000);
             httpConn.setConnectTimeout(15000);
@@ -190,11 +193,13 @@ public final class HttpUtils {
                     String filenameStr = "filename=";
                     int index = disposition.indexOf(filenameStr);
                     if (index > 0) {
-                        // Assumes a quoted value: the opening quote is skipped and the last
-                        // character dropped, so attachment; filename="a.pdf" yields a.pdf. A match
-                        // at index 0 is ignored.
-                        fileName = baseName(disposition.substring(index + filenameStr.length() + 1,
-                                disposition.length() - 1));
+                        // The value ends at the next parameter, and its quotes are dropped, so
+                        // attachment; filename="a.pdf"; size=3 yields a.pdf. A match at index 0 is
+                        // ignored.
+                        fileName = disposition.substring(index + filenameStr.length()).split(";")[0].trim();
+                        if (fileName.length() > 1 && fileName.startsWith("\"") && fileName.endsWith("\""))
+                            fileName = fileName.substring(1, fileName.length() - 1);
+                        fileName = baseName(fileName);
                         filename = fileName;
                     }
                 } else {
@@ -206,7 +211,7 @@ public final class HttpUtils {
                 }
             }
 
-            InputStream inputStream = httpConn.getInputStream();
+            inputStream = httpConn.getInputStream();
 
             // open an output stream to save into file
             String tempPath = filename+".inprogress";
@@ -238,7 +243,7 @@ public final class HttpUtils {
 
             // Appends only when resuming; after a 200 reply the file is opened without append,
             // discarding any stale partial data.
-            FileOutputStream outputStream = new FileOutputStream(tempPath, (currentSize > 0)); // append mode
+            outputStream = new FileOutputStream(tempPath, (currentSize > 0)); // append mode
 
             int size = 0;
             // One percent of the expected total, clamped to 8 to 64 KB: 2 MB gives 20,971 bytes,
@@ -286,6 +291,10 @@ public final class HttpUtils {
         } catch (Exception e) {
             e.toString();
             status = -1;
+            // a failed attempt releases the file, the stream and the connection
+            try { if (null != outputStream) outputStream.close(); } catch (IOException ignored) {}
+            try { if (null != inputStream) inputStream.close(); } catch (IOException ignored) {}
+            if (null != httpConn) httpConn.disconnect();
         }
 
         return status;
@@ -347,6 +356,7 @@ public final class HttpUtils {
         String response = null;
 
         HttpURLConnection httpUrlConnection = null;
+        BufferedInputStream fstream = null;
 
         try {
             configureSsl(null);
@@ -425,7 +435,7 @@ public final class HttpUtils {
                 chunkSize = maxChunkSize;
 
             byte[] buffer = new byte[chunkSize];
-            BufferedInputStream fstream = new BufferedInputStream(new FileInputStream(file));
+            fstream = new BufferedInputStream(new FileInputStream(file));
 
             //Read file
             while ((size = fstream.read(buffer)) != -1) {
@@ -480,6 +490,8 @@ public final class HttpUtils {
         } catch (Exception e) {
             reportProgress(listener, ctx, -1, null);
             response = null;
+            // a failed write, or the close of a cancelled upload, leaves the file open
+            try { if (fstream != null) fstream.close(); } catch (IOException ignored) {}
 
             if (httpUrlConnection != null)
                 httpUrlConnection.disconnect();

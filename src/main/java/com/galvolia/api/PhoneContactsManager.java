@@ -60,7 +60,7 @@ public class PhoneContactsManager {
     private long defaultFlags = 0;
     private long syncFlags = SYNC_FLAG_17;
     private boolean started = false;
-    private boolean syncEnabled = true;
+    boolean syncEnabled = true;
     boolean syncInsert = true;
     int syncBatchSize = 0;
     int pendingCount = 0;
@@ -96,8 +96,8 @@ public class PhoneContactsManager {
 
     private void notifyChanged() {
         // A listener returning false suppresses the sync trigger. With no listener the trigger
-        // always fires.
-        if(null != listener && !listener.Galvolia_onPhoneContactsChanged()) return;
+        // fires unless setSyncConfig has sync disabled.
+        if(!syncEnabled || null != listener && !listener.Galvolia_onPhoneContactsChanged()) return;
         Galvolia.getNativeApi().phone_sync_trigger();
     }
 
@@ -126,12 +126,12 @@ public class PhoneContactsManager {
     };
 
     /**
-     * Applies the same rule as notifyChanged: only a listener that returns false stops the
-     * trigger.
+     * Applies the same rule as notifyChanged: only a listener that returns false, or sync
+     * disabled through setSyncConfig, stops the trigger.
      */
     public static void onContactsChange(PhoneContactsManager manager, Uri uri) {
         GalvoliaPhoneContactsListener listener = manager.listener;
-        if(null == listener || listener.Galvolia_onPhoneContactsChanged())
+        if(manager.syncEnabled && (null == listener || listener.Galvolia_onPhoneContactsChanged()))
             Galvolia.getNativeApi().phone_sync_trigger();
     }    
 
@@ -155,8 +155,8 @@ public class PhoneContactsManager {
             proceed = listener.Galvolia_onPhoneContactsAdded(phoneNumbers);
 
         // The second argument is true only for additions. syncInsert and syncBatchSize come from
-        // setSyncConfig.
-        if(proceed) Galvolia.syncContacts(phoneNumbers, (0 == flags), syncInsert, syncBatchSize, false);
+        // setSyncConfig, which can also disable the sync.
+        if(proceed && syncEnabled) Galvolia.syncContacts(phoneNumbers, (0 == flags), syncInsert, syncBatchSize, false);
     }
 
     public boolean isOverrideProfileName() {
