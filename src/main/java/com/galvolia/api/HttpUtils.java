@@ -490,7 +490,7 @@ public final class HttpUtils {
         } catch (Exception e) {
             reportProgress(listener, ctx, -1, null);
             response = null;
-            // a failed write, or the close of a cancelled upload, leaves the file open
+            // the source file is closed here too when a write, or the close of a cancelled upload, throws
             try { if (fstream != null) fstream.close(); } catch (IOException ignored) {}
 
             if (httpUrlConnection != null)
