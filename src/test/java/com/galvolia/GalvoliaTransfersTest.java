@@ -103,7 +103,7 @@ public class GalvoliaTransfersTest {
                 GalvoliaFileTransfer ft = new GalvoliaFileTransfer(f, 0, l);
 
                 assertTrue("upload " + i, Galvolia.startFileTransfer(ft));
-                await(() -> ft.result);
+                await(() -> ft.result && null != f.url); // updateProgress sets url just after result
                 assertEquals(base + "/f", f.url);
             }
         } finally {
