@@ -3062,26 +3062,8 @@ import org.jetbrains.annotations.NotNull;
             }
 
             if (14 == type) {
-                String[] contacts = in.strings;
-                long syncType = in.nextLong(0);
-                GalvoliaPhoneContactsManager contactsManager = phoneContactsManager;
-                // 2 means full sync
-                if (syncType == 2) {
-                    contactsManager.syncAll((Uri) null);
-                } else {
-                    // pendingCount grows by the batch length even when no listener is set or the
-                    // listener declines the batch.
-                    contactsManager.pendingCount += contacts.length;
-                    GalvoliaPhoneContactsListener contactsListener = contactsManager.listener;
-                    // Any syncType above 0, other than 2, reports deletions, and 0 reports
-                    // additions. The addresses are synced only when a listener exists and returns
-                    // true, and while setSyncConfig leaves sync enabled. longSync is true only for additions.
-                    if (null != contactsListener && (syncType > 0 ? contactsListener.Galvolia_onPhoneContactsDeleted(contacts)
-                            : contactsListener.Galvolia_onPhoneContactsAdded(contacts)) && contactsManager.syncEnabled) {
-                        syncContacts(contacts, syncType == 0, contactsManager.syncInsert, contactsManager.syncBatchSize, false);
-                    }
-                }
-                return 0;
+                // The contacts manager applies the full-sync, listener and setSyncConfig rules.
+                return syncPhoneContactsFromNative(in);
             }
 
             if (11 == type) {

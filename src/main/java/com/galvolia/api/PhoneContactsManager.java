@@ -60,7 +60,7 @@ public class PhoneContactsManager {
     private long defaultFlags = 0;
     private long syncFlags = SYNC_FLAG_17;
     private boolean started = false;
-    boolean syncEnabled = true;
+    private boolean syncEnabled = true;
     boolean syncInsert = true;
     int syncBatchSize = 0;
     int pendingCount = 0;
