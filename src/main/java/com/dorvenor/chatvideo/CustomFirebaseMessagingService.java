@@ -14,9 +14,6 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.i_2;
-import androidx.core.app.j_2;
-import androidx.core.app.k;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvenor.chatvideo.activity.SplashActivity;
@@ -114,9 +111,9 @@ private void sendNotification(Map<String, String> data) {
     // channel with that id exists.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         // Crear y configurar el canal de notificaciones
-        NotificationChannel channel = k.c();
-        i_2.i(channel);
-        j_2.g(channel);
+        NotificationChannel channel = new NotificationChannel("ChatVideo", "ChatVideo", NotificationManager.IMPORTANCE_HIGH);
+        channel.enableLights(true);
+        channel.enableVibration(true);
 
         // Registrar el canal en el sistema
         notificationManager.createNotificationChannel(channel);

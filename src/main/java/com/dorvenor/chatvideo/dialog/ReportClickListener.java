@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.datastore.preferences.protobuf.f_2;
 
+import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
 import com.dorvenor.chatvideo.model.Usuario;
 
@@ -58,7 +58,7 @@ class ReportClickListener implements View.OnClickListener {
                     editor.putLong("report_time" + usuario.getId(), currentTime);
                     editor.apply();
 
-                    this.userDialog.usuarioRepository.reportar(usuario.getId(), ((Usuario) f_2.b()).getId()).observeForever(new ReportResultObserver(this, usuario, view));
+                    this.userDialog.usuarioRepository.reportar(usuario.getId(), ChatApplication.getInstance().getUsuario().getValue().getId()).observeForever(new ReportResultObserver(this, usuario, view));
                 } else {
                     // A repeat within 10 seconds sends nothing, closes the dialog and shows the
                     // same success toast.

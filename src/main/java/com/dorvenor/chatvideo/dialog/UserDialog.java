@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.datastore.preferences.protobuf.f_2;
 import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
@@ -283,7 +282,7 @@ public class UserDialog extends Dialog {
                             editor.apply();
 
                             // Enviar el reporte
-                            usuarioRepository.reportar(usuario.getId(), ((Usuario) f_2.b()).getId()).observeForever(new Observer<Result<Usuario>>() {
+                            usuarioRepository.reportar(usuario.getId(), ChatApplication.getInstance().getUsuario().getValue().getId()).observeForever(new Observer<Result<Usuario>>() {
                                 @Override
                                 public void onChanged(Result<Usuario> reportResult) {
                                     // Success, or the error when the server or the network failed

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.datastore.preferences.protobuf.f_2;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
 import com.dorvenor.chatvideo.adapter.UsersLiveViewAdapter;
 import com.dorvenor.chatvideo.model.Usuario;
@@ -21,8 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import java.util.List;
 
 /**
- * Bottom sheet listing the users that findUsersLiveWithUsers returns for the id of the Usuario
- * given by f_2.b().
+ * Bottom sheet listing the users that findUsersLiveWithUsers returns for the signed-in user's id.
  */
 public class UsersLiveDialogFragment extends BottomSheetDialogFragment {
     private RecyclerView rvUsers;
@@ -36,7 +35,7 @@ public class UsersLiveDialogFragment extends BottomSheetDialogFragment {
         adapter = new UsersLiveViewAdapter();
         rvUsers.setAdapter(adapter);
         // Observed for the sheet's view only, so the answer no longer reaches it once dismissed.
-        new UsuarioRepository().findUsersLiveWithUsers(((Usuario) f_2.b()).getId()).observe(getViewLifecycleOwner(), new Observer<List<Usuario>>() {
+        new UsuarioRepository().findUsersLiveWithUsers(ChatApplication.getInstance().getUsuario().getValue().getId()).observe(getViewLifecycleOwner(), new Observer<List<Usuario>>() {
             @Override
             public void onChanged(List<Usuario> usuarios) {
                 adapter.setList(usuarios);
