@@ -3,7 +3,7 @@
 
 1. Each AAR copied by maven-dependency-plugin to target/aar/{main,test} is unzipped; its classes.jar and libs/*.jar
    are unzipped into target/classes (main) or target/test-classes (test).
-2. Each AAR's res/ is rewritten so that Debian's aapt v1 (API 29) accepts it (BUILD-NOTES.md, pitfall 6).
+2. Each AAR's res/ is rewritten so that Debian's aapt v1 (API 29) accepts it.
 3. aapt makes the resource apk target/app-resources.ap_ and the R classes of every library package; the app's own R
    is the given src/main/java/com/dorvenor/chatvideo/R.java (res/values/public.xml pins its ids), so aapt's copy goes.
 4. src/main/java and stubs/*/java are linked into target/sources, which kotlinc and javac compile.
