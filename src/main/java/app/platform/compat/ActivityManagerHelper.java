@@ -15,8 +15,8 @@ public final class ActivityManagerHelper {
     /**
      * Mask and value both name the light-navigation bit, so only that bit is set.
      */
-    public static void applyNavigationBarsAppearance(WindowInsetsController bottomInsetsController) {
-        bottomInsetsController.setSystemBarsAppearance(
+    public static void applyNavigationBarsAppearance(WindowInsetsController controller) {
+        controller.setSystemBarsAppearance(
                 WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS,
                 WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }

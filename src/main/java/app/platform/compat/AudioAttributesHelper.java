@@ -8,15 +8,15 @@ public final class AudioAttributesHelper {
     /**
      * The builder starts from the given insets' values. Setters then override individual types.
      */
-    public static WindowInsets.Builder createWindowInsetsBuilderFrom(WindowInsets bottomTappableElementInset) {
-        return new WindowInsets.Builder(bottomTappableElementInset);
+    public static WindowInsets.Builder createWindowInsetsBuilderFrom(WindowInsets insets) {
+        return new WindowInsets.Builder(insets);
     }
 
     /**
-     * i should be an AudioAttributes ALLOW_CAPTURE_BY constant.
+     * capturePolicy should be an AudioAttributes ALLOW_CAPTURE_BY constant.
      */
-    public static void applyAllowedCapturePolicy(AudioAttributes.Builder builder, int i) {
-        builder.setAllowedCapturePolicy(i);
+    public static void applyAllowedCapturePolicy(AudioAttributes.Builder builder, int capturePolicy) {
+        builder.setAllowedCapturePolicy(capturePolicy);
     }
 
     public static AudioPlaybackCaptureConfiguration.Builder addUnknownUsage(

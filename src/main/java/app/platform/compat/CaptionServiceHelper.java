@@ -10,8 +10,8 @@ public final class CaptionServiceHelper {
         return format.getInteger(MediaFormat.KEY_CAPTION_SERVICE_NUMBER, -1);
     }
 
-    public static void applyDisplayCutout(WindowInsets.Builder result,
-            DisplayCutout bottomDisplayCutout) {
-        result.setDisplayCutout(bottomDisplayCutout);
+    public static void applyDisplayCutout(WindowInsets.Builder builder,
+            DisplayCutout displayCutout) {
+        builder.setDisplayCutout(displayCutout);
     }
 }

@@ -6,13 +6,13 @@ import android.view.ContentInfo;
 
 public final class ContentClipHelper {
     /**
-     * The duration is in milliseconds. j is passed through without range checks here.
+     * The duration is in milliseconds. durationMillis is passed through without range checks here.
      */
-    public static void applyMediaDurationMillis(PlaybackMetrics.Builder builder, long j) {
-        builder.setMediaDurationMillis(j);
+    public static void applyMediaDurationMillis(PlaybackMetrics.Builder builder, long durationMillis) {
+        builder.setMediaDurationMillis(durationMillis);
     }
 
-    public static void applyClip(ContentInfo.Builder result, ClipData clipData) {
-        result.setClip(clipData);
+    public static void applyClip(ContentInfo.Builder builder, ClipData clipData) {
+        builder.setClip(clipData);
     }
 }

@@ -11,10 +11,10 @@ import java.util.ArrayList;
 
 public final class ContentInfoChecksumHelper {
     /**
-     * i is the source constant required by ContentInfo. The clip must not be null.
+     * source is the ContentInfo SOURCE constant it requires. The clip must not be null.
      */
-    public static ContentInfo.Builder createContentInfoBuilder(ClipData bottomClipData, int i) {
-        return new ContentInfo.Builder(bottomClipData, i);
+    public static ContentInfo.Builder createContentInfoBuilder(ClipData clip, int source) {
+        return new ContentInfo.Builder(clip, source);
     }
 
     public static void requestPackageChecksums(PackageManager packageManager,
@@ -26,7 +26,7 @@ public final class ContentInfoChecksumHelper {
                 trustedInstallers, callback);
     }
 
-    public static void applyAudioSampleRate(TrackChangeEvent.Builder result, int i) {
-        result.setAudioSampleRate(i);
+    public static void applyAudioSampleRate(TrackChangeEvent.Builder builder, int sampleRate) {
+        builder.setAudioSampleRate(sampleRate);
     }
 }

@@ -7,11 +7,11 @@ public final class ContentInfoTrackHelper {
     /**
      * Copies every field of the given ContentInfo. Setters then override individual fields.
      */
-    public static ContentInfo.Builder createContentInfoBuilderFrom(ContentInfo bottomContentInfo) {
-        return new ContentInfo.Builder(bottomContentInfo);
+    public static ContentInfo.Builder createContentInfoBuilderFrom(ContentInfo contentInfo) {
+        return new ContentInfo.Builder(contentInfo);
     }
 
-    public static void applyLanguage(TrackChangeEvent.Builder result, String str) {
-        result.setLanguage(str);
+    public static void applyLanguage(TrackChangeEvent.Builder builder, String language) {
+        builder.setLanguage(language);
     }
 }

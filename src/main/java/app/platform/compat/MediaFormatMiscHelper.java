@@ -30,7 +30,7 @@ public final class MediaFormatMiscHelper {
         return new MediaSession(context, sessionName, sessionInfo);
     }
 
-    public static void applyStableInsets(WindowInsets.Builder result, Insets bottomTappableElementInset) {
-        result.setStableInsets(bottomTappableElementInset);
+    public static void applyStableInsets(WindowInsets.Builder builder, Insets insets) {
+        builder.setStableInsets(insets);
     }
 }

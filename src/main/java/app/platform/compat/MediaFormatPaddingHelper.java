@@ -13,7 +13,7 @@ public final class MediaFormatPaddingHelper {
         return mediaFormat.getInteger(MediaFormat.KEY_ENCODER_PADDING, 0);
     }
 
-    public static void applySystemWindowInsets(WindowInsets.Builder result, Insets bottomTappableElementInset) {
-        result.setSystemWindowInsets(bottomTappableElementInset);
+    public static void applySystemWindowInsets(WindowInsets.Builder builder, Insets insets) {
+        builder.setSystemWindowInsets(insets);
     }
 }

@@ -11,8 +11,8 @@ public final class MediaFormatSubsampleHelper {
         return mediaFormat.getLong("subsample-offset-us-long", Long.MAX_VALUE);
     }
 
-    public static void applyMandatorySystemGestureInsets(WindowInsets.Builder result,
-            Insets bottomTappableElementInset) {
-        result.setMandatorySystemGestureInsets(bottomTappableElementInset);
+    public static void applyMandatorySystemGestureInsets(WindowInsets.Builder builder,
+            Insets insets) {
+        builder.setMandatorySystemGestureInsets(insets);
     }
 }

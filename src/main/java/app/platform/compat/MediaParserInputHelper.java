@@ -18,9 +18,9 @@ public final class MediaParserInputHelper {
         return new WindowInsetsAnimation(flags, interpolator, animationDuration);
     }
 
-    public static void clearSystemBarsAppearance(WindowInsetsController bottomInsetsController) {
+    public static void clearSystemBarsAppearance(WindowInsetsController controller) {
         // The mask limits the change to the light-status-bar bit, and the value 0 clears it.
-        bottomInsetsController.setSystemBarsAppearance(0,
+        controller.setSystemBarsAppearance(0,
                 WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 }

@@ -20,11 +20,11 @@ public final class MiscBuilderHelper {
      * Marks the job expedited. build() can throw if other options on this builder conflict with
      * expedited jobs.
      */
-    public static void applyExpedited(JobInfo.Builder result) {
-        result.setExpedited(true);
+    public static void applyExpedited(JobInfo.Builder builder) {
+        builder.setExpedited(true);
     }
 
-    public static void applyExtras(ContentInfo.Builder result, Bundle bundle) {
-        result.setExtras(bundle);
+    public static void applyExtras(ContentInfo.Builder builder, Bundle bundle) {
+        builder.setExtras(bundle);
     }
 }

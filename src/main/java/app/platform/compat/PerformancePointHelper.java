@@ -14,8 +14,8 @@ public final class PerformancePointHelper {
         return new MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, frameRate);
     }
 
-    public static void applySystemGestureInsets(WindowInsets.Builder result,
-            Insets bottomTappableElementInset) {
-        result.setSystemGestureInsets(bottomTappableElementInset);
+    public static void applySystemGestureInsets(WindowInsets.Builder builder,
+            Insets insets) {
+        builder.setSystemGestureInsets(insets);
     }
 }

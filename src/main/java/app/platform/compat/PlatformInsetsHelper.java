@@ -14,11 +14,11 @@ public final class PlatformInsetsHelper {
         return mediaFormat.getInteger(MediaFormat.KEY_ENCODER_DELAY, 0);
     }
 
-    public static void applyTransitionVisibility(int bottomTappableElementInset, View target) {
-        target.setTransitionVisibility(bottomTappableElementInset);
+    public static void applyTransitionVisibility(int visibility, View target) {
+        target.setTransitionVisibility(visibility);
     }
 
-    public static void applyTappableInsets(WindowInsets.Builder result, Insets bottomTappableElementInset) {
-        result.setTappableElementInsets(bottomTappableElementInset);
+    public static void applyTappableInsets(WindowInsets.Builder builder, Insets insets) {
+        builder.setTappableElementInsets(insets);
     }
 }

@@ -11,7 +11,7 @@ public final class PlaybackMetricsHelper {
         return new PlaybackMetrics.Builder();
     }
 
-    public static void applyFlags(ContentInfo.Builder result, int i) {
-        result.setFlags(i);
+    public static void applyFlags(ContentInfo.Builder builder, int flags) {
+        builder.setFlags(flags);
     }
 }

@@ -4,9 +4,9 @@ import android.media.metrics.PlaybackMetrics;
 
 public final class PlaybackTypeHelper {
     /**
-     * i should be a PlaybackMetrics PLAYBACK_TYPE constant. It is passed through unchecked.
+     * playbackType should be a PlaybackMetrics PLAYBACK_TYPE constant. It is passed through unchecked.
      */
-    public static void applyPlaybackType(PlaybackMetrics.Builder builder, int i) {
-        builder.setPlaybackType(i);
+    public static void applyPlaybackType(PlaybackMetrics.Builder builder, int playbackType) {
+        builder.setPlaybackType(playbackType);
     }
 }

@@ -5,9 +5,9 @@ import android.text.TextPaint;
 
 public final class PrecomputedTextHelper {
     public static PrecomputedText.Params.Builder createPrecomputedTextParamsBuilder(
-            TextPaint textView) {
+            TextPaint paint) {
         // The params builder takes text styling from this paint. Other options start at platform
         // defaults.
-        return new PrecomputedText.Params.Builder(textView);
+        return new PrecomputedText.Params.Builder(paint);
     }
 }

@@ -20,8 +20,8 @@ public final class ResourcesProviderHelper {
      * The mask names only the light-status-bar bit, so that bit is set and all other appearance
      * bits stay as they are.
      */
-    public static void applySystemBarsAppearance(WindowInsetsController bottomInsetsController) {
-        bottomInsetsController.setSystemBarsAppearance(
+    public static void applySystemBarsAppearance(WindowInsetsController controller) {
+        controller.setSystemBarsAppearance(
                 WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
                 WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }

@@ -25,10 +25,10 @@ public final class WindowInsetsAnimationHelper {
         parser.advance(seekableInput);
     }
 
-    public static WindowInsetsAnimation.Bounds createWindowInsetsAnimationBounds(Insets bottomLowerInset,
-            Insets bottomUpperInset) {
+    public static WindowInsetsAnimation.Bounds createWindowInsetsAnimationBounds(Insets lowerBound,
+            Insets upperBound) {
         // Lower bound first, then upper bound, matching the platform constructor's argument order.
-        return new WindowInsetsAnimation.Bounds(bottomLowerInset, bottomUpperInset);
+        return new WindowInsetsAnimation.Bounds(lowerBound, upperBound);
     }
 
     public static void setDisableCuesSeeking(MediaParser mediaParser, Boolean value) {
@@ -37,9 +37,9 @@ public final class WindowInsetsAnimationHelper {
         mediaParser.setParameter("android.media.mediaparser.matroska.disableCuesSeeking", value);
     }
 
-    public static void clearNavigationBarsAppearance(WindowInsetsController bottomInsetsController) {
+    public static void clearNavigationBarsAppearance(WindowInsetsController controller) {
         // The value 0 with this mask clears only the light-navigation bit.
-        bottomInsetsController.setSystemBarsAppearance(0,
+        controller.setSystemBarsAppearance(0,
                 WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 }
