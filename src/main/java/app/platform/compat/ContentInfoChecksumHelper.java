@@ -1,6 +1,7 @@
 package app.platform.compat;
 
 import android.content.ClipData;
+import android.content.pm.Checksum;
 import android.content.pm.PackageManager;
 import android.media.metrics.TrackChangeEvent;
 import android.view.ContentInfo;
@@ -20,9 +21,9 @@ public final class ContentInfoChecksumHelper {
     public static void requestPackageChecksums(PackageManager packageManager,
             String packageName, ArrayList<Certificate> trustedInstallers, PackageManager.OnChecksumsReadyListener callback)
             throws PackageManager.NameNotFoundException, CertificateEncodingException {
-        // false excludes split APKs, and 8 is passed as the checksum-type mask. Results arrive
-        // through the callback. Throws NameNotFoundException for a package that is not installed.
-        packageManager.requestChecksums(packageName, false, 8,
+        // false excludes split APKs, and the checksum-type mask asks for whole-file SHA-256. Results
+        // arrive through the callback. Throws NameNotFoundException for a package not installed.
+        packageManager.requestChecksums(packageName, false, Checksum.TYPE_WHOLE_SHA256,
                 trustedInstallers, callback);
     }
 

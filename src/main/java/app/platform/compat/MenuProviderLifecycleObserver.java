@@ -7,9 +7,9 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 public final class MenuProviderLifecycleObserver implements LifecycleEventObserver {
-        public final MenuHostHelper menuHost;
-        public final Lifecycle.State minState;
-        public final MenuProvider menuProvider;
+    public final MenuHostHelper menuHost;
+    public final Lifecycle.State minState;
+    public final MenuProvider menuProvider;
 
     public MenuProviderLifecycleObserver(MenuHostHelper menuHost, Lifecycle.State minState,
             MenuProvider menuProvider) {
@@ -33,4 +33,4 @@ public final class MenuProviderLifecycleObserver implements LifecycleEventObserv
             menuHost.removeMenuProvider(menuProvider);
         }
     }
-};
+}

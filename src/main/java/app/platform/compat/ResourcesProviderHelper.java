@@ -14,7 +14,7 @@ public final class ResourcesProviderHelper {
         return ResourcesProvider.loadFromTable(fd, null);
     }
 
-    public static void doNothing() { };
+    public static void doNothing() { }
 
     /**
      * The mask names only the light-status-bar bit, so that bit is set and all other appearance

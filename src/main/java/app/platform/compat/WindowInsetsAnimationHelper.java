@@ -34,7 +34,7 @@ public final class WindowInsetsAnimationHelper {
     public static void setDisableCuesSeeking(MediaParser mediaParser, Boolean value) {
         // The boxed Boolean is forwarded. It controls whether the Matroska parser uses cues for
         // seeking.
-        mediaParser.setParameter("android.media.mediaparser.matroska.disableCuesSeeking", value);
+        mediaParser.setParameter(MediaParser.PARAMETER_MATROSKA_DISABLE_CUES_SEEKING, value);
     }
 
     public static void clearNavigationBarsAppearance(WindowInsetsController controller) {
