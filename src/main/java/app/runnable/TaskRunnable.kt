@@ -6,10 +6,7 @@ import com.dorvenor.chatvideo.activity.PerfilActivity
 class TaskRunnable(val kind: Int, val target: Any) : Runnable {
     override fun run() {
         when (kind) {
-            3 -> {
-                val perfilActivity = target as PerfilActivity
-                PerfilActivity.runPostedAction(perfilActivity)
-            }
+            3 -> PerfilActivity.runPostedAction(target as PerfilActivity)
         }
     }
 }
