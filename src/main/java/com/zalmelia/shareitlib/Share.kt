@@ -1,7 +1,7 @@
 package com.zalmelia.shareitlib
 
-import sharing.UriErrorListener
-import sharing.UriSuccessListener
+import sharing.UriFailListener
+import sharing.UriReadyListener
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -86,15 +86,14 @@ class Share {
     }
 
     fun item(itemSpecs : SharableItem, onStart: () -> Unit, onFinish : (Boolean,String)->Unit){
-        val context = this.context
         // Only a non-empty string matching WEB_URL takes the image path. Anything else falls back
         // to text-only sharing.
         if(itemSpecs.pictureUrl.isNotEmpty() && Patterns.WEB_URL.matcher(itemSpecs.pictureUrl).matches()){
             onStart()
             context.getUriFromImageUrl(
                 itemSpecs.pictureUrl,
-                UriSuccessListener(itemSpecs, onFinish, this, onStart),
-                UriErrorListener(this, itemSpecs, onFinish)
+                UriFailListener(itemSpecs, onFinish, this, onStart),
+                UriReadyListener(this, itemSpecs, onFinish)
             )
         }else
             shareTextOnly(onStart, context, itemSpecs, onFinish)

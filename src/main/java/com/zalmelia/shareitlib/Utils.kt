@@ -5,7 +5,6 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
-import java.io.File
 
 /**
  * Internal use only.
@@ -23,7 +22,7 @@ internal fun Context.getUriFromImageUrl(
                 .downloadOnly()
                 .load(url)
                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                .get() as File
+                .get()
             val uri = FileProvider.getUriForFile(
                 this,
                 packageName + ".library.file.provider",

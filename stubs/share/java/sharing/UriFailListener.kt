@@ -1,5 +1,5 @@
 // Stand-in for the share library's (com.zalmelia.shareitlib) lambda that Share.item passes to
-// getUriFromImageUrl in its onFail place (Share.kt:97; it holds the item, onFinish, the Share and
+// getUriFromImageUrl in its onFail place (it holds the item, onFinish, the Share and
 // onStart): the picture could not be fetched, so the item is shared as text only (Share.item with no
 // picture takes that path).
 package sharing
@@ -7,7 +7,7 @@ package sharing
 import com.zalmelia.shareitlib.Share
 import com.zalmelia.shareitlib.SharableItem
 
-class UriSuccessListener(
+class UriFailListener(
     private val item: SharableItem,
     private val onFinish: (Boolean, String) -> Unit,
     private val share: Share,
