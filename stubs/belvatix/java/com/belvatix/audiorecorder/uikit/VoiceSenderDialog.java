@@ -95,7 +95,7 @@ public class VoiceSenderDialog extends DialogFragment {
         beep();
         file = new File(requireContext().getCacheDir(), "voice_" + System.currentTimeMillis() + ".m4a");
         try {
-            recorder = Build.VERSION.SDK_INT >= 31 ? new MediaRecorder(requireContext()) : new MediaRecorder();
+            recorder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new MediaRecorder(requireContext()) : new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
