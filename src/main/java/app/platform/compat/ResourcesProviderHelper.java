@@ -14,14 +14,14 @@ public final class ResourcesProviderHelper {
         return ResourcesProvider.loadFromTable(fd, null);
     }
 
-    public static void doNothing() { };
+    public static void doNothing() { }
 
     /**
      * The mask names only the light-status-bar bit, so that bit is set and all other appearance
      * bits stay as they are.
      */
-    public static void applySystemBarsAppearance(WindowInsetsController bottomInsetsController) {
-        bottomInsetsController.setSystemBarsAppearance(
+    public static void applySystemBarsAppearance(WindowInsetsController controller) {
+        controller.setSystemBarsAppearance(
                 WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
                 WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
