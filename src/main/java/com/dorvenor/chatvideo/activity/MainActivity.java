@@ -18,7 +18,10 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -37,6 +40,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.dorvenor.chatvideo.BuildConfig;
 import com.dorvenor.chatvideo.ChatApplication;
@@ -66,7 +70,10 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.pedro.library.rtmp.RtmpCamera1;
 import com.pedro.rtmp.utils.ConnectCheckerRtmp;
 import com.galvolia.api.Galvolia;
@@ -90,7 +97,8 @@ public class MainActivity extends AppCompatActivity {
 
     private ActivityMainBinding binding;
 
-    // Read and written by MainActivity$20, $20$1 and $20$2 (the follow bell), so package-visible.
+    // Read and written by the follow bell (FollowBellClickListener, FollowChoiceListener and
+    // FollowAcceptListener below).
     boolean api33_granted;
     ActivityResultLauncher<String[]> requestPermissionsLauncher;
     String[] permissions;
@@ -411,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
         player.setMediaItem(MediaItem.fromUri(LiveViewModel.playUrl(liveUser.getId())));
         player.prepare();
         player.setPlayWhenReady(true);
-        subscribeButton.setOnClickListener(new MainActivity$20(this, liveUser));
+        subscribeButton.setOnClickListener(new FollowBellClickListener(this, liveUser));
         AppDatabase.databaseReadExecutor.execute(new UserActionRunnable(this, liveUser, 1));
         binding.playerFramePrincipal.setVisibility(View.VISIBLE);
         liveViewModel.joinLive(liveUser.getId());
@@ -724,6 +732,155 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             showBanner(intent);
+        }
+    }
+
+    /**
+     * Bell click handler for one user. It opens the notification-choice dialog.
+     */
+    static class FollowBellClickListener implements View.OnClickListener {
+        final MainActivity activity;
+        final Usuario user;
+
+        public FollowBellClickListener(MainActivity activity, Usuario user) {
+            this.activity = activity;
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // On API 33 and above without the permission, this only launches the request and stops.
+            // The dialog opens on a later click.
+            if (!this.activity.api33_granted && Build.VERSION.SDK_INT >= 33) {
+                this.activity.requestPermissionsLauncher.launch(this.activity.permissions);
+                return;
+            }
+
+            View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.dialog_push, null);
+            Button acceptButton = dialogView.findViewById(R.id.btnAgreePush);
+            RadioGroup radioGroup = dialogView.findViewById(R.id.radioGroup);
+            RadioButton subscribeRadio = dialogView.findViewById(R.id.subscribe_radio);
+            RadioButton unsubscribeRadio = dialogView.findViewById(R.id.unsubscribe_radio);
+            LottieAnimationView bellAnim = dialogView.findViewById(R.id.bell_anim);
+            bellAnim.setVisibility(View.VISIBLE);
+            acceptButton.setBackgroundColor(this.activity.getColor(R.color.primary_color));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+            // Not cancelable, so the dialog closes only through the accept button.
+            builder.setCancelable(false);
+            builder.setView(dialogView);
+            // Accept stays disabled and gray until a radio option is picked.
+            acceptButton.setEnabled(false);
+            acceptButton.setBackgroundColor(this.activity.getColor(R.color.accept_button_bg_gray));
+            subscribeRadio.setText(this.activity.getString(R.string.receive_notif_when_live) + " " + this.user.getNickname() + " " + this.activity.getString(R.string.is_live));
+            unsubscribeRadio.setText(this.activity.getString(R.string.turn_off_notif_for) + " " + this.user.getNickname());
+            radioGroup.setOnCheckedChangeListener(new FollowChoiceListener(this, acceptButton));
+            AlertDialog dialog = builder.create();
+            acceptButton.setOnClickListener(new FollowAcceptListener(this, bellAnim, dialog));
+            // Skips showing when the activity is finishing, because a dialog cannot attach to a window
+            // that is going away.
+            if (!this.activity.isFinishing()) {
+                dialog.show();
+            }
+        }
+    }
+
+    /**
+     * Records the chosen option on MainActivity.isSubscribed and enables the accept button once either
+     * option is picked.
+     */
+    static class FollowChoiceListener implements RadioGroup.OnCheckedChangeListener {
+        final FollowBellClickListener bellListener;
+        final Button acceptButton;
+
+        public FollowChoiceListener(FollowBellClickListener listener, Button acceptButton) {
+            this.bellListener = listener;
+            this.acceptButton = acceptButton;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            if (checkedId == R.id.subscribe_radio) {
+                this.bellListener.activity.isSubscribed = true;
+            } else if (checkedId == R.id.unsubscribe_radio) {
+                this.bellListener.activity.isSubscribed = false;
+            } else {
+                // Any other id leaves the flag unchanged and the button disabled and gray.
+                return;
+            }
+
+            this.acceptButton.setEnabled(true);
+            this.acceptButton.setBackgroundColor(this.bellListener.activity.getColor(R.color.primary_color));
+        }
+    }
+
+    /**
+     * Accept-button handler that applies the chosen option to the per-user push topic, then updates
+     * the local subscription record.
+     */
+    static class FollowAcceptListener implements View.OnClickListener {
+        final FollowBellClickListener bellListener;
+        final LottieAnimationView bellAnim;
+        final AlertDialog alert;
+
+        /**
+         * Static entry point that runs removeSubscription on the given listener.
+         */
+        public static void runRemoveSubscription(FollowAcceptListener listener, Usuario usuario) {
+            listener.removeSubscription(usuario);
+        }
+
+        public FollowAcceptListener(FollowBellClickListener listener, LottieAnimationView bellAnim, AlertDialog alert) {
+            this.bellListener = listener;
+            this.bellAnim = bellAnim;
+            this.alert = alert;
+        }
+
+        private void removeSubscription(Usuario usuario) {
+            this.bellListener.activity.usuarioSuscritoRepository.removeSuscription(usuario.getId());
+        }
+
+        /**
+         * Runs on completion whether or not the topic call succeeded. The task result is not read, so
+         * the local row is removed either way.
+         */
+        private void onUnsubscribeComplete(Usuario usuario, Task task) {
+            // The database write runs on the shared write executor, off the main thread.
+            AppDatabase.databaseWriteExecutor.execute(() -> removeSubscription(usuario));
+        }
+
+        private void addSubscription(Usuario usuario) {
+            this.bellListener.activity.usuarioSuscritoRepository.addSuscription(usuario.getId(), usuario.getNickname(),
+                    usuario.getPicURL());
+        }
+
+        private void onSubscribeComplete(Usuario usuario, Task task) {
+            AppDatabase.databaseWriteExecutor.execute(() -> addSubscription(usuario));
+        }
+
+        @Override
+        public void onClick(View view) {
+            Task<Void> task;
+            OnCompleteListener<Void> listener;
+            if (!this.bellListener.activity.isSubscribed) {
+                // The bell icon changes at once, before the topic request completes.
+                this.bellListener.activity.subscribeButton.setImageResource(R.drawable.bell_no);
+                // The topic is the followed user's id plus "_notificacion"; for example, id "42" gives
+                // "42_notificacion".
+                task = FirebaseMessaging.getInstance().unsubscribeFromTopic(this.bellListener.user.getId() + "_notificacion");
+                Usuario usuario = this.bellListener.user;
+                listener = completedTask -> onUnsubscribeComplete(usuario, completedTask);
+            } else {
+                this.bellListener.activity.subscribeButton.setImageResource(R.drawable.bell);
+                task = FirebaseMessaging.getInstance().subscribeToTopic(this.bellListener.user.getId() + "_notificacion");
+                Usuario usuario = this.bellListener.user;
+                listener = completedTask -> onSubscribeComplete(usuario, completedTask);
+            }
+            task.addOnCompleteListener(listener);
+
+            this.bellAnim.pauseAnimation();
+            this.bellAnim.setVisibility(View.GONE);
+            // The dialog closes without waiting for the topic task.
+            this.alert.dismiss();
         }
     }
 }

@@ -15,14 +15,14 @@ public final class UserActionRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// kind 0 expects target to be a MainActivity$20$2, and any other value expects a
-		// MainActivity. Passing the wrong type throws ClassCastException at the cast.
+		// kind 0 expects target to be a MainActivity.FollowAcceptListener, and any other value
+		// expects a MainActivity. Passing the wrong type throws ClassCastException at the cast.
 		int kind = this.kind;
 		Usuario user = this.user;
 		Object target = this.target;
 		switch (kind) {
 			case 0:
-				MainActivity$20$2.runRemoveSubscription((MainActivity$20$2) target, user);
+				MainActivity.FollowAcceptListener.runRemoveSubscription((MainActivity.FollowAcceptListener) target, user);
 				return;
 			default:
 				MainActivity.refreshSubscribeButton((MainActivity) target, user);
