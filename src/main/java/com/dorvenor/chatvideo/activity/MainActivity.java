@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
         usuarioSuscritoRepository = new UsuarioSuscritoRepository();
 
         // POST_NOTIFICATIONS exists from API 33; below it notifications need no permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
             api33_granted = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         } else {
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity {
         public void onClick(View view) {
             // On API 33 and above without the permission, this only launches the request and stops.
             // The dialog opens on a later click.
-            if (!this.activity.api33_granted && Build.VERSION.SDK_INT >= 33) {
+            if (!this.activity.api33_granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.activity.requestPermissionsLauncher.launch(this.activity.permissions);
                 return;
             }

@@ -226,7 +226,9 @@ public class SplashActivity extends AppCompatActivity {
      * during splash screen.
      */
     private void hideSystemUI() {
-        getWindow().getDecorView().setSystemUiVisibility(14338);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
 }

@@ -17,15 +17,12 @@ public final class UserActionRunnable implements Runnable {
 	public final void run() {
 		// kind 0 expects target to be a MainActivity.FollowAcceptListener, and any other value
 		// expects a MainActivity. Passing the wrong type throws ClassCastException at the cast.
-		int kind = this.kind;
-		Usuario user = this.user;
-		Object target = this.target;
-		switch (kind) {
+		switch (this.kind) {
 			case 0:
-				MainActivity.FollowAcceptListener.runRemoveSubscription((MainActivity.FollowAcceptListener) target, user);
+				MainActivity.FollowAcceptListener.runRemoveSubscription((MainActivity.FollowAcceptListener) this.target, this.user);
 				return;
 			default:
-				MainActivity.refreshSubscribeButton((MainActivity) target, user);
+				MainActivity.refreshSubscribeButton((MainActivity) this.target, this.user);
 				return;
 		}
 	}
