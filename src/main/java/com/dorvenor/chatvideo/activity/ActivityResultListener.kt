@@ -9,10 +9,10 @@ import androidx.activity.result.ActivityResultCallback
 class ActivityResultListener(private val action: Int, private val target: Any) :
     ActivityResultCallback<Any?> {
 
-    override fun onActivityResult(p0: Any?) {
+    override fun onActivityResult(result: Any?) {
         when (action) {
             // Action 0 needs a PerfilActivity target and an ActivityResult.
-            0 -> PerfilActivity.handleActivityResult(target as PerfilActivity, p0 as ActivityResult)
+            0 -> PerfilActivity.handleActivityResult(target as PerfilActivity, result as ActivityResult)
         }
     }
 }

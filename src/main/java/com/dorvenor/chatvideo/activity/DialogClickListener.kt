@@ -2,15 +2,15 @@ package com.dorvenor.chatvideo.activity
 
 import android.content.DialogInterface
 
-class  DialogClickListener(
+class DialogClickListener(
     private val action: Int,
     private val target: Any,
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(p0: DialogInterface?, p1: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         when (action) {
             // Action 0 needs an IntArray target.
-            0 -> MainActivity.showReportMessage(target as IntArray, p0, p1)
+            0 -> MainActivity.showReportMessage(target as IntArray, dialog, which)
         }
     }
 }

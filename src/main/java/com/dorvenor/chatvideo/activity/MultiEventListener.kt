@@ -16,19 +16,18 @@ class MultiEventListener(private val action: Int, private val target: Any) :
     ListenerSet.Event<Any>,
     Continuation<Any, Any?>{
 
-    override fun invoke(p0: Any) {
-        (p0 as AnalyticsListener).onDrmKeysLoaded(target as AnalyticsListener.EventTime)
+    override fun invoke(listener: Any) {
+        (listener as AnalyticsListener).onDrmKeysLoaded(target as AnalyticsListener.EventTime)
     }
 
-    override fun onActivityResult(p0: Any?) {
+    override fun onActivityResult(result: Any?) {
         when (action) {
             // Action 0 needs a MainActivity target and a Map result.
-            0 -> MainActivity.notifCallback(target as MainActivity, p0 as Map<String, Boolean?>)
+            0 -> MainActivity.notifCallback(target as MainActivity, result as Map<String, Boolean?>)
         }
     }
 
-    override fun then(p0: Task<Any>): Any? {
-        val task = p0
+    override fun then(task: Task<Any>): Any? {
         val ts = target as TaskCompletionSource<Any>
         // A task that neither succeeded nor holds an exception leaves ts untouched.
         if (task.isSuccessful) {
