@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 public final class DismissClickListener implements DialogInterface.OnClickListener {
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        ReportClickListener.dismissDialog(dialogInterface, i);
+    public final void onClick(DialogInterface dialog, int which) {
+        ReportClickListener.dismissDialog(dialog, which);
     }
 }

@@ -1,6 +1,7 @@
 package com.dorvenor.chatvideo.dialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -24,7 +25,7 @@ class ReportClickListener implements View.OnClickListener {
         this.usuario = usuario;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(final View view) {
         final int[] selectedItem = {0};
 
@@ -41,13 +42,13 @@ class ReportClickListener implements View.OnClickListener {
         builder.setIcon(R.drawable.danger);
         builder.setTitle(view.getContext().getString(R.string.report_content));
 
-        builder.setSingleChoiceItems(reportTypes, selectedItem[0], (dialogInterface, i) -> selectedItem[0] = i);
+        builder.setSingleChoiceItems(reportTypes, selectedItem[0], (dialog, which) -> selectedItem[0] = which);
 
-        builder.setPositiveButton(view.getContext().getString(R.string.report_user), (dialogInterface, i) -> {
+        builder.setPositiveButton(view.getContext().getString(R.string.report_user), (dialog, which) -> {
             if (!usuario.isVerificado()) {
-                // Mode 0 is MODE_PRIVATE. The file and key must match UserDialog's constants so
-                // both flows share one timestamp per user.
-                SharedPreferences sharedPreferences = this.userDialog.getContext().getSharedPreferences("report_time_prefs", 0);
+                // The file and key must match UserDialog's constants so both flows share one
+                // timestamp per user.
+                SharedPreferences sharedPreferences = this.userDialog.getContext().getSharedPreferences("report_time_prefs", Context.MODE_PRIVATE);
                 long lastReportTime = sharedPreferences.getLong("report_time" + usuario.getId(), 0);
                 long currentTime = System.currentTimeMillis();
 
@@ -62,11 +63,11 @@ class ReportClickListener implements View.OnClickListener {
                 } else {
                     // A repeat within 10 seconds sends nothing, closes the dialog and shows the
                     // same success toast.
-                    Toast.makeText(this.userDialog.getContext(), usuario.getNickname() + " " + view.getContext().getString(R.string.reported_success_txt), 0).show();
+                    Toast.makeText(this.userDialog.getContext(), usuario.getNickname() + " " + view.getContext().getString(R.string.reported_success_txt), Toast.LENGTH_SHORT).show();
                     this.userDialog.dismiss();
                 }
             }
-            dialogInterface.dismiss();
+            dialog.dismiss();
         });
 
         builder.setNegativeButton(view.getContext().getString(R.string.cancel), new DismissClickListener());

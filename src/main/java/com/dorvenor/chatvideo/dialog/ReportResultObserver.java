@@ -30,7 +30,7 @@ class ReportResultObserver implements Observer<Result<Usuario>> {
         String text = result.isSuccess()
                 ? this.usuario.getNickname() + " " + this.view.getContext().getString(R.string.reported_success_txt)
                 : this.view.getContext().getString(R.string.error_task_cancelled);
-        Toast.makeText(this.listener.userDialog.getContext(), text, 0).show();
+        Toast.makeText(this.listener.userDialog.getContext(), text, Toast.LENGTH_SHORT).show();
         this.listener.userDialog.dismiss();
     }
 }

@@ -18,8 +18,6 @@ import android.widget.Toast;
 import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.dorvenor.chatvideo.ChatApplication;
 import com.dorvenor.chatvideo.R;
 import com.dorvenor.chatvideo.activity.GestionarUsuarioActivity;
@@ -127,9 +125,7 @@ public class UserDialog extends Dialog {
         // tapping opens PerfilActivity instead of the full image.
         if (isContentSafe) {
             // Si el contenido seguro está activado, oculta la imagen y muestra el mensaje
-            RequestManager requestManager = Glide.with(getContext());
-            RequestBuilder requestBuilder = requestManager.load(R.drawable.fuzzy);
-            requestBuilder.into(profile_image);
+            Glide.with(getContext()).load(R.drawable.fuzzy).into(profile_image);
             safe_title.setVisibility(View.VISIBLE);
             hiddenEye.setVisibility(View.VISIBLE);
 
@@ -148,11 +144,8 @@ public class UserDialog extends Dialog {
             });
         } else {
             // Si el contenido seguro no está activado, muestra la imagen
-            RequestManager requestManager = Glide.with(getContext());
-            RequestBuilder requestBuilder = requestManager.load(usuario.getPicURL());
             // Falls back to not_found when the URL fails to load.
-            requestBuilder = (RequestBuilder) requestBuilder.error(R.drawable.not_found);
-            requestBuilder.into(profile_image);
+            Glide.with(getContext()).load(usuario.getPicURL()).error(R.drawable.not_found).into(profile_image);
             safe_title.setVisibility(View.GONE);
             hiddenEye.setVisibility(View.GONE);
 
@@ -198,15 +191,14 @@ public class UserDialog extends Dialog {
                 if ( AdMob.adMobInterstitial != null && AdMob.calledTimes >= AdMob.maxCalledTimes ) {
                     AdMob.adMobInterstitial.show(getOwnerActivity());
                 } else {
-                    String nickName = usuario.getNickname();
-                    MainActivity.callUser(getContext(), nickName);
+                    MainActivity.callUser(getContext(), usuario.getNickname());
                 }
                 dismiss();
             }
         });
 
         // Only admins see the manage button, which passes the user id as "user_id".
-        if( ((Usuario)ChatApplication.getInstance().getUsuario().getValue()).isAdmin() ) {
+        if( ChatApplication.getInstance().getUsuario().getValue().isAdmin() ) {
             gestionar_button.setVisibility(View.VISIBLE);
         }else{
             gestionar_button.setVisibility(View.GONE);
@@ -270,7 +262,7 @@ public class UserDialog extends Dialog {
                     // Verificar si el usuario está verificado
                     if (!usuario.isVerificado()) {
                         // Obtener el timestamp del último reporte
-                        SharedPreferences sharedPreferences = getContext().getSharedPreferences(SHARED_PREFS_NAME, 0);
+                        SharedPreferences sharedPreferences = getContext().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
                         long lastReportTime = sharedPreferences.getLong(BLOCK_TIME_KEY + usuario.getId(), 0);
                         long currentTime = System.currentTimeMillis();
 
@@ -389,8 +381,8 @@ public class UserDialog extends Dialog {
                 : FirebaseMessaging.getInstance().subscribeToTopic(user.getId() + "_notificacion");
 
         task.addOnCompleteListener(isSubscribed
-                ? task1 -> onUnsubscribeComplete(user, subscribe_button, task1)
-                : task1 -> onSubscribeComplete(user, subscribe_button, task1));
+                ? completedTask -> onUnsubscribeComplete(user, subscribe_button, completedTask)
+                : completedTask -> onSubscribeComplete(user, subscribe_button, completedTask));
     }
 
     /**
