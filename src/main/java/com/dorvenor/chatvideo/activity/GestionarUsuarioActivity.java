@@ -219,11 +219,11 @@ public class GestionarUsuarioActivity extends AppCompatActivity {
                 // example, 15:30 picked on a UTC+2 device is sent as "…T13:30:00Z".
                 SimpleDateFormat sdfSend = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
                 sdfSend.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String modoPruebaDate = sdf.format(selectedDateTime);
+                String shownDate = sdf.format(selectedDateTime);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(GestionarUsuarioActivity.this);
                 // Set the action buttons
-                builder.setMessage(getString(R.string.silence_user) + " --> " + modoPruebaDate + "?").setPositiveButton(getString(R.string.yes_txt), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.silence_user) + " --> " + shownDate + "?").setPositiveButton(getString(R.string.yes_txt), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         gestionarUsuarioViewModel.silenciar(usuario.getId(), sdfSend.format(selectedDateTime)).observe(GestionarUsuarioActivity.this, new Observer<Result<Usuario>>() {
                             @Override
