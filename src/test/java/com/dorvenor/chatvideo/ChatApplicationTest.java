@@ -19,7 +19,7 @@ import java.util.List;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
-/** J2: the app-wide state follows the server's roomUpdated events. */
+/** The app-wide state follows the server's roomUpdated events. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatApplicationTest {
 

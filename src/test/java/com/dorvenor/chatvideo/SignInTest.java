@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1's sign-in against the backend stand-in: find-or-create by Android id and country. */
+/** The splash screen's sign-in against the backend stand-in: find-or-create by Android id and country. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The socket as J1/J2 open it: joinedRoom, the own-id update and the connection state. */
+/** The socket as the sign-in and ChatApplication open it: joinedRoom, the own-id update and the connection state. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketManagerTest {
 

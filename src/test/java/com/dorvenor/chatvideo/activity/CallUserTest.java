@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: MainActivity.callUser from UserDialog's call button: its checks, then a video call on the Galvolia engine. */
+/** MainActivity.callUser from UserDialog's call button: its checks, then a video call on the Galvolia engine. */
 @RunWith(RobolectricTestRunner.class)
 public class CallUserTest {
 

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J15: managing a user against the backend stand-in. */
+/** Managing a user against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GestionarUsuarioActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.socket.client.Socket;
 
-/** J6: going live from MainActivity's camera button, a viewer joining, ending the live, the live time. */
+/** Going live from MainActivity's camera button, a viewer joining, ending the live, the live time. */
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveTest {
 

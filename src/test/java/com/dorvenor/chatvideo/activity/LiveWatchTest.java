@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: watching a live from MainActivity: the overlay, likes, the follow bell. */
+/** Watching a live from MainActivity: the overlay, likes, the follow bell. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWatchTest {
 

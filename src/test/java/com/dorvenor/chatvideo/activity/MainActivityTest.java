@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** J4: the bottom navigation's Admin tab follows the user's role. */
+/** The bottom navigation's Admin tab follows the user's role. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

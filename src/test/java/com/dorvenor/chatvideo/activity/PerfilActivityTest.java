@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** J18: the profile screen against the backend stand-in. */
+/** The profile screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfilActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.Map;
 
-/** J3: a "<name> is live" push, as a notification in the background and as a banner in front. */
+/** A "<name> is live" push, as a notification in the background and as a banner in front. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the user dialog against the backend stand-in and the local database. */
+/** The user dialog against the backend stand-in and the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDialogTest {
 
