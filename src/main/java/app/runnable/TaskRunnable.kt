@@ -8,7 +8,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
         when (kind) {
             3 -> {
                 val perfilActivity = target as PerfilActivity
-                PerfilActivity.runPostedAction(perfilActivity)
+                PerfilActivity.hideUploadAnim(perfilActivity)
             }
         }
     }

@@ -10,7 +10,7 @@ class DialogClickListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (action) {
             // Action 0 needs an IntArray target.
-            0 -> MainActivity.showReportMessage(target as IntArray, dialog, which)
+            0 -> MainActivity.selectReportReason(target as IntArray, dialog, which)
         }
     }
 }

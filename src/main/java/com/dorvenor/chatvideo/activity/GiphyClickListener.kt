@@ -10,7 +10,7 @@ class GiphyClickListener(
     override fun onClick(v: View) {
         // Action 0 needs a MainActivity.
         when (action) {
-            0 -> MainActivity.toggleDialog(target as MainActivity, v)
+            0 -> MainActivity.toggleViewersSheet(target as MainActivity, v)
         }
     }
 }

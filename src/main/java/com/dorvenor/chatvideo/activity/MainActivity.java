@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * eyeIcon (GiphyClickListener, action 0): opens or closes the sheet of who is watching my live.
      */
-    static void toggleDialog(MainActivity activity, View view) {
+    static void toggleViewersSheet(MainActivity activity, View view) {
         if (activity.usersLiveDialog != null && activity.usersLiveDialog.isAdded()) {
             activity.usersLiveDialog.dismiss();
         } else {
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * share_button (MediaTypeClickListener, action 0): shares the live as text through the chooser.
      */
-    static void showMediaTypeChooser(MainActivity activity, View view) {
+    static void shareLive(MainActivity activity, View view) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, activity.liveUser.getNickname() + " " + activity.getString(R.string.is_live)
@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * reportButton (PreviewClickListener, action 0): the reasons to report the live I watch.
      */
-    static void showContextMenu(MainActivity activity, View view) {
+    static void showReportReasons(MainActivity activity, View view) {
         Usuario reported = activity.liveUser;
         // One-element array so the reasons' listener can update it. It starts on the first reason.
         int[] selected = {0};
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The reasons' listener (DialogClickListener, action 0): keeps the reason picked.
      */
-    static void showReportMessage(int[] selected, DialogInterface dialog, int which) {
+    static void selectReportReason(int[] selected, DialogInterface dialog, int which) {
         selected[0] = which;
     }
 

@@ -11,7 +11,7 @@ class MediaTypeClickListener(
     override fun onClick(v: View) {
         // Here the target comes first in the constructor, unlike the sibling listeners.
         when (action) {
-            0 -> MainActivity.showMediaTypeChooser(target as MainActivity, v)
+            0 -> MainActivity.shareLive(target as MainActivity, v)
         }
     }
 }

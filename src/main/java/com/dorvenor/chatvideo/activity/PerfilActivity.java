@@ -74,7 +74,7 @@ public class PerfilActivity extends AppCompatActivity {
     // Colours offered for the user's chat messages (Usuario.colorMessage, "#RRGGBB").
     private static final String[] COLORES = {"#212121", "#C62828", "#AD1457", "#6A1B9A", "#283593",
             "#1565C0", "#00838F", "#2E7D32", "#EF6C00", "#4E342E"};
-    // The upload animation stays this long over the new photo before runPostedAction hides it.
+    // The upload animation stays this long over the new photo before hideUploadAnim hides it.
     private static final long UPLOAD_ANIM_MS = 1000;
 
     private ActivityPerfilBinding binding;
@@ -256,7 +256,7 @@ public class PerfilActivity extends AppCompatActivity {
                 Toasty.success(activity, R.string.pic_updated, Toast.LENGTH_SHORT, true).show();
                 activity.binding.uploadAnim.postDelayed(new TaskRunnable(3, activity), UPLOAD_ANIM_MS);
             } else {
-                runPostedAction(activity);
+                hideUploadAnim(activity);
                 // A file the server does not take as a picture asks for another one.
                 Toasty.error(activity, "invalid_pic".equals(r.getError()) ? R.string.please_upload_pic : R.string.upload_failed,
                         Toast.LENGTH_SHORT, true).show();
@@ -267,7 +267,7 @@ public class PerfilActivity extends AppCompatActivity {
     /**
      * Posted after an upload: the upload animation ends.
      */
-    public static void runPostedAction(PerfilActivity activity) {
+    public static void hideUploadAnim(PerfilActivity activity) {
         activity.binding.uploadAnim.pauseAnimation();
         activity.binding.uploadAnim.setVisibility(View.GONE);
     }

@@ -10,7 +10,7 @@ class PreviewClickListener(
     override fun onClick(v: View) {
         // Action 0 needs a MainActivity.
         when (action) {
-            0 -> MainActivity.showContextMenu(target as MainActivity, v)
+            0 -> MainActivity.showReportReasons(target as MainActivity, v)
         }
     }
 }
