@@ -81,7 +81,7 @@ public interface ChatService {
     @POST("api/usuarios/{id}/quitarReporte")
     Call<Result<Usuario>> quitarReporte(@Path("id") String id);
 
-    // Chat (issue 5)
+    // Chat
 
     /**
      * The room's history, newest first.
@@ -109,7 +109,7 @@ public interface ChatService {
     @PUT("api/usuarios/{id}/nickname")
     Call<Result<Usuario>> updateNickname(@Path("id") String id, @Field("nickname") String nickname);
 
-    // Lives (issue 6, lives.js)
+    // Lives (lives.js)
 
     /**
      * The lives now, with their owner, likes and viewers.
@@ -123,7 +123,7 @@ public interface ChatService {
     @GET("api/lives/{id}/viewers")
     Call<List<Usuario>> getLiveViewers(@Path("id") String id);
 
-    // Profile (issue 7): each change answers the updated user.
+    // Profile: each change answers the updated user.
 
     // The new profile photo, a JPEG in Base64.
     @FormUrlEncoded

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the admin tab's search against the backend stand-in. */
+/** The admin tab's search against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdministrarFragmentTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import io.socket.client.Socket;
 
-/** J8: the room's history and the messages that come in while the chat is open. */
+/** The room's history and the messages that come in while the chat is open. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest extends ChatTestSupport {
 

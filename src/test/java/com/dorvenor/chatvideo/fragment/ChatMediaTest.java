@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.socket.client.Socket;
 
-/** J10: GIFs, photos through the moderation upload, voice messages, the lives bar, the silenced banner. */
+/** GIFs, photos through the moderation upload, voice messages, the lives bar, the silenced banner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatMediaTest extends ChatTestSupport {

@@ -45,7 +45,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** J11: the actions on a message row (MessagesAdapter). */
+/** The actions on a message row (MessagesAdapter). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatRowsTest extends ChatTestSupport {

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.socket.client.Socket;
 
-/** J9: sending text, private messages, and a guest's username. */
+/** Sending text, private messages, and a guest's username. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest extends ChatTestSupport {
 

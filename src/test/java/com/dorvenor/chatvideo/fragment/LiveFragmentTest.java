@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: a swipe up on the player opens the pager of lives, one page a live. */
+/** A swipe up on the player opens the pager of lives, one page a live. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFragmentTest {
 

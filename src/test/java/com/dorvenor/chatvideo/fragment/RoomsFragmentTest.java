@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J12: the rooms tab against the backend stand-in. */
+/** The rooms tab against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsFragmentTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J13: the users tab against the backend stand-in. */
+/** The users tab against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersRoomFragmentTest {
 
