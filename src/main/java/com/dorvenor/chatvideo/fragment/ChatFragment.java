@@ -208,7 +208,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                     @Override
                     public void onResponse(retrofit2.Call<AudioUploadResponse> call, retrofit2.Response<AudioUploadResponse> response) {
                         if (response.isSuccessful()) {
-                            Usuario user=(Usuario) ChatApplication.getInstance().getUsuario().getValue();
+                            Usuario user=ChatApplication.getInstance().getUsuario().getValue();
 
                             // Enviar mensaje de audio
                             Message msg = new Message(user.getNickname(), user.getId(), user.getPicURL(), "", Message.MessageType.OUTGOING, user.getColorMessage());
@@ -312,7 +312,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                 // Empty or whitespace-only input sends nothing and leaves the timestamp unchanged.
                 if (!mensaje.isEmpty()) {
 
-                    Usuario usuario= (Usuario) ChatApplication.getInstance().getUsuario().getValue();
+                    Usuario usuario= ChatApplication.getInstance().getUsuario().getValue();
                     assert usuario != null;
                     Message message = new Message(usuario.getNickname(), usuario.getId(), usuario.getPicURL(),   mensaje,
                             Message.MessageType.OUTGOING, usuario.getColorMessage());
@@ -590,7 +590,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                                                     upload_progress.pauseAnimation();
                                                     upload_progress.setVisibility(View.GONE);
 
-                                                    Usuario user=(Usuario) ChatApplication.getInstance().getUsuario().getValue();
+                                                    Usuario user=ChatApplication.getInstance().getUsuario().getValue();
                                                     assert user != null;
                                                     Message msg = new Message(user.getNickname(), user.getId(), user.getPicURL(), "", Message.MessageType.OUTGOING, user.getColorMessage());
                                                     msg.setImageUrl(image_url);
@@ -750,7 +750,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                                 .observe(requireActivity(), result -> {
                                     Toast toastInfo;
                                     if (result.isSuccess()) {
-                                        Usuario updatedUser = (Usuario) result.getData();
+                                        Usuario updatedUser = result.getData();
                                         ChatApplication.getInstance().setUsuario(updatedUser);
                                         toastInfo = Toasty.success(requireContext(), R.string.name_success, Toast.LENGTH_LONG, true);
                                     } else {
@@ -884,7 +884,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
                             return null;
                         }else {
 
-                            Usuario usuario= (Usuario) ChatApplication.getInstance().getUsuario().getValue();
+                            Usuario usuario= ChatApplication.getInstance().getUsuario().getValue();
                             assert usuario != null;
                             Message message = new Message(usuario.getNickname(), usuario.getId(), usuario.getPicURL(),   "",
                                     Message.MessageType.OUTGOING, usuario.getColorMessage());
