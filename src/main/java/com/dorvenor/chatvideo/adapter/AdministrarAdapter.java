@@ -70,9 +70,9 @@ public class AdministrarAdapter extends RecyclerView.Adapter<AdministrarAdapter.
         private LinearLayout root;
         private TextView userLike;
 
-        public UserViewHolder(@NonNull View itemView, OnUserClickListener onUserRoomClickListener2) {
+        public UserViewHolder(@NonNull View itemView, OnUserClickListener onUserRoomClickListener) {
             super(itemView);
-            onUserRoomClickListener = onUserRoomClickListener2;
+            this.onUserRoomClickListener = onUserRoomClickListener;
 
             root = itemView.findViewById(R.id.root);
             userPhoto = itemView.findViewById(R.id.user_photo);

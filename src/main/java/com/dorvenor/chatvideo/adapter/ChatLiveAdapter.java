@@ -119,9 +119,9 @@ public class ChatLiveAdapter extends RecyclerView.Adapter<ChatLiveAdapter.Profil
         return usuarios.size();
     }
 
-    public void setList(List<Usuario> usuarios2) {
+    public void setList(List<Usuario> usuariosList) {
         usuarios.clear();
-        usuarios.addAll(usuarios2);
+        usuarios.addAll(usuariosList);
         notifyDataSetChanged();
     }
 

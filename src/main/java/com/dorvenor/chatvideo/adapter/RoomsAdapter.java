@@ -120,9 +120,9 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomViewHold
         private TextView roomName;
         private TextView roomOwner;
 
-        public RoomViewHolder(@NonNull View itemView, OnRoomClickListener onRoomClickListener2) {
+        public RoomViewHolder(@NonNull View itemView, OnRoomClickListener onRoomClickListener) {
             super(itemView);
-            onRoomClickListener = onRoomClickListener2;
+            this.onRoomClickListener = onRoomClickListener;
 
             root = itemView.findViewById(R.id.root);
             roomPhoto = itemView.findViewById(R.id.room_photo);

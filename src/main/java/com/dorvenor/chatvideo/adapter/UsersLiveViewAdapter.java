@@ -95,8 +95,8 @@ public class UsersLiveViewAdapter extends RecyclerView.Adapter<UsersLiveViewAdap
         return 0;
     }
 
-    public void setList(List<Usuario> usuarios2) {
-        usuarios = usuarios2;
+    public void setList(List<Usuario> usuariosList) {
+        usuarios = usuariosList;
         notifyDataSetChanged();
     }
 }
