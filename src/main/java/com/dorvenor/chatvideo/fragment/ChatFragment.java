@@ -184,10 +184,10 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
     }
 
     @Override
-    public void onAudioReady(@androidx.annotation.Nullable String s) {
+    public void onAudioReady(@androidx.annotation.Nullable String path) {
         // The recorder passes the file path here. Empty or missing files are ignored without any
         // message.
-        File recordedFile = new File(s);
+        File recordedFile = new File(path);
 
         if (recordedFile.exists() && recordedFile.length() > 0) {
             // The file is opened only to read its duration, and the player is released right away.
@@ -236,7 +236,7 @@ public class ChatFragment extends Fragment implements  GiphyDialogFragment.GifSe
     }
 
     @Override
-    public void onRecordFailed(@androidx.annotation.Nullable String s) {
+    public void onRecordFailed(@androidx.annotation.Nullable String message) {
 
     }
 

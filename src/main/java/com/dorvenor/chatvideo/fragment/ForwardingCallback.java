@@ -12,14 +12,14 @@ public final class ForwardingCallback implements ActivityResultCallback {
      */
     public final Object target;
 
-    public ForwardingCallback(Object obj) {
-        this.target = obj;
+    public ForwardingCallback(Object target) {
+        this.target = target;
     }
 
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Object result) {
         // target must be a ChatFragment, and the result must be a Map, as a multiple-permission
         // request returns.
-        ChatFragment.handlePermissionsResult((ChatFragment) this.target, (Map) obj);
+        ChatFragment.handlePermissionsResult((ChatFragment) this.target, (Map) result);
     }
 }
