@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -135,9 +134,7 @@ public class RoomsAdapter extends RecyclerView.Adapter<RoomsAdapter.RoomViewHold
          * current room leaves every name in the secondary colour.
          */
         public void bind(Room room) {
-            ChatApplication chatApplication = ChatApplication.getInstance();
-            LiveData<Room> state = chatApplication.getCurrentRoom();
-            Room currentRoom = state.getValue();
+            Room currentRoom = ChatApplication.getInstance().getCurrentRoom().getValue();
 
             roomName.setTextColor(this.itemView.getResources().getColor(R.color.secondary_text_color));
 
