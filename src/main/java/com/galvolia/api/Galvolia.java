@@ -3162,7 +3162,7 @@ import org.jetbrains.annotations.NotNull;
             Runnable contactsReader = new Runnable() {
                 @Override
                 public void run() {
-                    Galvolia.getNativeApiInstance().read_contact(null, 0, 0, 1<<26);
+                    Galvolia.getNativeApiInstance().read_contact(null, 0, 0, Profile.FLAG_STARTUP);
                 }
             };
 

@@ -365,10 +365,10 @@ public final class ProfilesManager {
     public final synchronized boolean updateProfile(GalvoliaProfile p, boolean userInitiated) {
         GalvoliaProfile user = null;
 
-        // a set 0x4000000 bit marks a non-realtime update; the bit is consumed here
-        boolean realtime = ((p.flag & 0x4000000L) == 0);
+        // a set FLAG_STARTUP bit marks a non-realtime update; the bit is consumed here
+        boolean realtime = ((p.flag & Profile.FLAG_STARTUP) == 0);
         p.realtime = realtime;
-        p.flag &= ~0x4000000L;
+        p.flag &= ~Profile.FLAG_STARTUP;
 
         // The self profile goes to setSelfProfile and never enters the map.
         if( 0 == p.groupid && isSelfProfile(p)) {
