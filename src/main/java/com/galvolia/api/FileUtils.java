@@ -509,12 +509,12 @@ public final class FileUtils {
         return true;
     }
 
-    public static void showToast(Context context, String s, int d) {
-        final Toast toast = Toast.makeText(context, s, Toast.LENGTH_LONG);
+    public static void showToast(Context context, String text, int duration) {
+        final Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 
         final Handler handler = Galvolia.getMainHandler();
         // Re-shows the toast every 2 s for 15 s, keeping the text visible beyond LENGTH_LONG.
-        CountDownTimer timer = new ToastCountdownTimer(15000, 2000, handler, toast, context, s);
+        CountDownTimer timer = new ToastCountdownTimer(15000, 2000, handler, toast, context, text);
         toast.show();
         timer.start();
     }

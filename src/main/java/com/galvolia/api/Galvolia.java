@@ -1087,14 +1087,14 @@ import org.jetbrains.annotations.NotNull;
         public static int daysElapsed(long ts) {
             // Wall-clock time, unlike the native timestamp used elsewhere, so ts must be
             // wall-clock milliseconds.
-            long ts1 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
 
             // dayBoundary caches local midnight. It is recomputed once more than 24 h have passed
             // since it, that is, after the next midnight. 86400 * 1000 = 86,400,000 fits in an
             // int.
-            if (0 == dayBoundary || ts1 > dayBoundary + 86400 * 1000) {
+            if (0 == dayBoundary || now > dayBoundary + 86400 * 1000) {
                 Calendar c = Calendar.getInstance();
-                c.setTimeInMillis(ts1);
+                c.setTimeInMillis(now);
 
                 int t = c.get(Calendar.HOUR_OF_DAY);
                 // Seconds since local midnight, at most 86399. Multiplied by 1000 that gives at
@@ -1104,7 +1104,7 @@ import org.jetbrains.annotations.NotNull;
                 // milliseconds since beginning of the day
                 t *= 1000;
 
-                dayBoundary = ts1 - t;
+                dayBoundary = now - t;
             }
 
             if (ts >= dayBoundary)
@@ -2060,11 +2060,11 @@ import org.jetbrains.annotations.NotNull;
         }
 
         private static void runNativeTestFunction() {
-            String[] candies = new String[]{"test1", "test2", null, "fail", "no", "yes"};
-            byte[][] b1a = new byte[][]{{5, 6, 7}, null, {10, 11, 12, 13}};
-            long[] l1 = new long[]{1, 5, 10, 14};
+            String[] strings = new String[]{"test1", "test2", null, "fail", "no", "yes"};
+            byte[][] barrays = new byte[][]{{5, 6, 7}, null, {10, 11, 12, 13}};
+            long[] larrays = new long[]{1, 5, 10, 14};
 
-            api.native_function(1, candies, b1a, l1);
+            api.native_function(1, strings, barrays, larrays);
         }
 
         public static void enableAppForeground() {
@@ -2828,7 +2828,7 @@ import org.jetbrains.annotations.NotNull;
          * Galvolia_onCallStatus. The profile is looked up only for status 1, and statusPeer is set
          * only for other statuses.
          */
-        public static void on_call(final long fromUserId, final long callid, final int status, String peer, final long ts,
+        public static void on_call(final long callid, final long groupid, final int status, String peer, final long ts,
                                    final long duration, final long value) {
 
             final String statusPeer = 1 != status ? peer : null;
@@ -2847,9 +2847,9 @@ import org.jetbrains.annotations.NotNull;
                     }
                     for (int j = 0; j < i; j++) {
                         if (1 == status && 0 == (ts & FLAG_SHIFT_30)) {
-                            l[j].Galvolia_onCall(fromUserId, callid, p, (int) ts);
+                            l[j].Galvolia_onCall(callid, groupid, p, (int) ts);
                         } else {
-                            l[j].Galvolia_onCallStatus(fromUserId, callid, status, ts, duration, value, statusPeer);
+                            l[j].Galvolia_onCallStatus(callid, groupid, status, ts, duration, value, statusPeer);
                         }
                     }
                 }
@@ -2857,8 +2857,8 @@ import org.jetbrains.annotations.NotNull;
 
         }
 
-        public static void on_conf_call(final long id, final long callid, final int status, final long duration, final long value,
-                                        final int role, final long flags, final long ts, final String phone, final String mysdp, final int countryCode) {
+        public static void on_conf_call(final long confid, final long groupid, final int status, final long duration, final long value,
+                                        final int role, final long flags, final long ts, final String phone, final String message, final int countryCode) {
 
             mainHandler.post(new Runnable() {
                 @Override
@@ -2873,7 +2873,7 @@ import org.jetbrains.annotations.NotNull;
                         i++;
                     }
                     for (int j = 0; j < i; j++) {
-                        list[j].Galvolia_onConfCall(id, callid, status, duration, value, role, flags, ts, phone, mysdp,
+                        list[j].Galvolia_onConfCall(confid, groupid, status, duration, value, role, flags, ts, phone, message,
                                 countryCode);
                     }
                 }
@@ -2881,7 +2881,7 @@ import org.jetbrains.annotations.NotNull;
 
         }
 
-        public static void on_conf_participant(final long id, final long user, final String phone, final String name, final long flags,
+        public static void on_conf_participant(final long confid, final long groupid, final String phone, final String name, final long flags,
                                                final long duration, final long ts) {
 
             mainHandler.post(new Runnable() {
@@ -2895,7 +2895,7 @@ import org.jetbrains.annotations.NotNull;
                         i++;
                     }
                     for (int j = 0; j < i; j++) {
-                        list[j].Galvolia_onConfParitcipant(id, user, phone, name, flags, duration, ts);
+                        list[j].Galvolia_onConfParitcipant(confid, groupid, phone, name, flags, duration, ts);
                     }
                 }
             });
@@ -2996,13 +2996,13 @@ import org.jetbrains.annotations.NotNull;
             return bitmap;
         }
 
-        public static int on_http_data(long id, int offset, int len, byte[] data) {
-            return HttpRequestManager.onData(id, offset, len, data);
+        public static int on_http_data(long id, int state, int progress, byte[] data) {
+            return HttpRequestManager.onData(id, state, progress, data);
         }
 
-        public static int on_http_status(long id, int status, int progress, long l1, long l2, long l3, String s1,
-                                         String s2, String s3, String s4, int i2) {
-            return HttpRequestManager.onStatus(id, status, progress, l1, l2, l3, s1, s2, s3, s4, i2);
+        public static int on_http_status(long id, int result, int respCode, long respFlags, long offset, long clength, String error,
+                                         String respEncoding, String respDisposition, String respETag, int cacheAge) {
+            return HttpRequestManager.onStatus(id, result, respCode, respFlags, offset, clength, error, respEncoding, respDisposition, respETag, cacheAge);
         }
 
         /**
@@ -3346,10 +3346,10 @@ import org.jetbrains.annotations.NotNull;
          * library is loaded.
          */
         @Override
-        public final void onNetworkChanged(int connectivity, String name, int i1, int i2) {
+        public final void onNetworkChanged(int connectivity, String name, int subtype, int metered) {
             networkConnectivity = connectivity;
             if (null != api && JNIAPI.isLibraryLoaded()) {
-                api.set_network(connectivity, i1, i2, 0);
+                api.set_network(connectivity, subtype, metered, 0);
             }
         }
 

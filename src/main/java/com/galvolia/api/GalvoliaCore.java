@@ -5,15 +5,15 @@ public class GalvoliaCore implements NetworkStateReceiver.NetworkChangeListener,
      * Static, so all instances share one listener and each setListener call replaces it for every
      * instance.
      */
-    private static GalvoliaCore.SomeListener mListener = null;
+    private static GalvoliaCore.Listener mListener = null;
 
-    public static void setListener(GalvoliaCore.SomeListener m) {
+    public static void setListener(GalvoliaCore.Listener m) {
         mListener = m;
     }
 
-    public GalvoliaCore.SomeListener getListener() { return mListener; }
+    public GalvoliaCore.Listener getListener() { return mListener; }
 
-    public interface SomeListener {
+    public interface Listener {
         boolean GalvoliaCore_onMessage(GalvoliaMessageProperties msg, byte[] data);
         void GalvoliaCore_onActivity(GalvoliaMessageProperties msg, int activity);
     }

@@ -385,8 +385,8 @@ public class GalvoliaMessage extends GalvoliaMessageProperties implements Galvol
         super(address);
     }
 
-    private GalvoliaMessage(String s1, long i1, long i2, int i3) {
-        super(s1, i1, i2 ,i3);
+    private GalvoliaMessage(String peer, long groupid, long flag, int origin) {
+        super(peer, groupid, flag ,origin);
     }
 
     private boolean isSendPending() {

@@ -527,13 +527,13 @@ public class GalvoliaMessageProperties {
      * The result's mid comes from the argument, not this.mid. Status, origin and date are not
      * copied.
      */
-    public JNIAPI.JniMessageParams toJniParams(long ts) {
+    public JNIAPI.JniMessageParams toJniParams(long mid) {
         JNIAPI.JniMessageParams p = new JNIAPI.JniMessageParams();
 
         p.channel = this.channel;
         p.type = this.type;
         p.expiry = this.expiry;
-        p.mid = ts;
+        p.mid = mid;
         p.refid = this.refid;
         p.agesent = this.agesent;
         p.agerecv = this.agerecv;

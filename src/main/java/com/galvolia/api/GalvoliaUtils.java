@@ -137,23 +137,23 @@ public class GalvoliaUtils {
     public static Bitmap scaleBitmap(Bitmap b, int maxSize, boolean cropToScale) {
         int mode = (cropToScale)? BitmapScaler.ScaleMode.MODE_CROP:BitmapScaler.ScaleMode.MODE_FIT;
 
-        int w = b.getHeight();
-        int h = b.getWidth();
+        int h = b.getHeight();
+        int w = b.getWidth();
 
-        int s = (w > h)?w:h;
+        int s = (h > w)?h:w;
 
         // For example, maxSize 200 with a longer side of 800 gives ratio 0.25, so both sides
         // shrink fourfold. With ratio ≥ 0.999, fit mode returns the original bitmap.
         float ratio = (float)maxSize / (float)s;
 
         if(ratio < 0.999) {
-            h *= ratio;
             w *= ratio;
+            h *= ratio;
         } else if(mode == BitmapScaler.ScaleMode.MODE_FIT) {
             return b;
         }
 
-        Bitmap sb = BitmapScaler.scaleBitmap(b, h, w, mode, null);
+        Bitmap sb = BitmapScaler.scaleBitmap(b, w, h, mode, null);
         return sb;
     }
 
@@ -161,13 +161,13 @@ public class GalvoliaUtils {
      * null and "" count as equal. caseNS true compares ignoring case.
      */
     public static boolean stringChanged(String s1, String s2, boolean caseNS) {
-        boolean e1 = TextUtils.isEmpty(s1);
-        boolean e2 = TextUtils.isEmpty(s2);
-        if(e1 != e2) return true;
-        if(e1 && e2) return false;
+        boolean empty1 = TextUtils.isEmpty(s1);
+        boolean empty2 = TextUtils.isEmpty(s2);
+        if(empty1 != empty2) return true;
+        if(empty1 && empty2) return false;
 
-        if(e1) s1 = "";
-        if(e2) s2 = "";
+        if(empty1) s1 = "";
+        if(empty2) s2 = "";
 
         if(caseNS) {
             if(!s1.equalsIgnoreCase(s2)) return true;

@@ -288,12 +288,12 @@ import java.util.Set;
      * resolution.
      */
     public static void handlePermissions(GalvoliaUtils.SequentialReader r) {
-        long userId = r.nextLong(0);
-        long groupId = r.nextLong(0);
-        long flags = r.nextLong(0);
+        long gid = r.nextLong(0);
         long reqId = r.nextLong(0);
+        long pin = r.nextLong(0);
+        long groupFlags = r.nextLong(0);
 
-        GalvoliaProfile profile = Galvolia.getProfile(userId);
+        GalvoliaProfile profile = Galvolia.getProfile(gid);
         GalvoliaGroupProfile.MemberPermissions permissions = new GalvoliaGroupProfile.MemberPermissions();
         permissions.flags = r.nextLong(0);
         permissions.adminFlags = r.nextLong(0);
@@ -303,7 +303,7 @@ import java.util.Set;
         permissions.videoResolution = (permissions.callFlags >> 24) & 0x0F; // 4 bits for video resolution
         permissions.callFlags = (permissions.callFlags & 0x00FFFFFF); // 24 bits for call flags
 
-        profile.getGroupProfile().setPermissions(groupId, flags, reqId, permissions);
+        profile.getGroupProfile().setPermissions(reqId, pin, groupFlags, permissions);
     }
 
     protected final static int MODE_ADMIN = 0x01;
@@ -313,11 +313,11 @@ import java.util.Set;
     private static final long GROUP_ERROR_DELETED = 11;
 
     public static void handleGroupError(GalvoliaUtils.SequentialReader r) {
-        long userId = r.nextLong(0);
-        long groupId = r.nextLong(0);
+        long gid = r.nextLong(0);
+        long reqId = r.nextLong(0);
         long err = r.nextLong(0);
 
-        GalvoliaProfile profile = Galvolia.getProfile(userId);
+        GalvoliaProfile profile = Galvolia.getProfile(gid);
 
         // The profile change is saved before onGroupError is called.
         if(GROUP_ERROR_DELETED == err) {
@@ -330,7 +330,7 @@ import java.util.Set;
             Galvolia.getProfileStore().save();
         }
 
-        profile.getGroupProfile().onGroupError(groupId, (int) err);
+        profile.getGroupProfile().onGroupError(reqId, (int) err);
     }
 
 }

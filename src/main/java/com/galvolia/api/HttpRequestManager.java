@@ -265,16 +265,16 @@ public final class HttpRequestManager {
             h.handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message inputMessage) {
-                    GalvoliaHttp result;
+                    GalvoliaHttp http;
                     try {
 
-                        result = (GalvoliaHttp) inputMessage.obj;
+                        http = (GalvoliaHttp) inputMessage.obj;
                     } catch (Exception e) {
                         return;
                     }
 
-                    if(!result.listener.Galvolia_onHttpProgress(result, result.state, result.progress))
-                        result.cancelled = true;
+                    if(!http.listener.Galvolia_onHttpProgress(http, http.state, http.progress))
+                        http.cancelled = true;
 
                     super.handleMessage(inputMessage);
                 }
@@ -396,10 +396,10 @@ public final class HttpRequestManager {
             return 0;
 
         if(null == h.handler) {
-            boolean _return = h.listener.Galvolia_onHttpProgress(h, h.state, h.progress);
-            if(!_return) h.cancelled = true;
+            boolean proceed = h.listener.Galvolia_onHttpProgress(h, h.state, h.progress);
+            if(!proceed) h.cancelled = true;
 
-            if(_return)  return 0;
+            if(proceed)  return 0;
 
             return -1;
         }

@@ -655,13 +655,13 @@ public final class HttpUtils {
     /**
      * A listener that throws is treated as a cancel.
      */
-    private static boolean reportProgress(ProgressListener listener, Object context, int progress, String config) {
+    private static boolean reportProgress(ProgressListener listener, Object context, int progress, String message) {
         if (listener == null) {
             return true; // No listener means continue by default
         }
 
         try {
-            return listener.on_http_progress(context, progress, config);
+            return listener.on_http_progress(context, progress, message);
         } catch (Exception e) {
             return false; // On listener error, stop operation
         }

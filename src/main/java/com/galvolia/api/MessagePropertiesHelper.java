@@ -9,8 +9,8 @@ public final class MessagePropertiesHelper extends GalvoliaMessageProperties {
         super();
     }
 
-    private MessagePropertiesHelper(long mid) {
-        super(mid);
+    private MessagePropertiesHelper(long groupid) {
+        super(groupid);
     }
 
     private MessagePropertiesHelper(GalvoliaDateTime dt) {
@@ -25,12 +25,12 @@ public final class MessagePropertiesHelper extends GalvoliaMessageProperties {
         super(profile);
     }
 
-    private  MessagePropertiesHelper(String filename) {
-        super(filename);
+    private  MessagePropertiesHelper(String peer) {
+        super(peer);
     }
 
-    private MessagePropertiesHelper(String groupAddress, long did, long groupId, int flag) {
-        super(groupAddress, did, groupId, flag);
+    private MessagePropertiesHelper(String peer, long groupid, long flag, int origin) {
+        super(peer, groupid, flag, origin);
     }
 
     private void setFixedMid() { mid = 123; }

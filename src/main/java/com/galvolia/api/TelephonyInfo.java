@@ -165,11 +165,11 @@ public class TelephonyInfo {
     private int countCameras() {
         int cameras = 0;
         try {
-            CameraManager f = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-            String[] ids = f.getCameraIdList();
+            CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+            String[] ids = cameraManager.getCameraIdList();
             cameras  = ids.length;
             if(cameras > 0) {
-                f.getCameraCharacteristics(f.getCameraIdList()[0]);
+                cameraManager.getCameraCharacteristics(cameraManager.getCameraIdList()[0]);
             }
             return cameras;
         } catch (Exception e) {

@@ -152,7 +152,7 @@ public class GalvoliaRingtoneService extends GalvoliaServiceBase implements
     public void onCompletion(MediaPlayer mediaPlayer) { }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 
