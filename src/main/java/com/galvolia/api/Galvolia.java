@@ -114,7 +114,7 @@ import org.jetbrains.annotations.NotNull;
 
         private static final int DEFAULT_FLAG = 1;
         private static final long ONE_LONG = 1L;
-        private static final int FLAG_SHIFT_30 = 0x40000000;
+        private static final int CALLFLAG_RTC = 0x40000000;
         private static final long ONE_DAY_MS = 86400000L;
 
         public static final int ONLINEMODE_LOGIN = 1;
@@ -2823,7 +2823,7 @@ import org.jetbrains.annotations.NotNull;
         }
 
         /**
-         * Status 1 with bit 0x40000000 (FLAG_SHIFT_30) clear in ts goes to Galvolia_onCall, with ts
+         * Status 1 with bit 0x40000000 (CALLFLAG_RTC) clear in ts goes to Galvolia_onCall, with ts
          * cast to int as the videoCall argument. Every other combination goes to
          * Galvolia_onCallStatus. The profile is looked up only for status 1, and statusPeer is set
          * only for other statuses.
@@ -2846,7 +2846,7 @@ import org.jetbrains.annotations.NotNull;
                         i++;
                     }
                     for (int j = 0; j < i; j++) {
-                        if (1 == status && 0 == (ts & FLAG_SHIFT_30)) {
+                        if (1 == status && 0 == (ts & CALLFLAG_RTC)) {
                             l[j].Galvolia_onCall(callid, groupid, p, (int) ts);
                         } else {
                             l[j].Galvolia_onCallStatus(callid, groupid, status, ts, duration, value, statusPeer);
@@ -3013,7 +3013,7 @@ import org.jetbrains.annotations.NotNull;
         public static int on_native_callback(int type, String[] strings, byte[][] bytes, long[] longs) {
             GalvoliaUtils.SequentialReader in = new GalvoliaUtils.SequentialReader(strings, bytes, longs);
 
-            if (10 == type) {
+            if (JNIAPI.TYPE_PROFILE == type) {
                 GalvoliaProfile remoteProfile;
 
                 // Profile record layout starts with groupid. Seven byte strings follow: address,
@@ -3062,27 +3062,27 @@ import org.jetbrains.annotations.NotNull;
                 return 0;
             }
 
-            if (14 == type) {
+            if (JNIAPI.TYPE_PHONE_CONTACTS == type) {
                 // The contacts manager applies the full-sync, listener and setSyncConfig rules.
                 return syncPhoneContactsFromNative(in);
             }
 
-            if (11 == type) {
+            if (JNIAPI.TYPE_GROUP_EVENT == type) {
                 groupManager.handleGroupEvent(in);
                 return 0;
             }
 
-            if (12 == type) {
+            if (JNIAPI.TYPE_GROUP_ERROR == type) {
                 GroupEventDispatcher.handleGroupError(in);
                 return 0;
             }
 
-            if (13 == type) {
+            if (JNIAPI.TYPE_GROUP_PERMISSIONS == type) {
                 GroupEventDispatcher.handlePermissions(in);
                 return 0;
             }
 
-            if (15 == type) {
+            if (JNIAPI.TYPE_CONF_CALL == type) {
                 String peer = GalvoliaUtils.byteToString(in.nextBytes());
                 String message = GalvoliaUtils.byteToString(in.nextBytes());
                 // Java evaluates arguments left to right, so the nine longs are consumed in
@@ -3092,7 +3092,7 @@ import org.jetbrains.annotations.NotNull;
                         (int) in.nextLong(0), in.nextLong(0), in.nextLong(0), peer, message, (int) in.nextLong(0));
             }
 
-            if (16 == type) {
+            if (JNIAPI.TYPE_CONF_PARTICIPANT == type) {
                 String phone = GalvoliaUtils.byteToString(in.nextBytes());
                 String name = GalvoliaUtils.byteToString(in.nextBytes());
                 // The five longs are consumed left to right into confid, groupid, flags, duration
@@ -3102,7 +3102,7 @@ import org.jetbrains.annotations.NotNull;
                         in.nextLong(0));
             }
 
-            if (17 == type) {
+            if (JNIAPI.TYPE_CALL == type) {
                 String peer = GalvoliaUtils.byteToString(in.nextBytes());
 
                 long callid = in.nextLong(0);

@@ -11,14 +11,14 @@ import android.os.Build;
 public class JNIAPI {
 	private static final String LOG_TAG = "GalvoliaJNIMain";
 
-	public static final int TYPE_10 = 10;
-	public static final int TYPE_11 = 11;
-	public static final int TYPE_12 = 12;
-	public static final int TYPE_13 = 13;
-	public static final int TYPE_14 = 14;
-	public static final int TYPE_15 = 15;
-	public static final int TYPE_16 = 16;
-	public static final int TYPE_17 = 17;
+	public static final int TYPE_PROFILE = 10;
+	public static final int TYPE_GROUP_EVENT = 11;
+	public static final int TYPE_GROUP_ERROR = 12;
+	public static final int TYPE_GROUP_PERMISSIONS = 13;
+	public static final int TYPE_PHONE_CONTACTS = 14;
+	public static final int TYPE_CONF_CALL = 15;
+	public static final int TYPE_CONF_PARTICIPANT = 16;
+	public static final int TYPE_CALL = 17;
 	public static final int TYPE_1 = 1;
 
 	public static final int LEVEL_10 = 10;

@@ -629,7 +629,7 @@ public class ShadowJNIAPI {
                 for (int i = 0; i < 7; i++) b[i] = null == s[i] ? null : s[i].getBytes(StandardCharsets.UTF_8);
                 long selfFlag = null != s[0] && s[0].equals(self()) ? 0x10L : 0;
                 long[] longs = {l[0], get_uid(s[0]), (l[1] & ~0x10L) | selfFlag, l[2], l[3], l[4]};
-                Galvolia.on_native_callback(JNIAPI.TYPE_10, null, b, longs);
+                Galvolia.on_native_callback(JNIAPI.TYPE_PROFILE, null, b, longs);
             }
         });
         return 0;
@@ -763,7 +763,7 @@ public class ShadowJNIAPI {
     private static void groupEvent(String name, String member, long gid, int gflags, long flags, long reqId) {
         byte[][] b = {null == name ? null : name.getBytes(StandardCharsets.UTF_8), null,
                 null == member ? null : member.getBytes(StandardCharsets.UTF_8)};
-        Galvolia.on_native_callback(JNIAPI.TYPE_11, null, b, new long[]{gid, gflags, flags, reqId, 0});
+        Galvolia.on_native_callback(JNIAPI.TYPE_GROUP_EVENT, null, b, new long[]{gid, gflags, flags, reqId, 0});
     }
 
     @Implementation
