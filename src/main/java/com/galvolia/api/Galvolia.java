@@ -537,11 +537,10 @@ import org.jetbrains.annotations.NotNull;
             if (null == basePath)
                 setPath(null);
 
-            Context contextM = appContext;
             DisplayHelper.Metrics mInfo = new DisplayHelper.Metrics();
 
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager windowManager = (WindowManager) contextM.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
             // getRealMetrics covers the full display including system bars, so displayWidth is the
             // physical width in pixels.
             windowManager.getDefaultDisplay().getRealMetrics(metrics);
@@ -551,7 +550,7 @@ import org.jetbrains.annotations.NotNull;
             mInfo.xdpi = metrics.xdpi;
             mInfo.ydpi = metrics.ydpi;
             mInfo.densityDpi = metrics.densityDpi;
-            mInfo.packageName = contextM.getPackageName();
+            mInfo.packageName = appContext.getPackageName();
 
             displayWidth = mInfo.width;
 
@@ -935,9 +934,7 @@ import org.jetbrains.annotations.NotNull;
         public static int forwardMessages(GalvoliaMessageProperties p, long mid, long[] forwardIds, boolean allProfiles) {
             prepareProfileForSend(p, mid);
 
-            GalvoliaMessageProperties m = p;
-
-            JNIAPI.JniMessageParams params = m.toJniParams(mid);
+            JNIAPI.JniMessageParams params = p.toJniParams(mid);
 
             int result = 0;
             for (int i = 0; i < forwardIds.length; i++) {
@@ -1606,39 +1603,39 @@ import org.jetbrains.annotations.NotNull;
         public static synchronized int removeListener(Object o) {
 
             if (o instanceof MessageListener) {
-                messageListeners.remove((MessageListener) o);
+                messageListeners.remove(o);
             }
 
             if (o instanceof PresenceListener) {
-                presenceListeners.remove((PresenceListener) o);
+                presenceListeners.remove(o);
             }
 
             if (o instanceof CallListener) {
                 synchronized (callListeners) {
-                    callListeners.remove((CallListener) o);
+                    callListeners.remove(o);
                 }
             }
 
             if (o instanceof ConfListener) {
                 synchronized (confListeners) {
-                    confListeners.remove((ConfListener) o);
+                    confListeners.remove(o);
                 }
             }
 
             if (o instanceof ConnectionListener) {
-                connectionListeners.remove((ConnectionListener) o);
+                connectionListeners.remove(o);
             }
 
             if (o instanceof EndToEndEncryptionListener) {
-                e2eeListeners.remove((EndToEndEncryptionListener) o);
+                e2eeListeners.remove(o);
             }
 
             if (o instanceof ProfileListener) {
-                profileListeners.remove((ProfileListener) o);
+                profileListeners.remove(o);
             }
 
             if (o instanceof GroupListener) {
-                groupListeners.remove((GroupListener) o);
+                groupListeners.remove(o);
             }
 
             if (o instanceof MessageFilter) {
@@ -1654,7 +1651,7 @@ import org.jetbrains.annotations.NotNull;
             }
 
             if (o instanceof AppStateListener) {
-                appStateListeners.remove((AppStateListener) o);
+                appStateListeners.remove(o);
             }
 
             if (o instanceof InitListener) {

@@ -162,7 +162,7 @@ public class GalvoliaReadSession {
     }
 
     public static GalvoliaReadSession getInstance(long sessionId) {
-        return (GalvoliaReadSession) Galvolia.getReadSessions().get(sessionId);
+        return Galvolia.getReadSessions().get(sessionId);
     }
 
     public GalvoliaReadSession(Galvolia.MessageListener listener) {

@@ -428,7 +428,7 @@ public final class HttpUtils {
             boolean earlyCancel = false;
             int percent = 0;
             int progress = 0;
-            int chunkSize = (int) fileLength / 100;
+            int chunkSize = fileLength / 100;
             if(chunkSize < minChunkSize)
                 chunkSize = minChunkSize;
             if(chunkSize > maxChunkSize)

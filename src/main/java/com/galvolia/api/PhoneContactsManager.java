@@ -139,7 +139,7 @@ public class PhoneContactsManager {
         // flags 2 requests a full rescan. Other positive flags mean deletions, and 0 or negative
         // means additions. phoneNumbers must be non-null unless flags is 2.
         if(flags == 2) {
-            syncAll((Uri) null);
+            syncAll(null);
             return;
         }
 

@@ -393,9 +393,6 @@ public final class ProfilesManager {
             user.copyFrom(p);
         } else {
             user = p;
-            for (String proKey: profileMap.keySet())
-            {
-            }
             profileMap.put(key, user);
             user.onUpdate();
         }
@@ -450,10 +447,8 @@ public final class ProfilesManager {
 
         }
 
-        Collections.sort(p, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                GalvoliaProfile p1=(GalvoliaProfile)o1;
-                GalvoliaProfile p2=(GalvoliaProfile)o2;
+        Collections.sort(p, new Comparator<GalvoliaProfile>() {
+            public int compare(GalvoliaProfile p1, GalvoliaProfile p2) {
                 return p1.getName().compareToIgnoreCase(p2.getName());
             }
         });

@@ -365,7 +365,7 @@ public class GalvoliaParticipantViewHolder implements View.OnClickListener {
             mBottomDialogNotificationAction.setContentView(layout);
             mBottomDialogNotificationAction.show();
 
-            FrameLayout bottomSheet = (FrameLayout) mBottomDialogNotificationAction.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = mBottomDialogNotificationAction.findViewById(R.id.design_bottom_sheet);
             bottomSheet.setBackground(null);
 
         } catch (Exception ex) {
