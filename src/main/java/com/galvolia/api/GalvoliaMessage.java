@@ -776,7 +776,7 @@ public class GalvoliaMessage extends GalvoliaMessageProperties implements Galvol
     public boolean mayBeRetracted() {
         // ts is in milliseconds and the interval is compared in seconds. For example, a message
         // 90000 ms old gives 90, which passes when the interval is 120.
-        return (getStatus() <= 3 && !isDeleted() &&
+        return (getStatus() <= Galvolia.MSGSTATUS_READ && !isDeleted() &&
                 ((Galvolia.getTimestamp()-ts)/1000 <= Galvolia.getMessageRetractionInterval()));
     }
 

@@ -34,7 +34,7 @@ public class GalvoliaMessageProperties {
      * Value 3 sets bits 1 and 2, the bits enableDeliveryReceipt and enableReadReceipt toggle, so
      * both receipts start enabled. setGroup, setPeer and setProfile reset flag to this same value.
      */
-    protected long flag = 3L;
+    protected long flag = Galvolia.FLAG_DEFAULT;
 
     public GalvoliaDateTime date;
 
@@ -117,7 +117,7 @@ public class GalvoliaMessageProperties {
         // The instance built on the line above is replaced by dt. Status 36 makes isDate() true,
         // so this object marks a date rather than carrying a message.
         date = dt;
-        status = 36;
+        status = Galvolia.MSGSTATUS_DATETIME;
     }
 
     /**
@@ -145,7 +145,7 @@ public class GalvoliaMessageProperties {
     }
 
     public void enableDeliveryReceipt(boolean enable) {
-        enableFlag(1L, enable);
+        enableFlag(Galvolia.FLAG_DELIVERYRECEIPT, enable);
     }
 
     /**
@@ -165,7 +165,7 @@ public class GalvoliaMessageProperties {
     }
 
     public void enableReadReceipt(boolean enable) {
-        enableFlag(2L, enable);
+        enableFlag(Galvolia.FLAG_READRECEIPT, enable);
     }
 
     public void enableTransient(boolean enable) {
@@ -239,26 +239,26 @@ public class GalvoliaMessageProperties {
     public long getUserData() { return this.userdata; }
 
     public boolean isCall() {
-        return (21 == status || 22 == status || 23 == status);
+        return (Galvolia.MSGSTATUS_CALLMISSED == status || Galvolia.MSGSTATUS_CALLINCOMING == status || Galvolia.MSGSTATUS_CALLOUTGOING == status);
     }
 
     public boolean isChatListMessage() {
-        return (2 == origin);
+        return (Galvolia.ORIGIN_DBSUMMARY == origin);
     }
 
     public boolean isCustom() {
-        return (32 == status);
+        return (Galvolia.MSGSTATUS_CUSTOM == status);
     }
     public boolean isDate() {
-        return (36 == status);
+        return (Galvolia.MSGSTATUS_DATETIME == status);
     }
 
     public boolean isDbMessage() {
-        return (1 == origin);
+        return (Galvolia.ORIGIN_DBMESSAGE == origin);
     }
 
     public boolean isDbSummaryMessage() {
-        return (2 == origin);
+        return (Galvolia.ORIGIN_DBSUMMARY == origin);
     }
 
     public boolean isDeleted() {
@@ -267,7 +267,7 @@ public class GalvoliaMessageProperties {
         return ((0x200000000000000L & flag) > 0 || (0x80000000000000L & flag) > 0);
     }
 
-    public boolean isDelivered() {return (2 == status);}
+    public boolean isDelivered() {return (Galvolia.MSGSTATUS_DELIVERED == status);}
 
     public boolean isDestinedFor(GalvoliaProfile p) {
         if(null == p) return false;
@@ -280,11 +280,11 @@ public class GalvoliaMessageProperties {
         return ((flag & 0x80L) > 0);
     }
     public boolean isEndToEndEncryptionStatus() {
-        return (35 == status);
+        return (Galvolia.MSGSTATUS_E2E == status);
     }
     public boolean isFailed() {
         // Any status with bit 0x80 set counts as failed whatever its low bits, e.g. 0x81.
-        return ((status&0x80) > 0);
+        return ((status&Galvolia.MSGSTATUS_FAIL) > 0);
     }
 
     public boolean isFileTransferFailed() {
@@ -308,21 +308,21 @@ public class GalvoliaMessageProperties {
     }
 
     public boolean isHeader() {
-        return (37 == status);
+        return (Galvolia.MSGSTATUS_HEADER == status);
     }
 
     public boolean isInOutbox() {
-        return (0 == status);
+        return (Galvolia.MSGSTATUS_OUTBOX == status);
     }
 
     public boolean isIncoming() {
-        return (19 == status || 18 ==  status);
+        return (Galvolia.MSGSTATUS_RECEIVEDREAD == status || Galvolia.MSGSTATUS_RECEIVEDNEW ==  status);
     }
     public boolean isIncomingCall() {
-        return (22 == status);
+        return (Galvolia.MSGSTATUS_CALLINCOMING == status);
     }
     public boolean isInvisible() {
-        return (38 == status);
+        return (Galvolia.MSGSTATUS_INVISIBLE == status);
     }
 
     public boolean isLastMessage() {return ((flag & 0x800000L) > 0);}
@@ -336,7 +336,7 @@ public class GalvoliaMessageProperties {
     public boolean isMessageStatusInProgress() { return ((STATUS_FLAG_INPROGRESS & statusFlags) > 0); }
 
     public boolean isMissedCall() {
-        return (21 == status);
+        return (Galvolia.MSGSTATUS_CALLMISSED == status);
     }
     public boolean isModified() {
         return ((flag & 0x40000L) > 0) ;
@@ -355,17 +355,17 @@ public class GalvoliaMessageProperties {
         if(isSavedMessage()) return false;
         if(isIncoming() || isCustom() || isDate() || isHeader() || isInvisible()) return false;
         if(!isMessage()) return false;
-        if(status <= 3 || isFailed()) return true;
+        if(status <= Galvolia.MSGSTATUS_READ || isFailed()) return true;
 
         return false;
     }
 
     public boolean isOutgoingCall() {
-        return (23 == status);
+        return (Galvolia.MSGSTATUS_CALLOUTGOING == status);
     }
 
     public boolean isPendingMessage() {
-        return (3 == origin);
+        return (Galvolia.ORIGIN_DBPENDING == origin);
     }
 
     // returns true if it is not a rich message
@@ -378,12 +378,12 @@ public class GalvoliaMessageProperties {
         return false;
     }
     public boolean isReadByPeer() {
-        return (3 == status);
+        return (Galvolia.MSGSTATUS_READ == status);
     }
     public boolean isReadByUs() {
-        return (19 == status);
+        return (Galvolia.MSGSTATUS_RECEIVEDREAD == status);
     }
-    public boolean isRealtimeMessage() {return (origin == 0);}
+    public boolean isRealtimeMessage() {return (origin == Galvolia.ORIGIN_REALTIME);}
     public boolean isReply() {
         return (refid > 0);
     }
@@ -392,12 +392,12 @@ public class GalvoliaMessageProperties {
      * A deleted message is never rich, even with bit 0x100 set.
      */
     public boolean isRichMessage() {return (isDeleted())?false:((flag & 0x100L) > 0);}
-    public boolean isSavedMessage() {return (32 == status);}
+    public boolean isSavedMessage() {return (Galvolia.MSGSTATUS_CUSTOM == status);}
     public boolean isSent() {
-        return (1 == status);
+        return (Galvolia.MSGSTATUS_SENT == status);
     }
 
-    public boolean isUnread() {return (18 == status);}
+    public boolean isUnread() {return (Galvolia.MSGSTATUS_RECEIVEDNEW == status);}
     public boolean isUpdated() {
         // True if bit 0x40000 (the one enableModify sets) or bit 0x80000000000 is set.
         return ((flag & 0x80000040000L) > 0) ;
@@ -463,7 +463,7 @@ public class GalvoliaMessageProperties {
     }
 
     public void setGroup(long groupid) {
-        setDefaultParams(null, groupid, 3L, 0);
+        setDefaultParams(null, groupid, Galvolia.FLAG_DEFAULT, Galvolia.ORIGIN_REALTIME);
     }
 
     public void setInReplyTo(long mid) {
@@ -478,7 +478,7 @@ public class GalvoliaMessageProperties {
     public void setParams(String peer, long groupid, long flag, int origin) {
         setDefaultParams(peer, groupid, flag, origin);
 
-        if(4 == origin) return;
+        if(Galvolia.ORIGIN_FILTER == origin) return;
 
         if(TextUtils.isEmpty(peer) && 0 == groupid) return;
         profile = ((TextUtils.isEmpty(peer))?Galvolia.getSelfProfile():Galvolia.getProfile(peer));
@@ -488,19 +488,19 @@ public class GalvoliaMessageProperties {
         
         // Only origin 0 pushes a profile-store update, and the group profile takes precedence over
         // the sender's.
-        if(0 == origin) {
+        if(Galvolia.ORIGIN_REALTIME == origin) {
             if(groupProfile != null) Galvolia.getProfileStore().updateProfile(groupProfile, false);
             else if(profile != null) Galvolia.getProfileStore().updateProfile(profile, false);
         }
     }
 
     public void setPeer(String peer) {
-        setDefaultParams(peer, 0, 3L, 0);
+        setDefaultParams(peer, 0, Galvolia.FLAG_DEFAULT, Galvolia.ORIGIN_REALTIME);
     }
 
     public void setProfile(GalvoliaProfile p) {
         // p must not be null; its address and group id become the destination.
-        setDefaultParams(p.getAddress(), p.getGroupId(), 3L, 0);
+        setDefaultParams(p.getAddress(), p.getGroupId(), Galvolia.FLAG_DEFAULT, Galvolia.ORIGIN_REALTIME);
     }
 
     public void setSensitivity(int sensitivity) {
@@ -556,7 +556,7 @@ public class GalvoliaMessageProperties {
         this.origin = p.origin;
 
         // Origin 2 (chat-list rows) always has channel cleared.
-        if(2 == origin)
+        if(Galvolia.ORIGIN_DBSUMMARY == origin)
             this.channel = 0;
 
         GalvoliaDateTime dt = this.date;
