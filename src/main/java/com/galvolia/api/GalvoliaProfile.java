@@ -64,25 +64,25 @@ public class GalvoliaProfile extends Profile {
     public void blockCalls(boolean flag) {
         if(selfProfile) return;
         if(isGroup()) return;
-        enableSyncFlag(8, flag);
+        enableSyncFlag(SYNCFLAG_CBLOCKED, flag);
     }
 
     public void blockGroupMessages(boolean flag) {
         if(selfProfile) return;
         if(isGroup()) return;
-        enableSyncFlag(32, flag);
+        enableSyncFlag(SYNCFLAG_GBLOCKED, flag);
     }
 
     public void blockMessages(boolean flag) {
         if(selfProfile) return;
         if(isGroup()) return;
-        enableSyncFlag(4, flag);
+        enableSyncFlag(SYNCFLAG_MBLOCKED, flag);
     }
 
     public void blockProfile(boolean flag) {
         if(selfProfile) return;
         if(isGroup()) return;
-        enableSyncFlag(64, flag);
+        enableSyncFlag(SYNCFLAG_PBLOCKED, flag);
     }
 
     /**
@@ -95,7 +95,7 @@ public class GalvoliaProfile extends Profile {
     public void blockVideoCalls(boolean flag) {
         if(selfProfile) return;
         if(isGroup()) return;
-        enableSyncFlag(16, flag);
+        enableSyncFlag(SYNCFLAG_VBLOCKED, flag);
     }
 
     /**
@@ -216,7 +216,7 @@ public class GalvoliaProfile extends Profile {
     }
 
     public boolean isArchived() {
-        return isSyncFlagSet(2048);
+        return isSyncFlagSet(SYNCFLAG_ARCHIVED);
     }
 
     /**
@@ -234,7 +234,7 @@ public class GalvoliaProfile extends Profile {
     public boolean isCallBlocked() {
         if(selfProfile) return false;
         if(isGroup()) return false;
-        return isSyncFlagSet(8);
+        return isSyncFlagSet(SYNCFLAG_CBLOCKED);
     }
 
     public boolean isChatting() {
@@ -246,23 +246,23 @@ public class GalvoliaProfile extends Profile {
     }
 
     public boolean isContact() {
-        return isSyncFlagSet(1);
+        return isSyncFlagSet(SYNCFLAG_CONTACT);
     }
 
     public boolean isFavorite() {
-        return isSyncFlagSet(512);
+        return isSyncFlagSet(SYNCFLAG_FAVORITE);
     }
 
     public boolean isGroupMessageBlocked() {
         if(selfProfile) return false;
         if(isGroup()) return false;
-        return isSyncFlagSet(32);
+        return isSyncFlagSet(SYNCFLAG_GBLOCKED);
     }
 
     public boolean isMessageBlocked() {
         if(selfProfile) return false;
         if(isGroup()) return false;
-        return isSyncFlagSet(4);
+        return isSyncFlagSet(SYNCFLAG_MBLOCKED);
     }
 
     public boolean isOnline() {
@@ -272,11 +272,11 @@ public class GalvoliaProfile extends Profile {
     public boolean isProfileSubscriptionBlocked() {
         if(selfProfile) return false;
         if(isGroup()) return false;
-        return isSyncFlagSet(64);
+        return isSyncFlagSet(SYNCFLAG_PBLOCKED);
     }
 
     public boolean isSubscribed() {
-        return isSyncFlagSet(2);
+        return isSyncFlagSet(SYNCFLAG_SUBSCRIBE);
     }
 
     public boolean isTypingInGroup(long groupid) {
@@ -286,7 +286,7 @@ public class GalvoliaProfile extends Profile {
     public boolean isVideoCallBlocked() {
         if(selfProfile) return false;
         if(isGroup()) return false;
-        return isSyncFlagSet(16);
+        return isSyncFlagSet(SYNCFLAG_VBLOCKED);
     }
 
     /**
@@ -343,8 +343,7 @@ public class GalvoliaProfile extends Profile {
     public void requestProfileRemoval(boolean flag) {
         if(selfProfile) return;
         if(isGroup()) return;
-        // 33554432 is bit 25 (1 << 25).
-        enableSyncFlag(33554432, flag);
+        enableSyncFlag(SYNCFLAG_DELETECONTACT, flag);
     }
 
     public void setDraft(String draft) {

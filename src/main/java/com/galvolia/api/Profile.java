@@ -591,11 +591,11 @@ public class Profile implements Galvolia.FileTransferListener {
         if (null == newValue) {
             // clear bit
             localProfileFields &= ~valueFlag;
-            if (null == existing) localProfileFields |= 1;
+            if (null == existing) localProfileFields |= GALVOLIA_USERSAVE_READAGAIN;
 
             if (existing instanceof String) {
                 String value = (String) existing;
-                if (!TextUtils.isEmpty(value)) localProfileFields |= 1;
+                if (!TextUtils.isEmpty(value)) localProfileFields |= GALVOLIA_USERSAVE_READAGAIN;
             }
 
             return;

@@ -203,7 +203,7 @@ public final class ProfilesManager {
                             // allows sync, bit 2 enables auto sync, and the upper 16 bits are the
                             // sync value. For example, 0x30003 gives canSync true, auto sync true
                             // and sync 3.
-                            syncFlags &= ~0x4000;
+                            syncFlags &= ~Profile.SYNCFLAG_DELETED;
                             if ((syncFlags & 1) > 0) {
                                 canSync = true;
                             } else {
@@ -329,7 +329,7 @@ public final class ProfilesManager {
         this.selfProfile.copyFrom(p);
         this.selfProfile.address = p.address;
         this.selfProfile.uid = Galvolia.getUid();
-        this.selfProfile.flag |= 0x10L;
+        this.selfProfile.flag |= Profile.FLAG_SELFPROFILE;
         this.selfProfile.informListeners();
         return true;
     }
@@ -381,7 +381,7 @@ public final class ProfilesManager {
         if(p.groupid > 0 && !TextUtils.isEmpty(p.address)) return false;
 
         // 0x10 is set only on the self profile, so it is cleared on map entries.
-        p.flag &=~0x10L;
+        p.flag &=~Profile.FLAG_SELFPROFILE;
         String key = getKey(p);
         // When userInitiated, p replaces any cached entry with the same key instead of being
         // merged into it.
@@ -439,7 +439,7 @@ public final class ProfilesManager {
                 GalvoliaProfile user = it.next();
                 // Keeps only named profiles without 0x20 (hidden) set and, when filtering is on,
                 // without either bit of 0x2080 (deleted, not a member).
-                if (!TextUtils.isEmpty(user.getName()) && !((user.flag & 0x20L) > 0 || (filterNonContacts && (user.flag & 0x2080L) > 0)))
+                if (!TextUtils.isEmpty(user.getName()) && !((user.flag & Profile.FLAG_HIDDEN) > 0 || (filterNonContacts && (user.flag & (Profile.FLAG_DELETED | Profile.FLAG_NOTMEMBER)) > 0)))
                     continue;
                 it.remove();
             }
@@ -487,7 +487,7 @@ public final class ProfilesManager {
         this.selfProfile.selfProfile = true;
         this.selfProfile.address = Galvolia.getAddress();
         this.selfProfile.uid = Galvolia.getUid();
-        this.selfProfile.flag |= 0x10L;
+        this.selfProfile.flag |= Profile.FLAG_SELFPROFILE;
 
     }
 
