@@ -63,7 +63,6 @@ import org.jetbrains.annotations.NotNull;
         public static final int CONNECTIVITY_3G = 2;
         public static final int CONNECTIVITY_4G = 3;
         public static final int CONNECTIVITY_DISCONNECTED = 255;
-        private static final int DISCONNECTED_MARKER = CONNECTIVITY_DISCONNECTED;
 
         public static final int CONTACT_UPDATE = 0;
         public static final int CONTACT_DELETE = 1;
@@ -259,7 +258,7 @@ import org.jetbrains.annotations.NotNull;
         /**
          * CONNECTIVITY_UNKNOWN until onNetworkChanged first runs.
          */
-        static private int networkConnectivity = -1;
+        static private int networkConnectivity = CONNECTIVITY_UNKNOWN;
 
         static private JNIAPI api = null;
         static private Galvolia instance = null;
@@ -1087,9 +1086,8 @@ import org.jetbrains.annotations.NotNull;
             long now = System.currentTimeMillis();
 
             // dayBoundary caches local midnight. It is recomputed once more than 24 h have passed
-            // since it, that is, after the next midnight. 86400 * 1000 = 86,400,000 fits in an
-            // int.
-            if (0 == dayBoundary || now > dayBoundary + 86400 * 1000) {
+            // since it, that is, after the next midnight.
+            if (0 == dayBoundary || now > dayBoundary + ONE_DAY_MS) {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(now);
 
@@ -1108,12 +1106,12 @@ import org.jetbrains.annotations.NotNull;
                 return 0;
 
             // Example: with the boundary at today's midnight, a ts at 10:00 yesterday gives 1.
-            if (ts >= (dayBoundary - 86400 * 1000))
+            if (ts >= (dayBoundary - ONE_DAY_MS))
                 return 1;
 
             // Older than one day: whole days before the boundary plus one. Example: 30 h before
             // the boundary gives 30 / 24 = 1, plus 1 = 2.
-            ts = (dayBoundary - ts) / (86400 * 1000);
+            ts = (dayBoundary - ts) / ONE_DAY_MS;
             ts++;
 
             return (int) ts;
@@ -1811,7 +1809,7 @@ import org.jetbrains.annotations.NotNull;
          * a native call.
          */
         public static int sendActivity(GalvoliaMessageProperties m, long mid, long connid, long activity, int background) {
-            if (1 != getConnectionStatus())
+            if (STATUS_ONLINE != getConnectionStatus())
                 return 0;
 
             prepareProfileForSend(m, mid);
@@ -1972,9 +1970,9 @@ import org.jetbrains.annotations.NotNull;
                 remoteProfile.groupAdminFlags = 0;
             }
 
-            if ((remoteProfile.flag & 0x10L) > 0) {
+            if ((remoteProfile.flag & Profile.FLAG_SELFPROFILE) > 0) {
                 profileStore.setSelfProfile(remoteProfile);
-            } else if ((remoteProfile.syncFlags & 0x4000L) > 0) {
+            } else if ((remoteProfile.syncFlags & Profile.SYNCFLAG_DELETED) > 0) {
                 profileStore.deleteProfile(remoteProfile);
             } else {
                 profileStore.updateProfile(remoteProfile, false);
@@ -2166,7 +2164,7 @@ import org.jetbrains.annotations.NotNull;
          * CONNECTIVITY_DISCONNECTED (255), a recheck is requested before returning.
          */
         public static int getNetworkConnectivity() {
-            if (DISCONNECTED_MARKER == networkConnectivity)
+            if (CONNECTIVITY_DISCONNECTED == networkConnectivity)
                 NetworkStateReceiver.recheck();
 
             return networkConnectivity;
@@ -2606,8 +2604,8 @@ import org.jetbrains.annotations.NotNull;
             // The filter sees only new or reloaded realtime messages. It skips status 0
             // (MSGSTATUS_OUTBOX) and 21 to 23 (MSGSTATUS_CALLMISSED, CALLINCOMING, CALLOUTGOING).
             // A rejection also stops any transfer in mode 1 or 2.
-            if (check && null != messageFilter && 0 == msg.origin && 0 != msg.status && 21 != msg.status && 22 != msg.status
-                    && 23 != msg.status) {
+            if (check && null != messageFilter && 0 == msg.origin && MSGSTATUS_OUTBOX != msg.status && MSGSTATUS_CALLMISSED != msg.status
+                    && MSGSTATUS_CALLINCOMING != msg.status && MSGSTATUS_CALLOUTGOING != msg.status) {
                 if (!messageFilter.Galvolia_onMessageFilter(message)) {
                     if (bundle.transfer_mode == 2 || bundle.transfer_mode == 1) {
                         api.file_transfer_stop(msg.mid, bundle.source);
@@ -3049,9 +3047,9 @@ import org.jetbrains.annotations.NotNull;
                 // Bit 0x10 of flag sends the record to setSelfProfile before any other test. If
                 // that bit is clear, bit 0x4000 of syncFlags deletes the profile. Anything else is
                 // an update.
-                if ((remoteProfile.flag & 0x10L) > 0) {
+                if ((remoteProfile.flag & Profile.FLAG_SELFPROFILE) > 0) {
                     profileStore.setSelfProfile(remoteProfile);
-                } else if ((remoteProfile.syncFlags & 0x4000L) > 0) {
+                } else if ((remoteProfile.syncFlags & Profile.SYNCFLAG_DELETED) > 0) {
                     profileStore.deleteProfile(remoteProfile);
                 } else {
                     profileStore.updateProfile(remoteProfile, false);

@@ -54,7 +54,7 @@ public class GalvoliaReadSession {
         // These message bits set readPending and stopped. While stopped, read() returns 0 until a
         // positive sync count or a new registration.
         if((messageFlags & 0x800000L) > 0) readPending = true;
-        if((messageFlags & 0x4000000L) > 0) stopped = true;
+        if((messageFlags & Galvolia.FLAG_EORS) > 0) stopped = true;
         return true;
     }
 

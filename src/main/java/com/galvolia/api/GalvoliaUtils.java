@@ -93,18 +93,18 @@ public class GalvoliaUtils {
 
         if(null != ct) {
             if (0 == ct.indexOf("image"))
-                return  1;
+                return  GalvoliaMessage.TYPE_IMAGE;
 
             if(0 == ct.indexOf("video"))
-                return 2;
+                return GalvoliaMessage.TYPE_VIDEO;
 
 
             if(0 == ct.indexOf("audio"))
-                return 3;
+                return GalvoliaMessage.TYPE_AUDIO;
 
         }
 
-        return 10;
+        return GalvoliaMessage.TYPE_OTHER;
     }
 
     public static Drawable getRoundImageDrawable(Bitmap b)

@@ -100,7 +100,7 @@ public final class HttpUtils {
             retries--;
             try {
                 progress = downloadFile(ctx, url, filepath, tracker.getProgress(), tracker);
-                if(progress > 0 || 255 == Galvolia.getNetworkConnectivity())
+                if(progress > 0 || Galvolia.CONNECTIVITY_DISCONNECTED == Galvolia.getNetworkConnectivity())
                     break;
 
                 Thread.sleep(1000);

@@ -46,7 +46,7 @@ public class LogHelper {
 
     private static void printLog(String name, String logs, int level) {
         // Only warn-level calls pass this check. Names starting with "NOLOGS" return early.
-        if (3/*ANDROID_LOG_WARN*/ == level) {
+        if (ANDROID_LOG_WARN == level) {
             if (name.startsWith("NOLOGS"))
                 return;
 

@@ -17,7 +17,7 @@ import java.util.Objects;
  */
 @TargetApi(Build.VERSION_CODES.O)
 public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
-	public static final int SDK_VERSION_O = 26;
+	public static final int SDK_VERSION_O = Build.VERSION_CODES.O;
 	private static final String TAG = "GalvoliaNetworkCallback";
 
 	private static NetworkMonitor instance = null;
@@ -124,7 +124,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
 		if(false == connectedOrConnecting) {
 			// Type 255 with an empty bssid and zero addresses is the no-network report, also sent
 			// from onLost and onUnavailable.
-			changeListener.onNetworkChanged(255, "", 0, 0); // no network
+			changeListener.onNetworkChanged(Galvolia.CONNECTIVITY_DISCONNECTED, "", 0, 0); // no network
 			return;
 		}
 		
@@ -170,7 +170,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
 			return;
 		
 		NetworkMonitor.lastState.isConnected = false;
-		changeListener.onNetworkChanged(255, "", 0, 0);
+		changeListener.onNetworkChanged(Galvolia.CONNECTIVITY_DISCONNECTED, "", 0, 0);
 	
 	}
 	
@@ -183,7 +183,7 @@ public class NetworkMonitor extends ConnectivityManager.NetworkCallback {
 			return;
 		
 		NetworkMonitor.lastState.isConnected = false;
-		changeListener.onNetworkChanged(255, "", 0, 0);
+		changeListener.onNetworkChanged(Galvolia.CONNECTIVITY_DISCONNECTED, "", 0, 0);
 	
 	}
 }

@@ -82,7 +82,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         if (null == context || null == listener) return;
         ConnectionInfo info = getConnectionInfo(context);
         if (!info.isConnected) {
-            listener.onNetworkChanged(255, "", 0, 0);
+            listener.onNetworkChanged(Galvolia.CONNECTIVITY_DISCONNECTED, "", 0, 0);
             return;
         }
         int type = info.isWifi ? 0 : (info.isFast ? 3 : 2);

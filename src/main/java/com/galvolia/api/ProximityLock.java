@@ -13,7 +13,7 @@ public final class ProximityLock {
 
     private static PowerManager.WakeLock wakeLock = null;
     private static final int proximityFlag;
-    private static final int releaseFlag = 1;
+    private static final int releaseFlag = PowerManager.RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY;
     private static final Method releaseMethod;
 
     /**
@@ -97,10 +97,7 @@ public final class ProximityLock {
     public static final String TAG = "galvolia:ProximityLock";
 
     static {
-        // PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK
-        int flag = 32;
-
-        proximityFlag = flag;
+        proximityFlag = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
         releaseMethod = findReleaseMethod();
     }
 }

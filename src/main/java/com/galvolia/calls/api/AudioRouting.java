@@ -44,8 +44,8 @@ public class AudioRouting implements HeadsetReceiver.HeadsetListener {
      * Starts as STATE_ON, so default routing picks Bluetooth whenever a Bluetooth headset is
      * connected.
      */
-    private static int mBluetoothState = 1;
-    private static int mHeadsetState = 0;
+    private static int mBluetoothState = STATE_ON;
+    private static int mHeadsetState = STATE_DEFAULT;
 
     public void setListener(AudioRoutingListener listener) {
         if (null == listener) return;
