@@ -63,7 +63,6 @@ import org.jetbrains.annotations.NotNull;
         public static final int CONNECTIVITY_3G = 2;
         public static final int CONNECTIVITY_4G = 3;
         public static final int CONNECTIVITY_DISCONNECTED = 255;
-        private static final int DISCONNECTED_MARKER = CONNECTIVITY_DISCONNECTED;
 
         public static final int CONTACT_UPDATE = 0;
         public static final int CONTACT_DELETE = 1;
@@ -114,7 +113,7 @@ import org.jetbrains.annotations.NotNull;
 
         private static final int DEFAULT_FLAG = 1;
         private static final long ONE_LONG = 1L;
-        private static final int FLAG_SHIFT_30 = 0x40000000;
+        private static final int CALLFLAG_RTC = 0x40000000;
         private static final long ONE_DAY_MS = 86400000L;
 
         public static final int ONLINEMODE_LOGIN = 1;
@@ -259,7 +258,7 @@ import org.jetbrains.annotations.NotNull;
         /**
          * CONNECTIVITY_UNKNOWN until onNetworkChanged first runs.
          */
-        static private int networkConnectivity = -1;
+        static private int networkConnectivity = CONNECTIVITY_UNKNOWN;
 
         static private JNIAPI api = null;
         static private Galvolia instance = null;
@@ -537,11 +536,10 @@ import org.jetbrains.annotations.NotNull;
             if (null == basePath)
                 setPath(null);
 
-            Context contextM = appContext;
             DisplayHelper.Metrics mInfo = new DisplayHelper.Metrics();
 
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager windowManager = (WindowManager) contextM.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
             // getRealMetrics covers the full display including system bars, so displayWidth is the
             // physical width in pixels.
             windowManager.getDefaultDisplay().getRealMetrics(metrics);
@@ -551,7 +549,7 @@ import org.jetbrains.annotations.NotNull;
             mInfo.xdpi = metrics.xdpi;
             mInfo.ydpi = metrics.ydpi;
             mInfo.densityDpi = metrics.densityDpi;
-            mInfo.packageName = contextM.getPackageName();
+            mInfo.packageName = appContext.getPackageName();
 
             displayWidth = mInfo.width;
 
@@ -935,9 +933,7 @@ import org.jetbrains.annotations.NotNull;
         public static int forwardMessages(GalvoliaMessageProperties p, long mid, long[] forwardIds, boolean allProfiles) {
             prepareProfileForSend(p, mid);
 
-            GalvoliaMessageProperties m = p;
-
-            JNIAPI.JniMessageParams params = m.toJniParams(mid);
+            JNIAPI.JniMessageParams params = p.toJniParams(mid);
 
             int result = 0;
             for (int i = 0; i < forwardIds.length; i++) {
@@ -1087,14 +1083,13 @@ import org.jetbrains.annotations.NotNull;
         public static int daysElapsed(long ts) {
             // Wall-clock time, unlike the native timestamp used elsewhere, so ts must be
             // wall-clock milliseconds.
-            long ts1 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
 
             // dayBoundary caches local midnight. It is recomputed once more than 24 h have passed
-            // since it, that is, after the next midnight. 86400 * 1000 = 86,400,000 fits in an
-            // int.
-            if (0 == dayBoundary || ts1 > dayBoundary + 86400 * 1000) {
+            // since it, that is, after the next midnight.
+            if (0 == dayBoundary || now > dayBoundary + ONE_DAY_MS) {
                 Calendar c = Calendar.getInstance();
-                c.setTimeInMillis(ts1);
+                c.setTimeInMillis(now);
 
                 int t = c.get(Calendar.HOUR_OF_DAY);
                 // Seconds since local midnight, at most 86399. Multiplied by 1000 that gives at
@@ -1104,19 +1099,19 @@ import org.jetbrains.annotations.NotNull;
                 // milliseconds since beginning of the day
                 t *= 1000;
 
-                dayBoundary = ts1 - t;
+                dayBoundary = now - t;
             }
 
             if (ts >= dayBoundary)
                 return 0;
 
             // Example: with the boundary at today's midnight, a ts at 10:00 yesterday gives 1.
-            if (ts >= (dayBoundary - 86400 * 1000))
+            if (ts >= (dayBoundary - ONE_DAY_MS))
                 return 1;
 
             // Older than one day: whole days before the boundary plus one. Example: 30 h before
             // the boundary gives 30 / 24 = 1, plus 1 = 2.
-            ts = (dayBoundary - ts) / (86400 * 1000);
+            ts = (dayBoundary - ts) / ONE_DAY_MS;
             ts++;
 
             return (int) ts;
@@ -1606,39 +1601,39 @@ import org.jetbrains.annotations.NotNull;
         public static synchronized int removeListener(Object o) {
 
             if (o instanceof MessageListener) {
-                messageListeners.remove((MessageListener) o);
+                messageListeners.remove(o);
             }
 
             if (o instanceof PresenceListener) {
-                presenceListeners.remove((PresenceListener) o);
+                presenceListeners.remove(o);
             }
 
             if (o instanceof CallListener) {
                 synchronized (callListeners) {
-                    callListeners.remove((CallListener) o);
+                    callListeners.remove(o);
                 }
             }
 
             if (o instanceof ConfListener) {
                 synchronized (confListeners) {
-                    confListeners.remove((ConfListener) o);
+                    confListeners.remove(o);
                 }
             }
 
             if (o instanceof ConnectionListener) {
-                connectionListeners.remove((ConnectionListener) o);
+                connectionListeners.remove(o);
             }
 
             if (o instanceof EndToEndEncryptionListener) {
-                e2eeListeners.remove((EndToEndEncryptionListener) o);
+                e2eeListeners.remove(o);
             }
 
             if (o instanceof ProfileListener) {
-                profileListeners.remove((ProfileListener) o);
+                profileListeners.remove(o);
             }
 
             if (o instanceof GroupListener) {
-                groupListeners.remove((GroupListener) o);
+                groupListeners.remove(o);
             }
 
             if (o instanceof MessageFilter) {
@@ -1654,7 +1649,7 @@ import org.jetbrains.annotations.NotNull;
             }
 
             if (o instanceof AppStateListener) {
-                appStateListeners.remove((AppStateListener) o);
+                appStateListeners.remove(o);
             }
 
             if (o instanceof InitListener) {
@@ -1814,7 +1809,7 @@ import org.jetbrains.annotations.NotNull;
          * a native call.
          */
         public static int sendActivity(GalvoliaMessageProperties m, long mid, long connid, long activity, int background) {
-            if (1 != getConnectionStatus())
+            if (STATUS_ONLINE != getConnectionStatus())
                 return 0;
 
             prepareProfileForSend(m, mid);
@@ -1975,9 +1970,9 @@ import org.jetbrains.annotations.NotNull;
                 remoteProfile.groupAdminFlags = 0;
             }
 
-            if ((remoteProfile.flag & 0x10L) > 0) {
+            if ((remoteProfile.flag & Profile.FLAG_SELFPROFILE) > 0) {
                 profileStore.setSelfProfile(remoteProfile);
-            } else if ((remoteProfile.syncFlags & 0x4000L) > 0) {
+            } else if ((remoteProfile.syncFlags & Profile.SYNCFLAG_DELETED) > 0) {
                 profileStore.deleteProfile(remoteProfile);
             } else {
                 profileStore.updateProfile(remoteProfile, false);
@@ -2060,11 +2055,11 @@ import org.jetbrains.annotations.NotNull;
         }
 
         private static void runNativeTestFunction() {
-            String[] candies = new String[]{"test1", "test2", null, "fail", "no", "yes"};
-            byte[][] b1a = new byte[][]{{5, 6, 7}, null, {10, 11, 12, 13}};
-            long[] l1 = new long[]{1, 5, 10, 14};
+            String[] strings = new String[]{"test1", "test2", null, "fail", "no", "yes"};
+            byte[][] barrays = new byte[][]{{5, 6, 7}, null, {10, 11, 12, 13}};
+            long[] larrays = new long[]{1, 5, 10, 14};
 
-            api.native_function(1, candies, b1a, l1);
+            api.native_function(1, strings, barrays, larrays);
         }
 
         public static void enableAppForeground() {
@@ -2169,7 +2164,7 @@ import org.jetbrains.annotations.NotNull;
          * CONNECTIVITY_DISCONNECTED (255), a recheck is requested before returning.
          */
         public static int getNetworkConnectivity() {
-            if (DISCONNECTED_MARKER == networkConnectivity)
+            if (CONNECTIVITY_DISCONNECTED == networkConnectivity)
                 NetworkStateReceiver.recheck();
 
             return networkConnectivity;
@@ -2609,8 +2604,8 @@ import org.jetbrains.annotations.NotNull;
             // The filter sees only new or reloaded realtime messages. It skips status 0
             // (MSGSTATUS_OUTBOX) and 21 to 23 (MSGSTATUS_CALLMISSED, CALLINCOMING, CALLOUTGOING).
             // A rejection also stops any transfer in mode 1 or 2.
-            if (check && null != messageFilter && 0 == msg.origin && 0 != msg.status && 21 != msg.status && 22 != msg.status
-                    && 23 != msg.status) {
+            if (check && null != messageFilter && 0 == msg.origin && MSGSTATUS_OUTBOX != msg.status && MSGSTATUS_CALLMISSED != msg.status
+                    && MSGSTATUS_CALLINCOMING != msg.status && MSGSTATUS_CALLOUTGOING != msg.status) {
                 if (!messageFilter.Galvolia_onMessageFilter(message)) {
                     if (bundle.transfer_mode == 2 || bundle.transfer_mode == 1) {
                         api.file_transfer_stop(msg.mid, bundle.source);
@@ -2823,12 +2818,12 @@ import org.jetbrains.annotations.NotNull;
         }
 
         /**
-         * Status 1 with bit 0x40000000 (FLAG_SHIFT_30) clear in ts goes to Galvolia_onCall, with ts
+         * Status 1 with bit 0x40000000 (CALLFLAG_RTC) clear in ts goes to Galvolia_onCall, with ts
          * cast to int as the videoCall argument. Every other combination goes to
          * Galvolia_onCallStatus. The profile is looked up only for status 1, and statusPeer is set
          * only for other statuses.
          */
-        public static void on_call(final long fromUserId, final long callid, final int status, String peer, final long ts,
+        public static void on_call(final long callid, final long groupid, final int status, String peer, final long ts,
                                    final long duration, final long value) {
 
             final String statusPeer = 1 != status ? peer : null;
@@ -2846,10 +2841,10 @@ import org.jetbrains.annotations.NotNull;
                         i++;
                     }
                     for (int j = 0; j < i; j++) {
-                        if (1 == status && 0 == (ts & FLAG_SHIFT_30)) {
-                            l[j].Galvolia_onCall(fromUserId, callid, p, (int) ts);
+                        if (1 == status && 0 == (ts & CALLFLAG_RTC)) {
+                            l[j].Galvolia_onCall(callid, groupid, p, (int) ts);
                         } else {
-                            l[j].Galvolia_onCallStatus(fromUserId, callid, status, ts, duration, value, statusPeer);
+                            l[j].Galvolia_onCallStatus(callid, groupid, status, ts, duration, value, statusPeer);
                         }
                     }
                 }
@@ -2857,8 +2852,8 @@ import org.jetbrains.annotations.NotNull;
 
         }
 
-        public static void on_conf_call(final long id, final long callid, final int status, final long duration, final long value,
-                                        final int role, final long flags, final long ts, final String phone, final String mysdp, final int countryCode) {
+        public static void on_conf_call(final long confid, final long groupid, final int status, final long duration, final long value,
+                                        final int role, final long flags, final long ts, final String phone, final String message, final int countryCode) {
 
             mainHandler.post(new Runnable() {
                 @Override
@@ -2873,7 +2868,7 @@ import org.jetbrains.annotations.NotNull;
                         i++;
                     }
                     for (int j = 0; j < i; j++) {
-                        list[j].Galvolia_onConfCall(id, callid, status, duration, value, role, flags, ts, phone, mysdp,
+                        list[j].Galvolia_onConfCall(confid, groupid, status, duration, value, role, flags, ts, phone, message,
                                 countryCode);
                     }
                 }
@@ -2881,7 +2876,7 @@ import org.jetbrains.annotations.NotNull;
 
         }
 
-        public static void on_conf_participant(final long id, final long user, final String phone, final String name, final long flags,
+        public static void on_conf_participant(final long confid, final long groupid, final String phone, final String name, final long flags,
                                                final long duration, final long ts) {
 
             mainHandler.post(new Runnable() {
@@ -2895,7 +2890,7 @@ import org.jetbrains.annotations.NotNull;
                         i++;
                     }
                     for (int j = 0; j < i; j++) {
-                        list[j].Galvolia_onConfParitcipant(id, user, phone, name, flags, duration, ts);
+                        list[j].Galvolia_onConfParitcipant(confid, groupid, phone, name, flags, duration, ts);
                     }
                 }
             });
@@ -2996,13 +2991,13 @@ import org.jetbrains.annotations.NotNull;
             return bitmap;
         }
 
-        public static int on_http_data(long id, int offset, int len, byte[] data) {
-            return HttpRequestManager.onData(id, offset, len, data);
+        public static int on_http_data(long id, int state, int progress, byte[] data) {
+            return HttpRequestManager.onData(id, state, progress, data);
         }
 
-        public static int on_http_status(long id, int status, int progress, long l1, long l2, long l3, String s1,
-                                         String s2, String s3, String s4, int i2) {
-            return HttpRequestManager.onStatus(id, status, progress, l1, l2, l3, s1, s2, s3, s4, i2);
+        public static int on_http_status(long id, int result, int respCode, long respFlags, long offset, long clength, String error,
+                                         String respEncoding, String respDisposition, String respETag, int cacheAge) {
+            return HttpRequestManager.onStatus(id, result, respCode, respFlags, offset, clength, error, respEncoding, respDisposition, respETag, cacheAge);
         }
 
         /**
@@ -3013,7 +3008,7 @@ import org.jetbrains.annotations.NotNull;
         public static int on_native_callback(int type, String[] strings, byte[][] bytes, long[] longs) {
             GalvoliaUtils.SequentialReader in = new GalvoliaUtils.SequentialReader(strings, bytes, longs);
 
-            if (10 == type) {
+            if (JNIAPI.TYPE_PROFILE == type) {
                 GalvoliaProfile remoteProfile;
 
                 // Profile record layout starts with groupid. Seven byte strings follow: address,
@@ -3052,9 +3047,9 @@ import org.jetbrains.annotations.NotNull;
                 // Bit 0x10 of flag sends the record to setSelfProfile before any other test. If
                 // that bit is clear, bit 0x4000 of syncFlags deletes the profile. Anything else is
                 // an update.
-                if ((remoteProfile.flag & 0x10L) > 0) {
+                if ((remoteProfile.flag & Profile.FLAG_SELFPROFILE) > 0) {
                     profileStore.setSelfProfile(remoteProfile);
-                } else if ((remoteProfile.syncFlags & 0x4000L) > 0) {
+                } else if ((remoteProfile.syncFlags & Profile.SYNCFLAG_DELETED) > 0) {
                     profileStore.deleteProfile(remoteProfile);
                 } else {
                     profileStore.updateProfile(remoteProfile, false);
@@ -3062,27 +3057,27 @@ import org.jetbrains.annotations.NotNull;
                 return 0;
             }
 
-            if (14 == type) {
+            if (JNIAPI.TYPE_PHONE_CONTACTS == type) {
                 // The contacts manager applies the full-sync, listener and setSyncConfig rules.
                 return syncPhoneContactsFromNative(in);
             }
 
-            if (11 == type) {
+            if (JNIAPI.TYPE_GROUP_EVENT == type) {
                 groupManager.handleGroupEvent(in);
                 return 0;
             }
 
-            if (12 == type) {
+            if (JNIAPI.TYPE_GROUP_ERROR == type) {
                 GroupEventDispatcher.handleGroupError(in);
                 return 0;
             }
 
-            if (13 == type) {
+            if (JNIAPI.TYPE_GROUP_PERMISSIONS == type) {
                 GroupEventDispatcher.handlePermissions(in);
                 return 0;
             }
 
-            if (15 == type) {
+            if (JNIAPI.TYPE_CONF_CALL == type) {
                 String peer = GalvoliaUtils.byteToString(in.nextBytes());
                 String message = GalvoliaUtils.byteToString(in.nextBytes());
                 // Java evaluates arguments left to right, so the nine longs are consumed in
@@ -3092,7 +3087,7 @@ import org.jetbrains.annotations.NotNull;
                         (int) in.nextLong(0), in.nextLong(0), in.nextLong(0), peer, message, (int) in.nextLong(0));
             }
 
-            if (16 == type) {
+            if (JNIAPI.TYPE_CONF_PARTICIPANT == type) {
                 String phone = GalvoliaUtils.byteToString(in.nextBytes());
                 String name = GalvoliaUtils.byteToString(in.nextBytes());
                 // The five longs are consumed left to right into confid, groupid, flags, duration
@@ -3102,7 +3097,7 @@ import org.jetbrains.annotations.NotNull;
                         in.nextLong(0));
             }
 
-            if (17 == type) {
+            if (JNIAPI.TYPE_CALL == type) {
                 String peer = GalvoliaUtils.byteToString(in.nextBytes());
 
                 long callid = in.nextLong(0);
@@ -3162,7 +3157,7 @@ import org.jetbrains.annotations.NotNull;
             Runnable contactsReader = new Runnable() {
                 @Override
                 public void run() {
-                    Galvolia.getNativeApiInstance().read_contact(null, 0, 0, 1<<26);
+                    Galvolia.getNativeApiInstance().read_contact(null, 0, 0, Profile.FLAG_STARTUP);
                 }
             };
 
@@ -3346,10 +3341,10 @@ import org.jetbrains.annotations.NotNull;
          * library is loaded.
          */
         @Override
-        public final void onNetworkChanged(int connectivity, String name, int i1, int i2) {
+        public final void onNetworkChanged(int connectivity, String name, int subtype, int metered) {
             networkConnectivity = connectivity;
             if (null != api && JNIAPI.isLibraryLoaded()) {
-                api.set_network(connectivity, i1, i2, 0);
+                api.set_network(connectivity, subtype, metered, 0);
             }
         }
 

@@ -100,7 +100,7 @@ public final class HttpUtils {
             retries--;
             try {
                 progress = downloadFile(ctx, url, filepath, tracker.getProgress(), tracker);
-                if(progress > 0 || 255 == Galvolia.getNetworkConnectivity())
+                if(progress > 0 || Galvolia.CONNECTIVITY_DISCONNECTED == Galvolia.getNetworkConnectivity())
                     break;
 
                 Thread.sleep(1000);
@@ -428,7 +428,7 @@ public final class HttpUtils {
             boolean earlyCancel = false;
             int percent = 0;
             int progress = 0;
-            int chunkSize = (int) fileLength / 100;
+            int chunkSize = fileLength / 100;
             if(chunkSize < minChunkSize)
                 chunkSize = minChunkSize;
             if(chunkSize > maxChunkSize)
@@ -655,13 +655,13 @@ public final class HttpUtils {
     /**
      * A listener that throws is treated as a cancel.
      */
-    private static boolean reportProgress(ProgressListener listener, Object context, int progress, String config) {
+    private static boolean reportProgress(ProgressListener listener, Object context, int progress, String message) {
         if (listener == null) {
             return true; // No listener means continue by default
         }
 
         try {
-            return listener.on_http_progress(context, progress, config);
+            return listener.on_http_progress(context, progress, message);
         } catch (Exception e) {
             return false; // On listener error, stop operation
         }

@@ -203,7 +203,7 @@ public final class ProfilesManager {
                             // allows sync, bit 2 enables auto sync, and the upper 16 bits are the
                             // sync value. For example, 0x30003 gives canSync true, auto sync true
                             // and sync 3.
-                            syncFlags &= ~0x4000;
+                            syncFlags &= ~Profile.SYNCFLAG_DELETED;
                             if ((syncFlags & 1) > 0) {
                                 canSync = true;
                             } else {
@@ -329,7 +329,7 @@ public final class ProfilesManager {
         this.selfProfile.copyFrom(p);
         this.selfProfile.address = p.address;
         this.selfProfile.uid = Galvolia.getUid();
-        this.selfProfile.flag |= 0x10L;
+        this.selfProfile.flag |= Profile.FLAG_SELFPROFILE;
         this.selfProfile.informListeners();
         return true;
     }
@@ -365,10 +365,10 @@ public final class ProfilesManager {
     public final synchronized boolean updateProfile(GalvoliaProfile p, boolean userInitiated) {
         GalvoliaProfile user = null;
 
-        // a set 0x4000000 bit marks a non-realtime update; the bit is consumed here
-        boolean realtime = ((p.flag & 0x4000000L) == 0);
+        // a set FLAG_STARTUP bit marks a non-realtime update; the bit is consumed here
+        boolean realtime = ((p.flag & Profile.FLAG_STARTUP) == 0);
         p.realtime = realtime;
-        p.flag &= ~0x4000000L;
+        p.flag &= ~Profile.FLAG_STARTUP;
 
         // The self profile goes to setSelfProfile and never enters the map.
         if( 0 == p.groupid && isSelfProfile(p)) {
@@ -381,7 +381,7 @@ public final class ProfilesManager {
         if(p.groupid > 0 && !TextUtils.isEmpty(p.address)) return false;
 
         // 0x10 is set only on the self profile, so it is cleared on map entries.
-        p.flag &=~0x10L;
+        p.flag &=~Profile.FLAG_SELFPROFILE;
         String key = getKey(p);
         // When userInitiated, p replaces any cached entry with the same key instead of being
         // merged into it.
@@ -393,9 +393,6 @@ public final class ProfilesManager {
             user.copyFrom(p);
         } else {
             user = p;
-            for (String proKey: profileMap.keySet())
-            {
-            }
             profileMap.put(key, user);
             user.onUpdate();
         }
@@ -442,7 +439,7 @@ public final class ProfilesManager {
                 GalvoliaProfile user = it.next();
                 // Keeps only named profiles without 0x20 (hidden) set and, when filtering is on,
                 // without either bit of 0x2080 (deleted, not a member).
-                if (!TextUtils.isEmpty(user.getName()) && !((user.flag & 0x20L) > 0 || (filterNonContacts && (user.flag & 0x2080L) > 0)))
+                if (!TextUtils.isEmpty(user.getName()) && !((user.flag & Profile.FLAG_HIDDEN) > 0 || (filterNonContacts && (user.flag & (Profile.FLAG_DELETED | Profile.FLAG_NOTMEMBER)) > 0)))
                     continue;
                 it.remove();
             }
@@ -450,10 +447,8 @@ public final class ProfilesManager {
 
         }
 
-        Collections.sort(p, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                GalvoliaProfile p1=(GalvoliaProfile)o1;
-                GalvoliaProfile p2=(GalvoliaProfile)o2;
+        Collections.sort(p, new Comparator<GalvoliaProfile>() {
+            public int compare(GalvoliaProfile p1, GalvoliaProfile p2) {
                 return p1.getName().compareToIgnoreCase(p2.getName());
             }
         });
@@ -492,7 +487,7 @@ public final class ProfilesManager {
         this.selfProfile.selfProfile = true;
         this.selfProfile.address = Galvolia.getAddress();
         this.selfProfile.uid = Galvolia.getUid();
-        this.selfProfile.flag |= 0x10L;
+        this.selfProfile.flag |= Profile.FLAG_SELFPROFILE;
 
     }
 
